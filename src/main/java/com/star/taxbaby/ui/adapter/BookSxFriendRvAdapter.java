@@ -1,0 +1,111 @@
+package com.star.taxbaby.ui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.star.taxbaby.R;
+import com.star.taxbaby.entity.BookFriendEntity;
+import com.star.taxbaby.ui.activity.BookFriendDetailActivity;
+import com.star.taxbaby.util.ImageLoaderHelper;
+import com.star.taxbaby.view.RoundImageView;
+
+/**
+ * Same as BookMlFriendRvAdapter, but it shows the entity's tax-agent list instead of the taxpayer
+ * list.
+ */
+public class BookSxFriendRvAdapter extends RecyclerView.Adapter<BookSxFriendRvAdapter.ViewHolder> {
+
+    private BookFriendEntity entity;
+    private Context context;
+    private ImageLoaderHelper imageLoaderHelper;
+
+    public BookSxFriendRvAdapter(BookFriendEntity entity, Context context) {
+        this.entity = entity;
+        this.context = context;
+        this.imageLoaderHelper = ImageLoaderHelper.getImageLoaderHelper();
+    }
+
+    @Override
+    public BookSxFriendRvAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ming_lu_list, null);
+
+        return new BookSxFriendRvAdapter.ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(BookSxFriendRvAdapter.ViewHolder holder, int position) {
+
+        try {
+            // Appending "" turns a null realname into the text "null".
+            String s = entity.getData().getFriendMap().getTaxagentList().get(position).getRealname() + "";
+            holder.name.setText(s);
+        } catch (Exception e) {
+        }
+        holder.gs.setText(entity.getData().getFriendMap().getTaxagentList().get(position).getNickname());
+
+        try {
+            // A null or empty avatar shows the default icon. Any other value is appended as the
+            // path parameter of the viewImage URL.
+            if (entity.getData().getFriendMap().getTaxagentList().get(position).getAvatar() == null || entity.getData().getFriendMap().getTaxagentList().get(position).getAvatar().equals("")) {
+                //设置默认图片
+                holder.imageView.setBackgroundResource(R.mipmap.icon_ming_lu_item);
+            } else {
+                //设置图片
+                imageLoaderHelper.loadImage("https://www.service.example/SBB/client/common/viewImage?path=" + entity.getData().getFriendMap().getTaxagentList().get(position).getAvatar(), holder.imageView);
+            }
+
+        } catch (Exception e) {
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // Only the tax-agent list may be null. getData() and getFriendMap() must be non-null, or
+        // counting throws.
+        if (entity.getData().getFriendMap().getTaxagentList() != null) {
+            return entity.getData().getFriendMap().getTaxagentList().size();
+        }
+
+        return 0;
+
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+
+        TextView name;
+        TextView gs;
+        RoundImageView imageView;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            name = itemView.findViewById(R.id.item_ming_lu_list_name);
+            gs = itemView.findViewById(R.id.item_ming_lu_list_gs);
+            imageView = itemView.findViewById(R.id.item_ming_lu_list_img);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // The row is looked up at click time through getAdapterPosition. The extra
+                    // keys head, name, gs and imUserName must match those read by
+                    // BookFriendDetailActivity.
+                    Intent intent = new Intent(context, BookFriendDetailActivity.class);
+                    intent.putExtra("head",entity.getData().getFriendMap().getTaxagentList().get(getAdapterPosition()).getAvatar());
+                    intent.putExtra("name",entity.getData().getFriendMap().getTaxagentList().get(getAdapterPosition()).getRealname());
+                    intent.putExtra("gs",entity.getData().getFriendMap().getTaxagentList().get(getAdapterPosition()).getNickname());
+                    intent.putExtra("imUserName",entity.getData().getFriendMap().getTaxagentList().get(getAdapterPosition()).getFriendImUsername());
+                    context.startActivity(intent);
+
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.star.taxbaby.ui.adapter;
+
+import android.view.View;
+
+/**
+ * NearByAdapter passes the row view and its layout position when the row is clicked.
+ */
+public interface OnItemClickListener {
+
+    void onItemClick(View view, int postion);
+
+    void onItemLongClick(View view, int postion);
+
+}

@@ -1,0 +1,331 @@
+package com.star.taxbaby.util;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.util.SparseArray;
+
+import com.star.taxbaby.base.BaseApplication;
+import com.star.taxbaby.base.SessionStorage;
+import com.star.taxbaby.xmpp.XMPPConnectionManager;
+import com.yanzhenjie.nohttp.Binary;
+import com.yanzhenjie.nohttp.FileBinary;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Single process-wide dispatcher. Each request gets a unique tag from counter, and result handlers
+ * are stored under that tag, not under the caller's what code.
+ */
+public class NoHttpRequestManager implements OnResponseListener<String>, DownloadListener {
+    public static final int NO_HTTP_REQUEST_QUEUE_SIZE = 10;
+    public static final int NO_HTTP_DOWNLOAD_QUEUE_SIZE = 3;
+    public static final int FAILED = 1;
+    public static final int SUCCESS = 0;
+    private static NoHttpRequestManager manager;
+    private final ExecutorService executorService = Executors.newCachedThreadPool();
+    /**
+     * Requests and downloads share this counter, so their tags never collide.
+     */
+    private AtomicInteger counter = new AtomicInteger(0);
+    private RequestQueue requestQueue = NoHttp.newRequestQueue(NO_HTTP_REQUEST_QUEUE_SIZE);
+    private DownloadQueue downloadQueue = NoHttp.newDownloadQueue(NO_HTTP_DOWNLOAD_QUEUE_SIZE);
+    private SparseArray<NoHttpRequestResultHandler<String>> handlerMap = new SparseArray<>();
+    private SparseArray<Consumer<String>> downloadHandlerMap = new SparseArray<>();
+    private SparseArray<NoHttpRequestResultHandler<String>> asyncHandlerMap = new SparseArray<>();
+
+    private NoHttpRequestManager() {
+
+    }
+
+    public static NoHttpRequestManager manager() {
+        if (manager == null) {
+            manager = new NoHttpRequestManager();
+        }
+        return manager;
+    }
+
+    public static RequestQueue queue() {
+        return manager().requestQueue;
+    }
+
+    public static RequestHandlerBuilder addRequest(int what, Request<String> request) {
+        NoHttpRequestManager m = manager();
+        // The tag is read back in doHandle to find the handler that the returned builder
+        // registers.
+        int tag = m.counter.getAndIncrement();
+        request.setTag(tag);
+        m.requestQueue.add(what, request, m);
+        RequestHandlerBuilder builder = new RequestHandlerBuilder(tag);
+        return builder;
+    }
+
+    public static RequestHandlerBuilder addRequest(int what, String url, Map<String, String> params) {
+        return addRequest(what, url, RequestMethod.GET, params);
+    }
+
+    public static RequestHandlerBuilder addRequest(int what, String url) {
+        return addRequest(what, url, RequestMethod.GET, null);
+    }
+
+    public static RequestHandlerBuilder addRequest(int what, String url, RequestMethod method){
+        return addRequest(what, url, method, null);
+    }
+
+    /**
+     * Only String, Integer and Binary values are sent. Nulls and other types are skipped, and no
+     * token, timestamp or sign is added on this path.
+     */
+    public static RequestHandlerBuilder addRequest(RequestParams params) {
+        Request<String> request = NoHttp.createStringRequest(params.getUrl(), params.getMethod());
+        String key = null;
+        Object value = null;
+        for (Iterator<String> it = params.jsonObject().keys(); it.hasNext(); ) {
+            key = it.next();
+            value = params.getParam(key);
+            if (value != null) {
+                if (value instanceof String) {
+                    request.add(key, (String) value);
+                } else if (value instanceof Integer) {
+                    request.add(key, (int) value);
+                } else if (value instanceof Binary) {
+                    request.add(key, (Binary) value);
+                }
+            }
+        }
+        return addRequest(params.getWhat(), request);
+    }
+
+
+    public static RequestHandlerBuilder addRequest(int what, String url, RequestMethod method, Map<String, String> params) {
+        Request<String> request = NoHttp.createStringRequest(url, method);
+
+        // A null map is replaced, so the defaults below always have somewhere to go.
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        // Caller-supplied token and timestamp win. Defaults fill only missing keys.
+        if (!params.containsKey("token")) {
+            params.put("token", SessionStorage.storage().getToken());
+        }
+        if(!params.containsKey("timestamp")) {
+            params.put("timestamp", String.valueOf(DataUtils.getTimeStamp()));
+        }
+
+        for(String key : params.keySet()) {
+            request.add(key, params.get(key));
+        }
+
+        // The sign covers the map after the defaults are added but never includes itself, so it
+        // must be computed after the loop.
+        request.add("sign", SessionStorage.getSignByMap(params));
+        return addRequest(what, request);
+    }
+
+    public static RequestHandlerBuilder upload(int what, String url, Map<String, FileBinary> params) {
+        Request<String> request = NoHttp.createStringRequest(url, RequestMethod.POST);
+        for (String key : params.keySet()) {
+            request.add(key, params.get(key));
+        }
+        return addRequest(what, request);
+    }
+
+    /**
+     * Files are saved under the external storage root. The tag is also passed as the what code, so
+     * onFinish(what, path) can look up the consumer by tag.
+     */
+    public static RequestHandlerBuilder download(String url) {
+        DownloadRequest request = NoHttp.createDownloadRequest(url, Environment.getExternalStorageDirectory().getPath(), true);
+        NoHttpRequestManager m = manager();
+        int tag = m.counter.getAndIncrement();
+        request.setTag(tag);
+        m.downloadQueue.add(tag, request, m);
+        RequestHandlerBuilder builder = new RequestHandlerBuilder(tag);
+        return builder;
+    }
+
+    public static void addListener(int what, NoHttpRequestResultHandler<String> handler) {
+        manager().handlerMap.put(what, handler);
+    }
+
+    public static void addAsyncListener(int what, NoHttpRequestResultHandler<String> handler) {
+        manager().asyncHandlerMap.put(what, handler);
+    }
+
+    /**
+     * Handlers registered without runOnUI run on the cached thread pool. Handlers registered with
+     * runOnUI run on the UI thread, and only while an activity exists. A tag with neither
+     * registered is dropped.
+     */
+    private void doHandle(int status, int what, Response<String> response) {
+        int requestId = (int) response.getTag();
+        NoHttpRequestResultHandler<String> handler = handlerMap.get(requestId);
+        if(handler == null){
+            handler = asyncHandlerMap.get(requestId);
+            if(handler!=null && BaseApplication.currentActivity() != null){
+                NoHttpRequestResultHandler<String> finalHandler = handler;
+                XMPPConnectionManager.currentActivity().runOnUiThread(()-> finalHandler.handle(what, status, response));
+            }
+        }else{
+            // 由线程池异步处理返回结果，避免阻塞主线程
+            NoHttpRequestResultHandler<String> finalHandler = handler;
+            executorService.submit(() -> finalHandler.handle(what, status, response));
+        }
+    }
+
+    @Override
+    public void onSucceed(int what, Response<String> response) {
+        doHandle(SUCCESS, what, response);
+    }
+
+    @Override
+    public void onFailed(int what, Response<String> response) {
+        doHandle(FAILED, what, response);
+    }
+
+    @Override
+    public void onDownloadError(int what, Exception exception) {
+
+    }
+
+    @Override
+    public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
+
+    }
+
+    @Override
+    public void onProgress(int what, int progress, long fileCount, long speed) {
+
+    }
+
+    @Override
+    public void onFinish(int what) {
+
+    }
+
+    /**
+     * what equals the download tag here, because download() queues it that way.
+     */
+    @Override
+    public void onFinish(int what, String filePath) {
+        Consumer<String> consumer =  downloadHandlerMap.get(what);
+        if(consumer != null){
+            consumer.apply(filePath);
+        }
+    }
+
+    @Override
+    public void onCancel(int what) {
+
+    }
+
+    @Override
+    public void onStart(int what) {
+
+    }
+
+    /**
+     * Returned by addRequest. Call runOnUI before success or fail, because the handler is
+     * registered on the first of them, using the onUI value at that moment.
+     */
+    public static class RequestHandlerBuilder {
+        private DefaultResultHandler handler;
+        private boolean onUI;
+        private int id;
+
+        RequestHandlerBuilder(int id) {
+            this.id = id;
+        }
+
+        public RequestHandlerBuilder runOnUI(){
+            this.onUI = true;
+            return this;
+        }
+
+        /**
+         * Registers under the request tag, even though the helper's parameter is named what.
+         */
+        public RequestHandlerBuilder finish(NoHttpRequestResultHandler<String> handler) {
+            if(onUI){
+                addAsyncListener(id, handler);
+            }else{
+                addListener(id, handler);
+            }
+            return this;
+        }
+
+        public RequestHandlerBuilder success(Consumer<Response<String>> consumer) {
+            bind();
+            handler.success(consumer);
+            return this;
+        }
+
+        public RequestHandlerBuilder fail(Consumer<Response<String>> consumer) {
+            bind();
+            handler.fail(consumer);
+            return this;
+        }
+
+        public RequestHandlerBuilder downloaded(Consumer<String> consumer) {
+            NoHttpRequestManager.manager().downloadHandlerMap.put(id, consumer);
+            return this;
+        }
+
+        /**
+         * Creates and registers one DefaultResultHandler, so success and fail together share a
+         * single registration.
+         */
+        private void bind(){
+            if (handler == null) {
+                handler = new DefaultResultHandler();
+                finish(handler);
+            }
+        }
+    }
+
+    private static class DefaultResultHandler implements NoHttpRequestResultHandler<String> {
+        private Consumer<Response<String>> successHandler;
+        private Consumer<Response<String>> failedHandler;
+
+        @Override
+        public void handle(int what, int status, Response<String> response) {
+            // A success body containing the invalid-token text triggers logout on the UI thread
+            // instead of calling successHandler. This check runs only when a success consumer is
+            // set.
+            if (status == SUCCESS && successHandler != null) {
+                String result = response.get();
+                if (result.contains("无效的token")) {
+                    Activity activity = BaseApplication.currentActivity();
+                    activity.runOnUiThread(() -> XMPPConnectionManager.getSharedContext().onUserSocketDisconnected(activity, "账号已退出，请重新登录"));
+                } else {
+                    successHandler.apply(response);
+                }
+            } else if (status == FAILED && failedHandler != null) {
+                failedHandler.apply(response);
+            }
+        }
+
+        public void success(Consumer<Response<String>> handler) {
+            this.successHandler = handler;
+        }
+
+        public void fail(Consumer<Response<String>> handler) {
+            failedHandler = handler;
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.star.taxbaby.util;
+
+/**
+ * A callback that takes two values and returns nothing.
+ */
+public interface TwiceConsumer<T, V> {
+
+    void apply(T arg0, V arg1);
+
+}

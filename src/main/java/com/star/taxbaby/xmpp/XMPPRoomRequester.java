@@ -1,0 +1,8 @@
+package com.star.taxbaby.xmpp;
+
+public class XMPPRoomRequester {
+
+    public static void requestMemberAndThen() {
+    }
+
+}
