@@ -115,7 +115,7 @@ public class XMPPConnectionManager {
                             .setXmppDomain("www.im-server.example")
                             .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                             //设置登录ip
-                            .setHost("203.0.113.10")
+                            .setHost(System.getProperty("xmpp.host", "203.0.113.10"))
                             //默认连接端口
                             .setPort(5222);
                     builder.setSendPresence(true);

@@ -144,7 +144,7 @@ public class BookFriendDetailActivity extends BaseActivity {
     }
 
     private void requestRefresh() {
-        Request<String> request = RequestParams.builder().what(36)
+        RequestParams request = RequestParams.builder().what(36)
                 .url("https://www.app-server.example/SBB/client/imApp/findFriendByImUsername")
                 .withParam("imUserName", imUserName)
                 .withIdentity()

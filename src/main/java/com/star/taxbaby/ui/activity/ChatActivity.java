@@ -82,6 +82,14 @@ import org.jivesoftware.smackx.receipts.DeliveryReceipt;
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener, VoiceRecorder.Listener {
 
+    public static void startC2CChat(Activity activity, String userName, String name, String avatar) {
+        Intent intent = new Intent(activity, ChatActivity.class);
+        intent.putExtra("userName", userName);
+        intent.putExtra("name", name);
+        intent.putExtra("avatar", avatar);
+        activity.startActivity(intent);
+    }
+
     /**
      * Request codes and NoHttp "what" values share this number space. NOHTTP_WHAT_PHOTO is both
      * the camera request code and the upload id for every image upload. The map screen uses the

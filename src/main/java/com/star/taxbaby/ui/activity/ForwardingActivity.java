@@ -80,7 +80,7 @@ private TextView forwardTitle;
                     params.put("roomId", getIntent().getStringExtra("roomId"));
                     NoHttpRequestManager.addRequest(5, "https://api.taxapp.example/SBB/client/imApp/findRoomMemberList", params)
                             .success(r -> {
-                        Map<String, Object> data = RequestResultParser.parse(r.get());
+                        RequestResultParser data = RequestResultParser.parse(r.get());
                         List list = (List) data.get("roomMemerList");
                         sessionList.clear();
                         sessionList.addAll(SessionStorage.transformSessionWithMap(list));

@@ -35,7 +35,6 @@ import com.star.taxbaby.db.Session;
 import com.star.taxbaby.db.SessionDao;
 import com.star.taxbaby.entity.CheckVersionEntity;
 import com.star.taxbaby.service.MessageParams;
-import com.star.taxbaby.ui.chat.ChatActivity;
 import com.star.taxbaby.ui.fragment.MainBookFragment;
 import com.star.taxbaby.ui.fragment.MainMessageFragment;
 import com.star.taxbaby.ui.fragment.MainPersonFragment;
@@ -117,7 +116,7 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
         } else {
             //初始化聊天室的名称信息
             if (chatRoomId != null) {
-                Map<String, Object> params = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
                 params.put("roomId", chatRoomId);
                 NoHttpRequestManager.addRequest(4, "https://www.service.example/SBB/client/imApp/findRoomNameById", params)
                         .success(response -> {
@@ -247,6 +246,7 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
         SessionStorage.storage().setUserName(PreferencesUtils.getSharePreStr(this, "nickName"));
         SessionStorage.storage().setToken(token);
         SessionStorage.storage().setUserId(userid);
+        XMPPConnectionManager.initialize();
         setXml();
         getServerVersion();
 

@@ -53,10 +53,10 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
     /**
      * Set by the date picker callback and shown in timeTv.
      */
-    private String effectiveEndDate;
+    protected String effectiveEndDate;
     private DateTimeSelectorView selectorView;
-    private EditText titleEt;
-    private EditText contentEt;
+    protected EditText titleEt;
+    protected EditText contentEt;
     private TextView sendTv;
     private ImageView imageView;
     private TextView upload;
@@ -70,7 +70,7 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
     /**
      * Server path of the uploaded image, sent as "filename". Stays null until an upload succeeds.
      */
-    private String filePath;
+    protected String filePath;
 
     @Override
     protected void initView() {
@@ -100,7 +100,7 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
     /***
      * 获取页面数据
      */
-    private void getDetail(){
+    protected void getDetail(){
         NoHttpRequestManager.addRequest(RequestParams.builder()
                 .what(40)
                 .url("https://www.notice-service.example/SBB/client/taxagentNoticeApp/findNoticeDetailInfoByReSend")
@@ -217,7 +217,7 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
 
                                 String realPath= ImageUtils.getRealPathFromUri(this, data.getData());
                                 File file=new File(realPath);
-                                Map<String,Object> map=new HashMap<>();
+                                Map<String,FileBinary> map=new HashMap<>();
                                 FileBinary fileBinary=new FileBinary(file);
                                 map.put("file",fileBinary);
                                 NoHttpRequestManager.upload(6,"https://www.notice-service.example/SBB/client/imApp/upload",map)
@@ -250,7 +250,7 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
     /***
      * 重发短息
      */
-    private void send(){
+    protected void send(){
         String title=titleEt.getText().toString();
         String content=contentEt.getText().toString();
         // Both title and content are required, and nothing is sent when either is empty.

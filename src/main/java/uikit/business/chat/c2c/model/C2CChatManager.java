@@ -25,6 +25,7 @@ import java.util.Map;
 
 import uikit.business.chat.model.MessageInfo;
 import uikit.business.chat.model.MessageInfoUtil;
+import uikit.common.BackgroundTasks;
 import uikit.common.IUIKitCallBack;
 import uikit.common.utils.UIUtils;
 import uikit.operation.UIKitMessageReceiptManager;
@@ -35,7 +36,7 @@ import uikit.operation.message.UIKitRequestDispatcher;
 /**
  * 聊天控制类，主要完成整个会话的逻辑
  */
-public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRevokedManager.MessageRevokeHandler, UIKitMessageReceiptManager.MessageReceiptHandler {
+public class C2CChatManager implements TIMMessageListener, UIKitMessageRevokedManager.MessageRevokeHandler, UIKitMessageReceiptManager.MessageReceiptHandler {
 
     private static final String TAG = "C2CChatManager";
 
@@ -43,9 +44,9 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
      * Created eagerly; init() registers this same object as the SDK message listener and as the
      * revoke and receipt handler.
      */
-    private static C2CChatManagerMiLiao instance = new C2CChatManagerMiLiao();
+    private static C2CChatManager instance = new C2CChatManager();
 
-    private C2CChatProviderMiLiao mCurrentProvider;
+    private C2CChatProvider mCurrentProvider;
     private C2CChatInfo mCurrentChatInfo;
     private TIMConversation mCurrentConversation;
     private TIMConversationExt mCurrentConversationExt;
@@ -63,13 +64,13 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
     //是秘聊模式
     private boolean isMiLiao = false;
 
-    public static C2CChatManagerMiLiao getInstance() {
+    public static C2CChatManager getInstance() {
         return instance;
     }
 
     private IUIKitCallBack chatCallBack;
 
-    private C2CChatManagerMiLiao() {
+    private C2CChatManager() {
 
     }
 
@@ -92,7 +93,7 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
         mCurrentChatInfo = chatInfo;
         mCurrentConversation = TIMManager.getInstance().getConversation(chatInfo.getType(), chatInfo.getPeer());
         mCurrentConversationExt = new TIMConversationExt(mCurrentConversation);
-        mCurrentProvider = new C2CChatProviderMiLiao();
+        mCurrentProvider = new C2CChatProvider();
         mCurrentProvider.setMiLiao(isMiLiao);
         hasMore = true;
         mLoading = false;
@@ -205,7 +206,7 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
      * @param timMessages
      */
     private void getIMUserInfos(final List<TIMMessage> timMessages,final boolean isMore,final IUIKitCallBack callBack) {
-        // For a null or empty list, callBack is never called; mLoading has already been cleared.
+        // For a null list, callBack is never called; mLoading has already been cleared.
         if (timMessages == null)
             return;
         List<String> strings= new ArrayList<>();
@@ -215,8 +216,6 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
                 strings.add(timMessage.getSender());
             }
         }
-        if (strings.size()<=0)
-            return;
         // One profile request for all distinct senders. On failure nothing is added and callBack
         // is not called.
         TIMFriendshipManager.getInstance().getUsersProfile(strings, true, new TIMValueCallBack<List<TIMUserProfile>>() {
@@ -246,7 +245,7 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
                                 msgInfos.add(infos.get(i));
                                 miliaoNum++;
                                 if (chatCallBack!=null){
-                                    chatCallBack.onSuccess(null);
+                                    chatCallBack.onSuccess(infos.get(i));
                                 }
                             }
                         }else {
@@ -255,7 +254,7 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
                             }else {
                                 miliaoNum++;
                                 if (chatCallBack!=null){
-                                    chatCallBack.onSuccess(null);
+                                    chatCallBack.onSuccess(infos.get(i));
                                 }
                             }
                         }
@@ -280,7 +279,7 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
                                 msgInfos.add(infos.get(i));
                                 miliaoNum++;
                                 if (chatCallBack!=null){
-                                    chatCallBack.onSuccess(null);
+                                    chatCallBack.onSuccess(infos.get(i));
                                 }
                             }
                         }else {
@@ -289,7 +288,7 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
                             }else {
                                 miliaoNum++;
                                 if (chatCallBack!=null){
-                                    chatCallBack.onSuccess(null);
+                                    chatCallBack.onSuccess(infos.get(i));
                                 }
                             }
 
@@ -401,6 +400,21 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
     }
 
     /**
+     * 阅后即焚：删除一条消息（可在任意线程调用，聊天已关闭时只删除本地消息）
+     */
+    public void deleteMessage(final MessageInfo messageInfo) {
+        BackgroundTasks.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new TIMMessageExt(messageInfo.getTIMMessage()).remove();
+                if (mCurrentProvider != null) {
+                    mCurrentProvider.deleteMessageInfo(messageInfo);
+                }
+            }
+        });
+    }
+
+    /**
      * 删除所有秘聊消息
      */
     public void deleteAllMiLiaoMessage(){
@@ -415,6 +429,7 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
                         return;
                     }
                     mCurrentProvider.remove(i);
+                    i--;
                 }
             }
         }
@@ -542,7 +557,7 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
         miliaoNum = mCurrentProvider.getDataSource().size();
         // chatCallBack fires only for secret messages; normal ones just join the list.
         if (info.isMiLiao()&&chatCallBack!=null){
-            chatCallBack.onSuccess(null);
+            chatCallBack.onSuccess(info);
         }
         // The window is open, so the conversation is marked read up to this message.
         mCurrentConversationExt.setReadMessage(message, new TIMCallBack() {
@@ -583,6 +598,9 @@ public class C2CChatManagerMiLiao implements TIMMessageListener, UIKitMessageRev
     public void handleReceipt(List<TIMMessageReceipt> receipts) {
         // Each receipt is passed to the provider without checking which conversation it belongs
         // to.
+        if (mCurrentProvider == null) {
+            return;
+        }
         for (int i = 0; i < receipts.size(); i++) {
             mCurrentProvider.updateMessageReceipt(receipts.get(i));
         }

@@ -1,5 +1,6 @@
 package uikit.business.chat.c2c.model;
 
+import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.ext.message.TIMMessageExt;
 import com.tencent.imsdk.ext.message.TIMMessageLocator;
@@ -16,7 +17,7 @@ import uikit.business.chat.model.MessageInfo;
  * Chat list that backs an IChatAdapter. Every change to dataSource is followed by updateAdapter,
  * which passes a change type and a position.
  */
-public class C2CChatProviderMiLiao implements IChatProvider {
+public class C2CChatProvider implements IChatProvider {
 
     private ArrayList<MessageInfo> dataSource = new ArrayList<>();
     private IChatAdapter adapter;
@@ -174,21 +175,21 @@ public class C2CChatProviderMiLiao implements IChatProvider {
 
     public boolean updateMessageReceipt(TIMMessageReceipt receipt) {
 
-        // Every entry visited is marked read, up to and including the first whose conversation
-        // peer matches the receipt. If none match, all entries end up read and the method returns
-        // false.
+        // Every entry of the receipt's conversation is marked read; returns false if none is.
+        boolean found = false;
         for(int index = 0; index < dataSource.size(); ++index){
 
             MessageInfo obj = dataSource.get(index);
-            obj.setRead(true);
+            TIMConversation conversation = obj.getTIMMessage().getConversation();
 
-            if(obj.getTIMMessage().getConversation().getPeer().equals(receipt.getConversation().getPeer())){
+            if(conversation != null && conversation.getPeer().equals(receipt.getConversation().getPeer())){
+                obj.setRead(true);
                 updateAdapter(4, index, isMiLiao);
-                return true;
+                found = true;
             }
         }
 
-        return false;
+        return found;
     }
 
     public void remove(int position){

@@ -1,0 +1,10 @@
+package com.star.taxbaby.util;
+
+/**
+ * A callback that takes one value and returns nothing.
+ */
+public interface Consumer<T> {
+
+    void apply(T arg0);
+
+}

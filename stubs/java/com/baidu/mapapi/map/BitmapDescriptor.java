@@ -1,0 +1,10 @@
+// Stand-in for the Baidu Map SDK (not served here): a marker image by resource id.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+    final int resId;
+
+    BitmapDescriptor(int resId) {
+        this.resId = resId;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Tencent IM SDK (not served here): callback of a call that returns nothing.
+package com.tencent.imsdk;
+
+public interface TIMCallBack {
+
+    void onError(int code, String desc);
+
+    void onSuccess();
+}

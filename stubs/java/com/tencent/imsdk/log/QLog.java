@@ -1,0 +1,19 @@
+// Stand-in for the Tencent IM SDK's log (not served here): writes to the Android log.
+package com.tencent.imsdk.log;
+
+import android.util.Log;
+
+public class QLog {
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
