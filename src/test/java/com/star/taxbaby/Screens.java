@@ -10,6 +10,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.star.taxbaby.ui.activity.LoginActivity;
+import com.star.taxbaby.ui.activity.MainActivity;
+import com.star.taxbaby.ui.activity.StartActivity;
+
+import org.robolectric.Robolectric;
+
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +38,18 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs in from the role choice through LoginActivity as a user does, and opens the main screen it starts. */
+    public static MainActivity login(String role, String name, String password) {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById("nsr".equals(role) ? R.id.start_line_nsr : R.id.start_line_swry).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(name);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login_tv).performClick();
+        waitUntil(login::isFinishing);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     /** The visible texts and controls of an activity, one per line. */
