@@ -3,6 +3,7 @@ package com.star.taxbaby.base;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
@@ -12,6 +13,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.baidu.mapapi.SDKInitializer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.star.taxbaby.entity.BookFriendEntity;
+import com.star.taxbaby.ui.activity.ChatActivity;
 import com.star.taxbaby.util.EmptyHolder;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.xmpp.XMPPConnectionManager;
@@ -23,6 +25,9 @@ import com.yanzhenjie.nohttp.rest.Response;
 import uikit.BaseUIKitConfigs;
 import uikit.IMEventListener;
 import uikit.TUIKit;
+import uikit.business.session.model.SessionInfo;
+import uikit.operation.message.UIKitRequest;
+import uikit.operation.message.UIKitRequestDispatcher;
 
 /**
  * Static helpers go through XMPPConnectionManager and its shared context, not through whichever
@@ -78,6 +83,21 @@ public class BaseApplication extends Application implements UserSessionStatusLis
         initCloudChannel(this);
         // 初始化IM
         initIM();
+        // 会话请求 start_chat 打开聊天界面
+        UIKitRequestDispatcher.getInstance().registerHandler("model_session", this::startChat);
+    }
+
+    private Object startChat(UIKitRequest request) {
+        SessionInfo session = (SessionInfo) request.getRequest();
+        Intent intent = new Intent(this, ChatActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("userName", session.getPeer());
+        intent.putExtra("name", session.getTitle());
+        intent.putExtra("group", session.isGroup());
+        if (session.isGroup())
+            intent.putExtra("room", session.getPeer());
+        startActivity(intent);
+        return null;
     }
 
     @Override
