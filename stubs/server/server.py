@@ -846,7 +846,7 @@ def batch_list(p, files, me):
 
 @api('taxagentNoticeApp/sendNotice', auth=True)
 def send_notice(p, files, me):
-    t = NTYPE.get(p.get('noticeTax.type') or p.get('type') or '1', 1)
+    t = NTYPE.get(p.get('taxType') or p.get('noticeTax.type') or '1', 1)
     src = p.get('noticeTax.source') or p.get('source') or ''
     title, content = p.get('noticeTax.title', '').strip(), p.get('noticeTax.content', '').strip()
     if not title or not content:

@@ -55,7 +55,6 @@ public class TIMConversation {
     private void add(TIMMessage msg) {
         msg.conversation = this;
         msg.status = TIMMessage.SENT;
-        msg.time = System.currentTimeMillis() / 1000;
         msg.sentAt = SystemClock.elapsedRealtime();
         if (!messages.contains(msg)) {
             messages.add(msg);

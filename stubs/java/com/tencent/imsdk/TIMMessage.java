@@ -17,7 +17,6 @@ public class TIMMessage {
     volatile boolean self = true;
     volatile int status = SENDING;
     volatile boolean read, peerRead, revoked;
-    volatile long time;
     /** android.os.SystemClock.elapsedRealtime() when sent; the revoke window counts from it. */
     volatile long sentAt;
     private String text = "";
@@ -42,11 +41,6 @@ public class TIMMessage {
     /** Sent by the login user (true for a message made here), not by the peer. */
     public boolean isSelf() {
         return self;
-    }
-
-    /** Seconds since the epoch at which the cloud took the message. */
-    public long timestamp() {
-        return time;
     }
 
     public int getStatus() {

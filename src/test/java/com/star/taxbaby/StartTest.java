@@ -30,9 +30,8 @@ public class StartTest {
     public void splashShowsServerAdCountsDownAndOpensRoleChoice() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ImageView ad = welcome.findViewById(R.id.adImage);
-        Screens.waitUntil(() -> ad.getDrawable() instanceof BitmapDrawable);
         // the seeded start-page ad for a guest is a 360 x 640 picture served by common/viewImage
-        assertEquals(640, ((BitmapDrawable) ad.getDrawable()).getBitmap().getHeight());
+        Screens.waitUntil(() -> ((BitmapDrawable) ad.getDrawable()).getBitmap().getHeight() == 640);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("1秒跳过", ((TextView) welcome.findViewById(R.id.btnNext)).getText().toString());

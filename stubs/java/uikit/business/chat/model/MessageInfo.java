@@ -78,10 +78,6 @@ public class MessageInfo {
         }
     }
 
-    public String getPeer() {
-        return peer;
-    }
-
     public void setPeer(String peer) {
         this.peer = peer;
     }

@@ -34,10 +34,6 @@ public class SessionInfo {
         this.group = group;
     }
 
-    public MessageInfo getLastMessage() {
-        return lastMessage;
-    }
-
     public void setLastMessage(MessageInfo lastMessage) {
         this.lastMessage = lastMessage;
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -14,6 +15,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.star.taxbaby.entity.BookFriendEntity;
 import com.star.taxbaby.ui.activity.ChatActivity;
+import com.star.taxbaby.ui.activity.StartActivity;
 import com.star.taxbaby.util.EmptyHolder;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.xmpp.XMPPConnectionManager;
@@ -21,6 +23,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.imsdk.session.SessionWrapper;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.rest.Response;
+
+import org.greenrobot.eventbus.EventBus;
 
 import uikit.BaseUIKitConfigs;
 import uikit.IMEventListener;
@@ -88,6 +92,8 @@ public class BaseApplication extends Application implements UserSessionStatusLis
     }
 
     private Object startChat(UIKitRequest request) {
+        if (!"start_chat".equals(request.getAction()))
+            return null;
         SessionInfo session = (SessionInfo) request.getRequest();
         Intent intent = new Intent(this, ChatActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -110,7 +116,8 @@ public class BaseApplication extends Application implements UserSessionStatusLis
 
 
     /**
-     * When the application is its own session listener, these events are accepted and ignored.
+     * When the application is its own session listener, login and logout are accepted and ignored;
+     * a lost session (invalid token, forced offline) ends it as logging out does.
      */
     @Override
     public void onLogin(Context context, Response<String> response, BookFriendEntity entities) {
@@ -124,7 +131,11 @@ public class BaseApplication extends Application implements UserSessionStatusLis
 
     @Override
     public void onUserSocketDisconnected(Context context, String message) {
-
+        PreferencesUtils.clearSharePre(this);
+        XMPPConnectionManager.closeConnection();
+        EventBus.getDefault().post("logout");
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        startActivity(new Intent(this, StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     public Activity getCurrentActivity() {

@@ -11,6 +11,8 @@ import com.star.taxbaby.util.NoHttpRequestManager;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +149,8 @@ public class SessionDao {
                                 session.setNickName((String) tempFriend.get("realname"));
                                 session.setAvatar((String) tempFriend.get("avatar"));
                                 updateOrSave(session);
+                                // 查询返回后才写入，通知会话列表刷新
+                                EventBus.getDefault().post(session);
                             }
                         } else {
                             Log.e("===好友信息", "由于查询出错，好友的会话无法显示！");
@@ -161,7 +165,7 @@ public class SessionDao {
     /**
      * 更新或者保存session
      */
-    private void updateOrSave(Session session) {
+    private synchronized void updateOrSave(Session session) {
         // Existence is checked with the signed-in user as session_from.
         if (isContent(SessionStorage.storage().getUserId(), session.getTo())) {
             //更新session数据

@@ -71,6 +71,11 @@ public class SearchEntity {
         public static class NoticeListBean extends ItemBean {
             private int id;
             private int readFlag;
+            private String noticeTaxId;
+
+            public String getNoticeTaxId() {
+                return noticeTaxId;
+            }
 
             public int getId() {
                 return id;

@@ -9,6 +9,7 @@ import com.star.taxbaby.ui.activity.ChatActivity;
 import com.star.taxbaby.util.DataUtils;
 import com.star.taxbaby.xmpp.XMPPConnectionManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -392,12 +393,13 @@ public class MessageParams {
     }
 
     /**
-     * Deletes the target locally. With no target, it is matched by delUUID in the open chat's
-     * list, and the last match wins. Without a ChatActivity it returns without deleting.
+     * Deletes the target locally. With no target (a received withdraw), the stored copy is deleted
+     * by delUUID, and it is matched in the open chat's list, the last match winning.
      */
     @Override
     public MessageParams handle() {
       if (target == null) {
+        new ChatMsgDao(BaseApplication.getContext()).deleteMsgByUUID(msg.getDelUUID());
         if (activity == null && BaseApplication.currentActivity() instanceof ChatActivity) {
           activity = (ChatActivity) BaseApplication.currentActivity();
         }
@@ -405,11 +407,16 @@ public class MessageParams {
         if (activity == null) {
           return super.handle();
         }
-        for (Msg m : activity.getCurrentMsg()) {
-          if (msg.getDelUUID().equals(m.getUuid())) {
-            target = m;
+        ChatActivity chat = activity;
+        chat.runOnUiThread(() -> {
+          for (Msg m : new ArrayList<>(chat.getCurrentMsg())) {
+            if (msg.getDelUUID().equals(m.getUuid())) {
+              chat.getCurrentMsg().remove(m);
+            }
           }
-        }
+          chat.updateUI();
+        });
+        return super.handle();
       }
       activity.getMsgDao().deleteMsgByUUID(target.getUuid());
       activity.getCurrentMsg().remove(target);

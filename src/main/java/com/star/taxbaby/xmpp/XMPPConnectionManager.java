@@ -19,8 +19,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ReconnectionManager;
@@ -197,15 +199,27 @@ public class XMPPConnectionManager {
             connection.removeConnectionListener(connectionManager.connectionListener);
             connection.addConnectionListener(connectionManager.connectionListener);
             connectionManager.connectionListener.onReconnect(integer -> listenAndJoinGroup());
+            // 登录前挂上消息监听，登录时服务器送来的离线消息才不会丢
+            if (connectionManager.messageListener != null)
+                connection.addAsyncStanzaListener(connectionManager.messageListener, new StanzaTypeFilter(Message.class));
             try {
                 connection.connect();
                 connection.login();
             } catch (SmackException | IOException | XMPPException | InterruptedException | IllegalArgumentException e) {
 
                 e.printStackTrace();
-                NoHttpRequestManager.addRequest(RequestParams.builder().what(9876).url("https://www.im-server.example/SBB/client/imApp/registerIm").withIdentity().build()).success(s -> {
-
-                });
+                CountDownLatch registered = new CountDownLatch(1);
+                NoHttpRequestManager.addRequest(RequestParams.builder().what(9876).url("https://www.im-server.example/SBB/client/imApp/registerIm").withIdentity().build())
+                        .success(s -> registered.countDown()).fail(s -> registered.countDown());
+                // 注册IM账号之后再登录一次
+                try {
+                    if (registered.await(10, TimeUnit.SECONDS)) {
+                        connection.disconnect();
+                        connection.connect().login();
+                    }
+                } catch (Exception again) {
+                    again.printStackTrace();
+                }
                 // 友好的界面提示
                 if (connectionManager.context != null) {
                     Activity activity = connectionManager.context.getCurrentActivity();
@@ -498,13 +512,14 @@ public class XMPPConnectionManager {
 
     // 群聊
     public void groupChat(String gid, String body) {
+        String id = uuid;
         execute(() -> {
             MultiUserChatManager multiUserChatManager = MultiUserChatManager.getInstanceFor(getConnection());
             MultiUserChat multiUserChat = multiUserChatManager.getMultiUserChat(getJid(gid, true));
             SessionStorage session = SessionStorage.storage();
             EntityBareJid fromJid = getJid(session.getUserId());
             Message message = new Message();
-            message.setStanzaId(uuid);
+            message.setStanzaId(id);
             message.setFrom(fromJid);
             message.setBody(android.util.Base64.encodeToString(body.getBytes(), Base64.NO_WRAP));
 

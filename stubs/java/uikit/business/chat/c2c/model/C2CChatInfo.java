@@ -25,10 +25,6 @@ public class C2CChatInfo {
         this.chatName = chatName;
     }
 
-    public String getAvatar() {
-        return avatar;
-    }
-
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }

@@ -10,7 +10,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -66,8 +69,6 @@ import com.yanzhenjie.permission.Permission;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -256,6 +257,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             msgDao.deleteMsgById(msg.getMsgId());
         }
         asrView.destroy();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -280,7 +282,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         contentEt.setFocusable(true);
         contentEt.requestFocus();
         userName = PreferencesUtils.getSharePreStr(this, "userName");
-        nickName = PreferencesUtils.getSharePreStr(this, "realName"); //当前登录账号realname
+        // 当前登录账号realname（税务人员登录时存在 name 下）
+        nickName = PreferencesUtils.getSharePreStr(this, loginType.equals("nsr") ? "realName" : "name");
         avatar = PreferencesUtils.getSharePreStr(this, "avatar");
 
         msgDao = new ChatMsgDao(this);
@@ -328,6 +331,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         addOcr.setOnClickListener(this);
         mlLayout.setOnClickListener((v) -> {
             enterSecretMode();
+        });
+        // 下拉加载更早的一页（密聊列表总是全部加载）
+        mListView.setOnRefreshListener(() -> {
+            if ("1".equals(ml)) {
+                return;
+            }
+            List<Msg> older = msgDao.queryMsg(userName, receiveName, listMsg.size(), false);
+            listMsg.addAll(0, older);
+            offset = listMsg.size();
+            mLvAdapter.notifyDataSetChanged();
+            mListView.setSelection(older.size());
         });
 
         // In a group, receiveName is the room id and is passed as "roomId". For a private chat,
@@ -610,9 +624,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     // so the two must stay in step.
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // 下面这句指定调用相机拍照后的照片存储的路径
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(new File(Environment
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+                            "com.star.taxbaby.fileprovider", new File(Environment
                                     .getExternalStorageDirectory(), "head.jpg")));
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, NOHTTP_WHAT_PHOTO);
                 }).onDenied(data -> {
                     Toast.makeText(this, "请开启相机权限", Toast.LENGTH_SHORT).show();
@@ -684,21 +699,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Each call starts its own Timer. After 15000 ms the message is removed from the database and
-     * from both lists. The task runs on the Timer's thread, which is why the redraw goes through
-     * updateUI.
+     * After 15000 ms the message is removed from the database and from both lists, on the main
+     * thread, where the lists are shown.
      */
     public void deleteSecretMsg(Msg msg) {
         // 15 秒后删除该条密聊消息
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                msgDao.deleteMsgById(msg.getMsgId());
-                mlMsg.remove(msg);
-                listMsg.remove(msg);
-                updateUI();
-            }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            msgDao.deleteMsgById(msg.getMsgId());
+            mlMsg.remove(msg);
+            listMsg.remove(msg);
+            updateUI();
         }, 15000);
     }
 
@@ -728,6 +738,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // lists are updated the same way so the adapter matches without a reload.
         String id = deliveryReceipt.getId();
         Log.e("==收到消息回执，记录已读", id);
+        // 只处理本会话发出的消息的回执
+        boolean mine = false;
+        List<Msg> sent = new ArrayList<>(listMsg);
+        sent.addAll(mlMsg);
+        for (Msg m : sent) {
+            mine |= id.equals(m.getUuid());
+        }
+        if (!mine) {
+            return;
+        }
         // 这里更新多条消息，而不是只更新某一条消息
         Msg msg = new Msg();
         msg.setUuid(id);
@@ -909,8 +929,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     // 消息界面刷新
     public void updateUI() {
-        // This posts to the main thread so it can be called from the Timer thread in
-        // deleteSecretMsg.
+        // This posts to the main thread so it can be called from other threads.
         ChatActivity.this.runOnUiThread(() -> mLvAdapter.notifyDataSetChanged());
     }
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,7 +62,7 @@ public class ChooseUserHeadActivity extends BaseActivity
     private static final int NOHTTP_WHAT_TEST = 1;
     private String token;
     private String loginType;
-    private static String path = "/sdcard/myHead/";
+    private static String path = Environment.getExternalStorageDirectory() + "/myHead/";
     private String timeStr;
     private Bitmap head;
     private static final int NOHTTP_REGISTER = 2;
@@ -155,7 +156,8 @@ public class ChooseUserHeadActivity extends BaseActivity
                 AndPermission.with(this).permission(Permission.Group.CAMERA).onGranted(permissions -> {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // 下面这句指定调用相机拍照后的照片存储的路径
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg")));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.star.taxbaby.fileprovider", new File(Environment.getExternalStorageDirectory(), "head.jpg")));
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, 2);
 
                 }).onDenied( permissions -> {

@@ -13,7 +13,8 @@ import com.star.taxbaby.util.RequestResultParser;
  */
 public class EditorNoticeActivity extends ResendNoticeActivity {
     private static final String[] ARGS = {"source", "nsrsbh", "nsrmc", "hyDm", "creditLevel", "taxPayerNature",
-            "registDate", "taxType", "taxBureauCode", "departmentCode", "djxh", "batch"};
+            "registDate", "taxType", "taxBureauCode", "departmentCode", "djxh", "batch",
+            "tsywQylx", "zdsySzQylx"};
 
     @Override
     protected void getDetail() {

@@ -173,6 +173,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
       PreferencesUtils.putSharePre(this,"loginType","nsr");
       PreferencesUtils.putSharePre(this,"avatar",parser.getString("avatar"));
       PreferencesUtils.putSharePre(this,"userSig",parser.getString("userSig"));
+      PreferencesUtils.putSharePre(this,"unionId",WechatManager.unionId());
 
       loginIm(PreferencesUtils.getSharePreStr(this, "userName"), PreferencesUtils.getSharePreStr(this, "userSig"));
     });
@@ -186,6 +187,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
     });
 
     WechatManager.onFailed(parser -> runOnUiThread(() -> {
+      progressHUD.dismiss();
       if (parser == null) {
         Toast.makeText(this, "微信未安装，请下载微信再试", Toast.LENGTH_SHORT).show();
       } else {
@@ -240,7 +242,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
     CloudPushService cloudPushService = PushServiceFactory.getCloudPushService();
     if (cloudPushService.getDeviceId() != null) {
       try {
-        cloudPushService.bindAccount(SessionStorage.storage().getUserId(), EmptyHolder.COMMON_CALLBACK);
+        cloudPushService.bindAccount(PreferencesUtils.getSharePreStr(this, "userName"), EmptyHolder.COMMON_CALLBACK);
       } catch (Exception e) {
       }
     }

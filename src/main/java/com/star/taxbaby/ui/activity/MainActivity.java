@@ -1,6 +1,7 @@
 package com.star.taxbaby.ui.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.star.taxbaby.R;
 import com.star.taxbaby.base.BaseActivity;
+import com.star.taxbaby.base.BaseApplication;
 import com.star.taxbaby.base.MessageStorage;
 import com.star.taxbaby.base.SessionStorage;
 import com.star.taxbaby.base.context.MessageStatusContext;
@@ -129,7 +131,10 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
     }
 
     private void updateSession(Session session, String nickName) {
-        MessageStatusContext.update(session.getTo());
+        // 正在查看的聊天不计未读
+        Activity current = BaseApplication.currentActivity();
+        if (!(current instanceof ChatActivity && session.getTo().equals(((ChatActivity) current).getReceiveName())))
+            MessageStatusContext.update(session.getTo());
         session.setNickName(nickName);
         sessionDao.save(session);
     }

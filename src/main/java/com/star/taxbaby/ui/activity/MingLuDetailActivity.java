@@ -87,7 +87,7 @@ public class MingLuDetailActivity extends BaseActivity {
         requestQueue = NoHttp.newRequestQueue(1);
         list = new ArrayList<>();
         imageLoaderHelper = ImageLoaderHelper.getImageLoaderHelper();
-        canChat = (imUserName != null && "8".equals(PreferencesUtils.getSharePreStr(this, "post")) || SessionStorage.storage().friendMap().get("imUserName") != null);
+        canChat = canChat();
         if (0 == type) {
             Request<String> entityRequest = NoHttp.createStringRequest
                     ("https://www.taxservice.example/SBB/client/taxagentCommonApp/findSwrDetailInfo", RequestMethod.POST);
@@ -133,6 +133,10 @@ public class MingLuDetailActivity extends BaseActivity {
             tvNsrlx.setText(nsrlx);
         }
         addTv.setText(canChat ? "发送消息" : "添加好友");
+    }
+
+    private boolean canChat() {
+        return imUserName != null && "8".equals(PreferencesUtils.getSharePreStr(this, "post")) || SessionStorage.storage().friendMap().get(imUserName) != null;
     }
 
     private void setList(String initial, String value) {
@@ -195,25 +199,25 @@ public class MingLuDetailActivity extends BaseActivity {
     @Override
     protected void initListener() {
         backImg.setOnClickListener(view -> finish());
-        if (!canChat) {
-            addTv.setOnClickListener(view -> {
+        // canChat is known only after initData (and, for staff, after their detail), so it is
+        // checked at click time.
+        addTv.setOnClickListener(view -> {
+            if (!canChat) {
                 Prompt.with(MingLuDetailActivity.this)
                         .message("向" + nameStr + "申请好友？")
                         .yes(context -> addFriend(), R.mipmap.img_sq)
                         .no(R.mipmap.img_qx)
                         .show();
 
-            });
-        } else {
-            addTv.setOnClickListener(view -> {
+            } else {
                 Intent intent = new Intent(MingLuDetailActivity.this, ChatActivity.class);
                 intent.putExtra("userName", imUserName);
                 intent.putExtra("name", nameStr);
-                intent.putExtra("avatar", getIntent().getStringExtra("head"));
+                intent.putExtra("avatar", getIntent().getStringExtra("avatar"));
                 intent.putExtra("gs", getIntent().getStringExtra("gs"));
                 startActivity(intent);
-            });
-        }
+            }
+        });
 
     }
 
@@ -253,6 +257,8 @@ public class MingLuDetailActivity extends BaseActivity {
                 imUserName = entity.getData().getImUsername();
                 identity = entity.getData().getIdentity();
                 nameStr = entity.getData().getSwryMc();
+                canChat = canChat();
+                addTv.setText(canChat ? "发送消息" : "添加好友");
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(response.get());

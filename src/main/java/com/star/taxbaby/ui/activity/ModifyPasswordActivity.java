@@ -97,7 +97,10 @@ public class ModifyPasswordActivity extends BaseActivity {
                     .success(response -> {
                         RequestResultParser parser = RequestResultParser.parse(response.get());
                         Toast.makeText(this, parser.message(), Toast.LENGTH_SHORT).show();
-                        if (parser.result()) finish();
+                        if (parser.result()) {
+                            PreferencesUtils.putSharePre(this, "loginPassword", newTwoEt.getText().toString());
+                            finish();
+                        }
                     });
         });
     }

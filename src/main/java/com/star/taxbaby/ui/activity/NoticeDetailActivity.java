@@ -100,6 +100,7 @@ public class NoticeDetailActivity extends BaseActivity {
                         .withIdentity()
                         .build();
                 NoHttpRequestManager.addRequest(requestParams)
+                        .runOnUI()
                         .success((response) -> {
                             RequestResultParser parse = RequestResultParser.parse(response.get());
                             if (parse.result()) {

@@ -170,7 +170,7 @@ public class NsrSwitchActivity extends BaseActivity {
                 progressHUD.dismiss();
             }
             EventBus.getDefault().post("logout");
-            startActivity(new Intent(this,StartActivity.class));
+            startActivity(new Intent(this,MainActivity.class));
             finish();
 
         });

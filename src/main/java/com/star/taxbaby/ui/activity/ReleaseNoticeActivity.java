@@ -324,6 +324,8 @@ public class ReleaseNoticeActivity extends BaseActivity implements ReleaseNotice
         intent.putExtra("taxType",taxType);
         intent.putExtra("taxBureauCode",qx);
         intent.putExtra("departmentCode",ks);
+        intent.putExtra("tsywQylx",tsywQylx);
+        intent.putExtra("zdsySzQylx",zdsySzQylx);
         if(!"cbcj".equals(type)) {
             //已勾选的条目传入
             StringBuilder builder = new StringBuilder();

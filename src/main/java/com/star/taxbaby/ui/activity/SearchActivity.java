@@ -337,6 +337,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     noticeIntent.putExtra("tittleName", "税务通知");
                     noticeIntent.putExtra("token", SessionStorage.storage().getToken());
                     noticeIntent.putExtra("isRead", notice.getReadFlag());
+                    noticeIntent.putExtra("noticeTaxId", notice.getNoticeTaxId());
                     startActivity(noticeIntent);
                 }
                 break;
@@ -348,6 +349,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     ctsIntent.putExtra("tittleName", "政策推送");
                     ctsIntent.putExtra("token", SessionStorage.storage().getToken());
                     ctsIntent.putExtra("isRead", zcts.getReadFlag());
+                    ctsIntent.putExtra("noticeTaxId", zcts.getNoticeTaxId());
                     startActivity(ctsIntent);
                 }
                 break;
@@ -359,6 +361,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     cbcjIntent.putExtra("tittleName", "催报催缴");
                     cbcjIntent.putExtra("token", SessionStorage.storage().getToken());
                     cbcjIntent.putExtra("isRead", cbcj.getReadFlag());
+                    cbcjIntent.putExtra("noticeTaxId", cbcj.getNoticeTaxId());
                     startActivity(cbcjIntent);
                 }
                 break;

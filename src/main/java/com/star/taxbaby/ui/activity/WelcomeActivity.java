@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.star.taxbaby.R;
 import com.star.taxbaby.base.BaseActivity;
-import com.star.taxbaby.base.SessionStorage;
 import com.star.taxbaby.entity.AdListEntiity;
 import com.star.taxbaby.entity.AgentLoginEntity;
 import com.star.taxbaby.entity.CustomerLoginEntity;
@@ -128,6 +127,7 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                timer.cancel();
                 Message message = new Message();
                 message.what = MESSAGE_INTENT;
                 handler.sendMessage(message);
@@ -147,7 +147,11 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
     private void login() {
         if (progressHUD != null && !progressHUD.isShowing())
             progressHUD.show();
-        Request<String> request = NoHttp.createStringRequest("https://www.service-host.example/SBB/client/systemCommonApp/login", RequestMethod.POST);
+        // A WeChat login is replayed by its union id.
+        String unionId = PreferencesUtils.getSharePreStr(this, "unionId");
+        Request<String> request = NoHttp.createStringRequest(unionId.isEmpty() ? "https://www.service-host.example/SBB/client/systemCommonApp/login"
+                : "https://www.service-host.example/SBB/client/taxpayerCommonApp/loginByWechat", RequestMethod.POST);
+        request.add("customer.unionId", unionId);
         request.add("cellphone", PreferencesUtils.getSharePreStr(WelcomeActivity.this, "loginName"));
         request.add("appType", "android");
         // The stored password is sent through MD5.get32MD5Str, not as stored.
@@ -267,7 +271,7 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
             //绑定userid
             try {
                 // Binding errors are ignored so they cannot stop startup.
-                cloudPushService.bindAccount(SessionStorage.storage().getUserId(), EmptyHolder.COMMON_CALLBACK);
+                cloudPushService.bindAccount(PreferencesUtils.getSharePreStr(this, "userName"), EmptyHolder.COMMON_CALLBACK);
             } catch (Exception ex) {
             }
         }

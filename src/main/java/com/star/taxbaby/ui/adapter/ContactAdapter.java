@@ -90,9 +90,9 @@ public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.Friend
                         .withParam("imUserName", t.getFriendImUsername())
                         .withParam("identity", t.getFriendImIdentity())
                         .withIdentity()
-                        .build()).success(response -> {
+                        .build()).runOnUI().success(response -> {
                     // The item leaves both lists: mLists for count and binding, and the base list
-                    // through remove, which is posted to the UI thread.
+                    // through remove. Handled on the UI thread, where the toast can show.
                     mLists.remove(t);
                     activity.runOnUiThread(() -> remove(t));
                     context.showToast("删除成功");

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import uikit.business.chat.group.model.GroupChatManager;
 import uikit.common.BaseFragment;
 import uikit.common.component.titlebar.PageTitleBar;
 
@@ -17,7 +16,6 @@ public class GroupChatFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String groupId = getArguments().getString(ChatMiActivity.INTENT_DATA);
-        GroupChatManager.getInstance().setCurrentGroup(groupId);
         PageTitleBar titleBar = new PageTitleBar(getActivity());
         titleBar.setTitle(groupId);
         titleBar.setLeftClick(v -> getActivity().finish());

@@ -156,11 +156,14 @@ public class MainBookFragment extends BaseFragment {
     }
 
     private void setUI() {
-        // Called for its side effects: it stores all friends in SessionStorage and sets each
-        // contact's capital before the two pages receive their lists.
-        separateLists();
-        holders.get(0).initialize(entity.getData().getFriendMap().getTaxpayerList());
-        holders.get(1).initialize(entity.getData().getFriendMap().getTaxagentList());
+        // separateLists stores all friends in SessionStorage, sets each contact's capital and
+        // sorts them; each page takes its own friends in that order.
+        List<BookFriendEntity.DataBean.FriendMapBean.TaxUser> taxpayers = separateLists();
+        List<BookFriendEntity.DataBean.FriendMapBean.TaxUser> taxagents = new ArrayList<>(taxpayers);
+        taxpayers.retainAll(entity.getData().getFriendMap().getTaxpayerList());
+        taxagents.retainAll(entity.getData().getFriendMap().getTaxagentList());
+        holders.get(0).initialize(taxpayers);
+        holders.get(1).initialize(taxagents);
     }
 
     /**

@@ -115,6 +115,11 @@ public class MainMessageFragment extends BaseFragment {
         refresh();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSession(Session session) {
+        refresh();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

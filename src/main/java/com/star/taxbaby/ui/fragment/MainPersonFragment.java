@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -279,7 +280,7 @@ public class MainPersonFragment extends BaseFragment {
                                     // Both manuals are saved as download.docx in the same public
                                     // folder, so the second download lands on the same name as the
                                     // first.
-                                    request.setDestinationInExternalPublicDir("/download/", "download.docx");
+                                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "download.docx");
                                     // requireNonNull throws straight away if the system has no
                                     // download service, instead of failing later on a null
                                     // enqueue.

@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentMap;
 
 public class VoicePlayer {
     /**
-     * One player per file path. An entry is removed only when its player stops while playing.
+     * One player per file path. An entry is removed when its player stops while playing, or when
+     * it could not be prepared.
      */
     private static final ConcurrentMap<String, VoicePlayer> map = new ConcurrentHashMap<>();
 
@@ -71,6 +72,7 @@ public class VoicePlayer {
                 initialized = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                map.remove(filePath, this);
                 if (errorListener != null) {
                     errorListener.apply(e);
                 }

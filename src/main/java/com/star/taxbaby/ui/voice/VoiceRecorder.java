@@ -75,7 +75,7 @@ public class VoiceRecorder {
                 handler.sendEmptyMessage(CMD_LESS);
             }).onError(e -> {
                 if (listener != null) {
-                    listener.onError(e);
+                    handler.post(() -> listener.onError(e));
                 }
             }).onFinish(path -> {
                 Log.e("------", "录音完成，准备上传" + path);
@@ -85,7 +85,7 @@ public class VoiceRecorder {
                 map.put("file", fileBinary);
                 // The state returns to STOPPED only after a successful upload with a listener set.
                 // Otherwise it stays FINISHED.
-                NoHttpRequestManager.upload(6, "https://app.example/SBB/client/imApp/upload", map).success(data -> {
+                NoHttpRequestManager.upload(6, "https://app.example/SBB/client/imApp/upload", map).runOnUI().success(data -> {
                     if (listener != null) {
                         listener.onRecordFinish(data);
                         reset();
