@@ -14,7 +14,10 @@ import com.star.taxbaby.ui.activity.LoginActivity;
 import com.star.taxbaby.ui.activity.MainActivity;
 import com.star.taxbaby.ui.activity.StartActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,14 @@ public final class Screens {
 
     /** Logs in from the role choice through LoginActivity as a user does, and opens the main screen it starts. */
     public static MainActivity login(String role, String name, String password) {
+        // screens earlier tests left open in this JVM must not answer this test's events
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById("nsr".equals(role) ? R.id.start_line_nsr : R.id.start_line_swry).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
