@@ -36,33 +36,9 @@ public class AgentNoticeCbEntity {
         }
 
         /**
-         * {@code select} is the row's tick in the list; it is kept on the client only.
+         * A taxpayer row of the urge list, with the same fields and tick as a notice list row.
          */
-        public static class UrgePayTaxpayerListBean {
-            private String djxh;
-            private String nsrsbh;
-            private String nsrmc;
-            private transient boolean select;
-
-            public String getDjxh() {
-                return djxh;
-            }
-
-            public String getNsrsbh() {
-                return nsrsbh;
-            }
-
-            public String getNsrmc() {
-                return nsrmc;
-            }
-
-            public boolean isSelect() {
-                return select;
-            }
-
-            public void setSelect(boolean select) {
-                this.select = select;
-            }
+        public static class UrgePayTaxpayerListBean extends AgentNoticeListEntity.DataBean.NoticeTaxpayerListBean {
         }
     }
 }

@@ -28,63 +28,8 @@ public class GSDataOhterEntity {
             return gsTaxpayerInfo;
         }
 
-        public static class GsTaxpayerInfoBean {
-            private String nsrsbh;
-            private String nsrmc;
-            private String djrq;
-            private String swjgmc;
-            private String swryxm;
-            private String lxdh;
-            private String kz;
-            private String hymc;
-            private String jyfw;
-            private String nsrlx;
-            private String xydj;
+        public static class GsTaxpayerInfoBean extends GSDataEntity.DataBean.CountryTaxInfoBean {
             private List<GatherListBean> gatherList = new ArrayList<>();
-
-            public String getNsrsbh() {
-                return nsrsbh;
-            }
-
-            public String getNsrmc() {
-                return nsrmc;
-            }
-
-            public String getDjrq() {
-                return djrq;
-            }
-
-            public String getSwjgmc() {
-                return swjgmc;
-            }
-
-            public String getSwryxm() {
-                return swryxm;
-            }
-
-            public String getLxdh() {
-                return lxdh;
-            }
-
-            public String getKz() {
-                return kz;
-            }
-
-            public String getHymc() {
-                return hymc;
-            }
-
-            public String getJyfw() {
-                return jyfw;
-            }
-
-            public String getNsrlx() {
-                return nsrlx;
-            }
-
-            public String getXydj() {
-                return xydj;
-            }
 
             public List<GatherListBean> getGatherList() {
                 return gatherList;
