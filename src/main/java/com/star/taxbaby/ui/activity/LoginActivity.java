@@ -111,6 +111,15 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
   }
 
   @Override
+  protected void onResume() {
+    super.onResume();
+    // Back from WeChat, also after a cancel or a refusal there: the spinner is not left up. A
+    // successful WeChat login shows it again while it logs in.
+    if (isChart && progressHUD != null)
+      progressHUD.dismiss();
+  }
+
+  @Override
   public void onBackPressed() {
     super.onBackPressed();
     startActivity(new Intent(this, StartActivity.class));
