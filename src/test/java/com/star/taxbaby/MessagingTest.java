@@ -1,6 +1,7 @@
 package com.star.taxbaby;
 
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +11,8 @@ import com.star.taxbaby.db.SessionDao;
 import com.star.taxbaby.ui.activity.ChatActivity;
 import com.star.taxbaby.ui.activity.MainActivity;
 import com.star.taxbaby.util.MD5;
+import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.xmpp.XMPPConnectionManager;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -142,6 +146,20 @@ public class MessagingTest {
         List<com.star.taxbaby.db.Msg> stored = new ChatMsgDao(main).queryMsg(me, "swry03", 0, false);
         assertEquals(1, stored.size());
         assertEquals("收到", stored.get(0).getText());
+    }
+
+    /** A message thread asks the server for its sender; a reply quicker than its `.success(...)` still reaches it. */
+    @Test
+    public void replyThatComesBeforeItsHandlerStillReachesIt() {
+        NoHttpRequestManager.RequestHandlerBuilder request = NoHttpRequestManager.addRequest(RequestParams.builder().what(39)
+                .url("https://www.service.example/SBB/client/common/getCurrentVersion").withParam("appType", "android").build());
+        int tag = ReflectionHelpers.getField(request, "id");
+        SparseArray<?> waiting = ReflectionHelpers.getField(NoHttpRequestManager.manager(), "unclaimed");
+        Screens.waitUntil(() -> waiting.get(tag) != null);
+        String[] got = new String[1];
+        request.success(response -> got[0] = response.get());
+        Screens.waitUntil(() -> got[0] != null);
+        assertTrue(got[0], got[0].contains("\"version\""));
     }
 
     private String row(ListView list, int position) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,9 +17,9 @@ import com.star.taxbaby.ui.activity.StartActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,13 +47,9 @@ public final class Screens {
     /** Logs in from the role choice through LoginActivity as a user does, and opens the main screen it starts. */
     public static MainActivity login(String role, String name, String password) {
         // screens earlier tests left open in this JVM must not answer this test's events
-        try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // FileProvider caches its roots statically, but each test has its own external storage
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById("nsr".equals(role) ? R.id.start_line_nsr : R.id.start_line_swry).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();

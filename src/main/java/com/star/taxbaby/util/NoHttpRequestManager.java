@@ -47,6 +47,8 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
     private SparseArray<NoHttpRequestResultHandler<String>> handlerMap = new SparseArray<>();
     private SparseArray<Consumer<String>> downloadHandlerMap = new SparseArray<>();
     private SparseArray<NoHttpRequestResultHandler<String>> asyncHandlerMap = new SparseArray<>();
+    // 后台线程发出的请求，结果可能先于回调登记到达，先存着等登记
+    private SparseArray<Runnable> unclaimed = new SparseArray<>();
 
     private NoHttpRequestManager() {
 
@@ -159,23 +161,43 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
     }
 
     public static void addListener(int what, NoHttpRequestResultHandler<String> handler) {
-        manager().handlerMap.put(what, handler);
+        manager().register(manager().handlerMap, what, handler);
     }
 
     public static void addAsyncListener(int what, NoHttpRequestResultHandler<String> handler) {
-        manager().asyncHandlerMap.put(what, handler);
+        manager().register(manager().asyncHandlerMap, what, handler);
+    }
+
+    private void register(SparseArray<NoHttpRequestResultHandler<String>> map, int what, NoHttpRequestResultHandler<String> handler) {
+        Runnable result;
+        synchronized (this) {
+            map.put(what, handler);
+            result = unclaimed.get(what);
+            unclaimed.remove(what);
+        }
+        if (result != null) {
+            result.run();
+        }
     }
 
     /**
      * Handlers registered without runOnUI run on the cached thread pool. Handlers registered with
-     * runOnUI run on the UI thread, and only while an activity exists. A tag with neither
-     * registered is dropped.
+     * runOnUI run on the UI thread, and only while an activity exists. A result whose tag has
+     * neither registered yet is kept until one is.
      */
     private void doHandle(int status, int what, Response<String> response) {
         int requestId = (int) response.getTag();
-        NoHttpRequestResultHandler<String> handler = handlerMap.get(requestId);
+        NoHttpRequestResultHandler<String> handler, async;
+        synchronized (this) {
+            handler = handlerMap.get(requestId);
+            async = asyncHandlerMap.get(requestId);
+            if (handler == null && async == null) {
+                unclaimed.put(requestId, () -> doHandle(status, what, response));
+                return;
+            }
+        }
         if(handler == null){
-            handler = asyncHandlerMap.get(requestId);
+            handler = async;
             if(handler!=null && BaseApplication.currentActivity() != null){
                 NoHttpRequestResultHandler<String> finalHandler = handler;
                 XMPPConnectionManager.currentActivity().runOnUiThread(()-> finalHandler.handle(what, status, response));
@@ -240,7 +262,7 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
 
     /**
      * Returned by addRequest. Call runOnUI before success or fail, because the handler is
-     * registered on the first of them, using the onUI value at that moment.
+     * registered by each of them, after its consumer is set, using the onUI value at that moment.
      */
     public static class RequestHandlerBuilder {
         private DefaultResultHandler handler;
@@ -271,13 +293,13 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
         public RequestHandlerBuilder success(Consumer<Response<String>> consumer) {
             bind();
             handler.success(consumer);
-            return this;
+            return finish(handler);
         }
 
         public RequestHandlerBuilder fail(Consumer<Response<String>> consumer) {
             bind();
             handler.fail(consumer);
-            return this;
+            return finish(handler);
         }
 
         public RequestHandlerBuilder downloaded(Consumer<String> consumer) {
@@ -286,13 +308,11 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
         }
 
         /**
-         * Creates and registers one DefaultResultHandler, so success and fail together share a
-         * single registration.
+         * Creates one DefaultResultHandler, so success and fail together share a single handler.
          */
         private void bind(){
             if (handler == null) {
                 handler = new DefaultResultHandler();
-                finish(handler);
             }
         }
     }
