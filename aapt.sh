@@ -6,6 +6,7 @@ for f in $T/aar-files/*.aar; do n=$(basename $f .aar); rm -rf $T/aar/$n; unzip -
 res=""; pk=""
 for d in $T/aar/*/; do
   [ -d "$d/res" ] || continue
+  case $d in */androidx.*) continue;; esac  # the AndroidX AARs utilcode needs repeat the support library's resources
   res="$res -S $d/res"
   pk="$pk:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done

@@ -717,7 +717,7 @@ def company_list(p, files, me):
                     (p.get('registFlag') and p['registFlag'] != ('1' if u else '0')):
                 continue
             rows.append({'taxPayerName': x['name'], 'companyName': c['nsrmc'], 'taxPayerIdentityName': S['roles'][x['role']],
-                         'identity': 'taxpayer', 'cellphone': x['cellphone'], 'imUsername': u['imUsername'] if u else '',
+                         'identity': 'taxpayer', 'cellphone': x['cellphone'], 'imUsername': u['imUsername'] if u else None,
                          'avatar': u['avatar'] if u else '', 'jyfw': c['jyfw'], 'hymc': tax_info(c)['hymc'],
                          'nsrlx': tax_info(c)['nsrlx'], 'nsrsbh': c['nsrsbh']})
     part, pages, total = page(rows, p)

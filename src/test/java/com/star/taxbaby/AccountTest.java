@@ -393,6 +393,7 @@ public class AccountTest {
         click(modify, R.id.modify_password_sure);
         waitUntil(main::isFinishing);
         assertSessionEnded("账号已退出，请重新登录");
+        assertEquals("", TIMManager.getInstance().getLoginUser());
 
         main = login("nsr", "13800000002", "123456");
         TIMPeer.forceOffline();

@@ -377,7 +377,7 @@ public class ContactsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (String row : new String[]{"张伟:139 0000 1111", "Alice:13900002222", "王芳:13900003333", "李娜:13800000002"})
+            for (String row : new String[]{"张伟:139 0000 1111", "Alice:13900002222", "王芳:13900003333", "李娜:+86 138-0000-0002"})
                 cursor.addRow(row.split(":"));
             return cursor;
         }
@@ -406,9 +406,9 @@ public class ContactsTest {
         layout(list, 480, 100);
         assertEquals(4, list.getSelectedItemPosition());
 
-        list.performItemClick(null, 7, 7);
+        list.performItemClick(null, 3, 3);
         Intent lookup = shadowOf(contacts).getNextStartedActivity();
         assertEquals(SearchListActivity.class.getName(), lookup.getComponent().getClassName());
-        assertEquals("13900001111", lookup.getStringExtra("cellphone"));
+        assertEquals("13800000002", lookup.getStringExtra("cellphone")); // stored as +86 138-0000-0002
     }
 }

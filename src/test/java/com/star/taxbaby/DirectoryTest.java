@@ -173,6 +173,21 @@ public class DirectoryTest {
         assertEquals("", chat.getStringExtra("avatar"));
     }
 
+    @Test
+    public void officerGetsNoChatWithATaxpayerWhoHasNoImAccount() {
+        MainActivity main = bookTab(Screens.login("swry", "swry00", "123456"));
+        main.findViewById(R.id.book_line_ml).performClick();
+        MingLuActivity form = next(main, MingLuActivity.class);
+        form.findViewById(R.id.ming_lu_find).performClick();
+        MingLuListActivity list = next(form, MingLuListActivity.class);
+        ListView companies = list.findViewById(R.id.ming_lu_list_lv);
+        Screens.waitUntil(() -> companies.getAdapter() != null);
+        int row = names(companies).indexOf("孙七"); // in the directory, never registered
+        companies.performItemClick(null, row, row);
+        MingLuDetailActivity card = next(list, MingLuDetailActivity.class);
+        assertEquals("添加好友", text(card, R.id.ming_lu_detail_add));
+    }
+
     static List<String> names(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)

@@ -1,16 +1,22 @@
 package com.star.taxbaby;
 
+import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.star.taxbaby.db.Session;
+import com.star.taxbaby.db.SessionDao;
 import com.star.taxbaby.ui.activity.ChatActivity;
+import com.star.taxbaby.ui.activity.WelcomeActivity;
 import com.star.taxbaby.ui.activity.ForwardingActivity;
 import com.star.taxbaby.ui.activity.MessageIntentActivity;
 import com.star.taxbaby.ui.activity.NoticeActivity;
 import com.star.taxbaby.ui.activity.NsrSwitchActivity;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import android.content.DialogInterface;
@@ -41,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,15 +129,24 @@ public class MainShellTest {
         main.getTabHost().setCurrentTab(2);
         View tab = main.findViewById(R.id.main_tab_three);
         RecyclerView grid = tab.findViewById(R.id.menu_list);
-        Screens.waitUntil(() -> grid.getAdapter().getItemCount() == 2);
+        // the server's two menu tiles and the four tiles its flags switch on
+        Screens.waitUntil(() -> grid.getAdapter().getItemCount() == 6);
         assertEquals("星辰科技有限公司", ((TextView) tab.findViewById(R.id.tv_company)).getText().toString());
-        ImageView icon = tile(grid, 1).findViewById(R.id.iv_menu_icon);
+        Map<String, View> tiles = new HashMap<>();
+        for (int i = 0; i < 6; i++)
+            tiles.put(((TextView) tile(grid, i).findViewById(R.id.tv_menu_text)).getText().toString(), tile(grid, i));
+        assertTrue(tiles.keySet().containsAll(java.util.Arrays.asList("申报查询", "排队叫号", "税费缴纳", "导税通", "税收预测")));
+        ImageView icon = tiles.get("申报查询").findViewById(R.id.iv_menu_icon);
         Screens.waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
-        tile(grid, 1).performClick();
+        tiles.get("申报查询").performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals("申报查询", web.getStringExtra("TITLE"));
         assertTrue(web.getStringExtra("URL").startsWith("https://www.tax-service.example/SBB/client/common/webPage?code=sbcx&token="));
+        tiles.get("税费缴纳").performClick();
+        web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("URL").startsWith("https://www.tax-service.example/SBB/client/common/redirectUrl?type=sfjn&token="));
     }
 
     @Test
@@ -158,22 +174,64 @@ public class MainShellTest {
         extra.put("content", "swry01");
         extra.put("userName", "王税官");
         assertTrue(PushServiceFactory.getCloudPushService().pushNotification("nsr13800000002", "王税官", "请补充材料", extra));
-        shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("请补充材料", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
-
-        shown.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chat = shadowOf(main.getApplication()).getNextStartedActivity();
+        Intent chat = tap("请补充材料");
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("swry01", chat.getStringExtra("userName"));
         assertEquals("王税官", chat.getStringExtra("name"));
+
+        // a group push opens the room under the name its conversation shows
+        Session room = new Session();
+        room.setFrom("nsr13800000002");
+        room.setTo("group1");
+        room.setChatType("groupchat");
+        room.setNickName("办税交流群");
+        new SessionDao(main).insertSession(room);
+        extra.put("type", "0");
+        assertTrue(PushServiceFactory.getCloudPushService().pushNotification("nsr13800000002", "group1", "明天开会", extra));
+        chat = tap("明天开会");
+        assertEquals("group1", chat.getStringExtra("room"));
+        assertEquals("办税交流群", chat.getStringExtra("name"));
 
         // a push whose target is MessageIntentActivity lands on the main screen
         MessageIntentActivity target = Robolectric.buildActivity(MessageIntentActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(target).getNextStartedActivity().getComponent().getClassName());
         assertTrue(target.isFinishing());
+    }
+
+    @Test
+    public void tapWhileTheAppIsNotRunningStartsItAndThenOpensTheRoom() throws Exception {
+        Screens.login("nsr", "13800000002", "123456");
+        Screens.main.pause().stop().destroy();
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.emptyList()); // the app is not in front
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Map<String, String> extra = new HashMap<>();
+        extra.put("type", "0");
+        assertTrue(PushServiceFactory.getCloudPushService().pushNotification("nsr13800000002", "group1", "明天开会", extra));
+
+        Intent launch = tap("明天开会");
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        welcome.findViewById(R.id.btnNext).performClick();
+        Screens.waitUntil(welcome::isFinishing);
+        Intent main = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("group1", chat.getStringExtra("room"));
+        assertEquals("group1", chat.getStringExtra("name")); // no stored conversation: the room id
+    }
+
+    /** Taps the notification showing this text and returns the activity that the tap started. */
+    private static Intent tap(String text) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification shown : shadowOf(manager).getAllNotifications())
+            if (text.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT))))
+                shown.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static String indicators(MainActivity main) {

@@ -108,7 +108,9 @@ public class NoticesTest {
         AgentNoticeActivity agent = publish(main, 0);
         assertEquals("税务通知", text(agent, R.id.agent_notice_tittle_name));
         agent.findViewById(R.id.agent_notice_ks).performClick();
-        assertEquals("请先选择区县局", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        // utilcode's toast shows its text in its own view
+        assertEquals("请先选择区县局", text(ShadowToast.getLatestToast().getView(), android.R.id.message));
         pick(agent, R.id.agent_notice_hy, "批发业");
         pick(agent, R.id.agent_notice_dj, "B");
         pick(agent, R.id.agent_notice_sm, "一般纳税人");

@@ -17,6 +17,7 @@ import com.star.taxbaby.ui.activity.StartActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -44,6 +45,9 @@ public final class Screens {
         }
     }
 
+    /** The main screen the last login opened. */
+    static ActivityController<MainActivity> main;
+
     /** Logs in from the role choice through LoginActivity as a user does, and opens the main screen it starts. */
     public static MainActivity login(String role, String name, String password) {
         // screens earlier tests left open in this JVM must not answer this test's events
@@ -57,7 +61,8 @@ public final class Screens {
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_login_tv).performClick();
         waitUntil(login::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        return main.get();
     }
 
     /** The visible texts and controls of an activity, one per line. */

@@ -53,6 +53,7 @@ public class StatisticsTest {
         assertTrue(service.isShown());
         assertEquals("------西湖区税务局纳税服务科", ((TextView) service.findViewById(R.id.name_tv)).getText().toString());
         xihu.findViewById(R.id.name_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the collapse animation
         assertFalse(service.isShown());
 
         RecyclerView registered = stats.findViewById(R.id.data_statistical_lv);

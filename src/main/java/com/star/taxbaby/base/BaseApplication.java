@@ -12,6 +12,7 @@ import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.baidu.mapapi.SDKInitializer;
+import com.blankj.utilcode.util.Utils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.star.taxbaby.entity.BookFriendEntity;
 import com.star.taxbaby.ui.activity.ChatActivity;
@@ -20,6 +21,8 @@ import com.star.taxbaby.util.EmptyHolder;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.xmpp.XMPPConnectionManager;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.session.SessionWrapper;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -79,6 +82,8 @@ public class BaseApplication extends Application implements UserSessionStatusLis
         NoHttp.initialize(this);
         // 初始化图片加载库
         Fresco.initialize(getApplicationContext());
+        // 初始化工具库（通知点击时判断前台与页面栈）
+        Utils.init(this);
         // 初始化Session
         SessionStorage.storage().initialize(this);
         // 初始化bugly
@@ -133,6 +138,16 @@ public class BaseApplication extends Application implements UserSessionStatusLis
     public void onUserSocketDisconnected(Context context, String message) {
         PreferencesUtils.clearSharePre(this);
         XMPPConnectionManager.closeConnection();
+        // 与退出登录一样登出 IM
+        TIMManager.getInstance().logout(new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
         EventBus.getDefault().post("logout");
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         startActivity(new Intent(this, StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

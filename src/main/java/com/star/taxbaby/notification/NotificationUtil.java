@@ -12,6 +12,9 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.star.taxbaby.R;
+import com.star.taxbaby.base.SessionStorage;
+import com.star.taxbaby.db.Session;
+import com.star.taxbaby.db.SessionDao;
 import com.star.taxbaby.entity.PushMessage;
 import com.star.taxbaby.receiver.NotificationReceiver;
 
@@ -47,6 +50,10 @@ public class NotificationUtil {
                 SessionInfo sessionInfo = new SessionInfo();
                 sessionInfo.setGroup(true);
                 sessionInfo.setPeer(message.getTitle());
+                // 群名取会话列表里存的名称，没有时用群号
+                sessionInfo.setTitle(message.getTitle());
+                for (Session session : new SessionDao(context).queryAllSessions(SessionStorage.storage().getUserId(), "groupchat"))
+                    if (message.getTitle().equals(session.getTo())) sessionInfo.setTitle(session.getNickName());
                 sessionInfo.setLastMessage(null);
                 UIKitRequest request = new UIKitRequest();
                 request.setModel("model_session");

@@ -201,7 +201,7 @@ public class XMPPConnectionManager {
             connectionManager.connectionListener.onReconnect(integer -> listenAndJoinGroup());
             // 登录前挂上消息监听，登录时服务器送来的离线消息才不会丢
             if (connectionManager.messageListener != null)
-                connection.addAsyncStanzaListener(connectionManager.messageListener, new StanzaTypeFilter(Message.class));
+                connection.addSyncStanzaListener(connectionManager.messageListener, new StanzaTypeFilter(Message.class));
             try {
                 connection.connect();
                 connection.login();
@@ -282,7 +282,7 @@ public class XMPPConnectionManager {
                 if (incoming != null) chatManager.addIncomingListener(incoming);
                 if (outgoing != null) chatManager.addOutgoingListener(outgoing);
                 if (stanzaListener != null)
-                    getConnection().addAsyncStanzaListener(
+                    getConnection().addSyncStanzaListener(
                             stanzaListener,
                             new StanzaTypeFilter(Message.class));
 

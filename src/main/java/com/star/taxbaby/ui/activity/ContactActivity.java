@@ -70,7 +70,7 @@ public class ContactActivity extends BaseActivity {
         while (cursor != null && cursor.moveToNext()) {
             ContactEntity contact = new ContactEntity();
             contact.setContact_name(cursor.getString(0) == null ? "" : cursor.getString(0));
-            contact.setContact_phone(cursor.getString(1) == null ? "" : cursor.getString(1).replace(" ", ""));
+            contact.setContact_phone(cursor.getString(1) == null ? "" : cursor.getString(1).replaceAll("\\D", "").replaceFirst("^86(?=\\d{11}$)", ""));
             String selling = CharacterParser.getInstance().getSelling(contact.getContact_name()).toUpperCase();
             String letter = selling.length() > 0 && selling.charAt(0) >= 'A' && selling.charAt(0) <= 'Z' ? selling.substring(0, 1) : "#";
             if (!groups.containsKey(letter))

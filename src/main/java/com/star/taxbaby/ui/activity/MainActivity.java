@@ -36,6 +36,9 @@ import com.star.taxbaby.db.Msg;
 import com.star.taxbaby.db.Session;
 import com.star.taxbaby.db.SessionDao;
 import com.star.taxbaby.entity.CheckVersionEntity;
+import com.star.taxbaby.entity.PushMessage;
+import com.star.taxbaby.notification.NotificationUtil;
+import com.star.taxbaby.receiver.NotificationReceiver;
 import com.star.taxbaby.service.MessageParams;
 import com.star.taxbaby.ui.fragment.MainBookFragment;
 import com.star.taxbaby.ui.fragment.MainMessageFragment;
@@ -252,6 +255,7 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
         SessionStorage.storage().setToken(token);
         SessionStorage.storage().setUserId(userid);
         XMPPConnectionManager.initialize();
+        NotificationUtil.handleNotification(this, (PushMessage) getIntent().getSerializableExtra(NotificationReceiver.INTENT_KEY_1));
         setXml();
         getServerVersion();
 

@@ -22,6 +22,7 @@ import com.star.taxbaby.entity.AdListEntiity;
 import com.star.taxbaby.entity.AgentLoginEntity;
 import com.star.taxbaby.entity.CustomerLoginEntity;
 import com.star.taxbaby.notification.RKNotificationManager;
+import com.star.taxbaby.receiver.NotificationReceiver;
 import com.star.taxbaby.util.EmptyHolder;
 import com.star.taxbaby.util.ImageLoaderHelper;
 import com.star.taxbaby.util.MD5;
@@ -373,6 +374,8 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
         intent.setClass(getApplicationContext(), MainActivity.class);
         // Reuses a MainActivity already in the task and clears anything above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // 点击通知冷启动时带来的推送消息交给主页
+        intent.putExtra(NotificationReceiver.INTENT_KEY_1, getIntent().getSerializableExtra(NotificationReceiver.INTENT_KEY_1));
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();

@@ -96,6 +96,10 @@ public class MainTaxFragment extends BaseFragment {
         // The menu request runs only after the adapter is set on the list, because its success
         // callback adds items to that adapter.
         showBtn();
+        showPdjhBtn();
+        showSfjnBtn();
+        showDstBtn();
+        showSsybBtn();
     }
 
     /**
