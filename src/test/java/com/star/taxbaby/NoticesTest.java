@@ -30,6 +30,7 @@ import com.star.taxbaby.ui.activity.NoticeDetailActivity;
 import com.star.taxbaby.ui.activity.ReleaseNoticeActivity;
 import com.star.taxbaby.ui.activity.ResendNoticeActivity;
 import com.star.taxbaby.util.MD5;
+import com.star.taxbaby.view.OcrView;
 import com.yanzhenjie.permission.Permission;
 
 import org.json.JSONObject;
@@ -264,7 +265,8 @@ public class NoticesTest {
         Screens.waitUntil(() -> ((ImageView) resend.findViewById(R.id.notice_image)).getDrawable() instanceof BitmapDrawable);
 
         // OCR into the panel, copied and pasted into the text; speech appended to the text
-        System.setProperty("ocr.result", "识别的文字");
+        System.setProperty("ocr.camera.source", Screens.withTranscript("notice-photo.png", new byte[]{9, 9}, "识别的文字"));
+        Screens.waitUntil(() -> OcrView.hasGotToken);
         resend.findViewById(R.id.notice_ocr).performClick();
         Intent camera = open(resend, com.baidu.ocr.ui.camera.CameraActivity.class).getIntent();
         shadowOf(resend).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -273,12 +275,13 @@ public class NoticesTest {
         content.setText("");
         content.onTextContextMenuItem(android.R.id.paste);
         assertEquals("识别的文字", content.getText().toString());
-        System.setProperty("asr.result", "，请尽快办理");
+        System.setProperty("baidu.speech.microphone", Screens.withTranscript("notice-speech.pcm", new byte[]{5, 6}, "，请尽快办理"));
         resend.findViewById(R.id.notice_asr).performClick();
         resend.findViewById(R.id.asr_finish).performClick();
+        Screens.waitUntil(() -> text(resend, R.id.asr_result).equals("，请尽快办理"));
         resend.findViewById(R.id.asr_send).performClick();
-        System.clearProperty("asr.result");
-        System.clearProperty("ocr.result");
+        System.clearProperty("baidu.speech.microphone");
+        System.clearProperty("ocr.camera.source");
         assertEquals("识别的文字，请尽快办理", content.getText().toString());
 
         resend.findViewById(R.id.editor_notice_sure).performClick();

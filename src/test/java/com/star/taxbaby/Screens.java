@@ -17,11 +17,16 @@ import com.star.taxbaby.ui.activity.StartActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +68,23 @@ public final class Screens {
         waitUntil(login::isFinishing);
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         return main.get();
+    }
+
+    /** A recording or picture in the app's cache with its transcript lying beside it; returns its path. */
+    static String withTranscript(String name, byte[] content, String transcript) throws IOException {
+        return withTranscript(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), content, transcript);
+    }
+
+    /** Writes the file (unless content is null) and "&lt;file&gt;.txt" beside it (removed if transcript is null). */
+    static String withTranscript(File file, byte[] content, String transcript) throws IOException {
+        if (content != null)
+            Files.write(file.toPath(), content);
+        File beside = new File(file.getPath() + ".txt");
+        if (transcript != null)
+            Files.write(beside.toPath(), transcript.getBytes(StandardCharsets.UTF_8));
+        else
+            beside.delete();
+        return file.getPath();
     }
 
     /** The visible texts and controls of an activity, one per line. */

@@ -3,16 +3,18 @@ package com.star.taxbaby.service;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.GeneralBasicParams;
+import com.baidu.ocr.sdk.model.GeneralResult;
+import com.baidu.ocr.sdk.model.WordSimple;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
- * General text recognition of a picture. The Baidu OCR cloud is not available here, so this is a
- * plain stand-in: the text of the side-car file "&lt;filePath&gt;.txt" if there is one, else the
- * system property "ocr.result", else "". The result is delivered on the main thread.
+ * General text recognition of a picture by the Baidu OCR cloud. The recognised lines, one per
+ * line, or the error's message, are delivered on the main thread.
  */
 public class RecognizeService {
 
@@ -21,24 +23,26 @@ public class RecognizeService {
     }
 
     public static void recGeneralBasic(String filePath, ServiceListener listener) {
-        String text = null;
-        File side = new File(filePath + ".txt");
-        if (side.isFile()) {
-            try (InputStream in = new FileInputStream(side)) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
+        GeneralBasicParams param = new GeneralBasicParams();
+        param.setImageFile(new File(filePath));
+        Handler main = new Handler(Looper.getMainLooper());
+        OCR.getInstance().recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
+            @Override
+            public void onResult(GeneralResult result) {
+                StringBuilder sb = new StringBuilder();
+                for (WordSimple word : result.getWordList()) {
+                    if (sb.length() > 0) {
+                        sb.append("\n");
+                    }
+                    sb.append(word.getWords());
                 }
-                text = out.toString("UTF-8");
-            } catch (IOException e) {
-                e.printStackTrace();
+                main.post(() -> listener.onResult(sb.toString()));
             }
-        }
-        if (text == null) {
-            text = System.getProperty("ocr.result", "");
-        }
-        String result = text;
-        new Handler(Looper.getMainLooper()).post(() -> listener.onResult(result));
+
+            @Override
+            public void onError(OCRError error) {
+                main.post(() -> listener.onResult(error.getMessage()));
+            }
+        });
     }
 }

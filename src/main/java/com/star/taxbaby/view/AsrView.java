@@ -9,26 +9,30 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.speech.EventListener;
+import com.baidu.speech.EventManager;
+import com.baidu.speech.EventManagerFactory;
+import com.baidu.speech.asr.SpeechConstant;
 import com.star.taxbaby.R;
 import com.star.taxbaby.util.Consumer;
 import com.star.taxbaby.view.asr.recognization.CommonRecogParams;
+import com.star.taxbaby.view.asr.recognization.online.FileAudioInputStream;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Map;
 
 /**
- * Speech-to-text panel at the bottom of an activity: it listens, shows the recognised text for
- * editing and hands it to the onSend callback.
- * The Baidu speech cloud is not available here, so recognition is a plain stand-in: a voice file
- * (acceptFile) is recognised as the text of the side-car file "&lt;path&gt;.txt" if there is one;
- * otherwise, and for live speech ("说完了"), the result is the system property "asr.result"
- * ("" if unset).
+ * Speech-to-text panel at the bottom of an activity: the Baidu recogniser listens (or reads a
+ * recorded voice file), the recognised text is shown for editing and handed to the onSend callback.
  */
-public abstract class AsrView {
+public abstract class AsrView implements EventListener {
+
+    /** The recorded voice file that the recogniser reads through createInputStream. */
+    private static String inFile;
 
     protected Activity context;
     protected String descText = "";
@@ -37,13 +41,20 @@ public abstract class AsrView {
     private TextView descTv;
     private EditText resultEt;
     private Consumer<String> sendListener;
-    private Map<String, Object> params;
+    private final EventManager asr;
 
     public AsrView(Activity activity) {
         this.context = activity;
+        asr = EventManagerFactory.create(activity, "asr");
+        asr.registerListener(this);
     }
 
     protected abstract CommonRecogParams getApiParams();
+
+    /** The recogniser's audio source for acceptFile (IN_FILE "#...createInputStream()"). */
+    public static InputStream createInputStream() throws FileNotFoundException {
+        return new FileAudioInputStream(inFile);
+    }
 
     private void ensurePanel() {
         if (panel != null) {
@@ -54,9 +65,10 @@ public abstract class AsrView {
         descTv = panel.findViewById(R.id.asr_desc);
         resultEt = panel.findViewById(R.id.asr_result);
         panel.findViewById(R.id.asr_close).setOnClickListener(v -> hide());
+        // 说完了：停止录音，等待最终结果
         panel.findViewById(R.id.asr_finish).setOnClickListener(v -> {
-            resultEt.setText(recognize(null));
-            descTv.setText("识别完成");
+            descTv.setText("正在识别...");
+            asr.send(SpeechConstant.ASR_STOP, "{}", null, 0, 0);
         });
         panel.findViewById(R.id.asr_send).setOnClickListener(v -> {
             String text = resultEt.getText().toString();
@@ -78,19 +90,22 @@ public abstract class AsrView {
      */
     public void show() {
         ensurePanel();
-        params = getApiParams().fetch(PreferenceManager.getDefaultSharedPreferences(context));
         descTv.setText(descText);
         resultEt.setText("");
         panel.setVisibility(View.VISIBLE);
+        start(null);
     }
 
     public void hide() {
+        asr.send(SpeechConstant.ASR_CANCEL, "{}", null, 0, 0);
         if (panel != null) {
             panel.setVisibility(View.GONE);
         }
     }
 
     public void destroy() {
+        asr.send(SpeechConstant.ASR_CANCEL, "{}", null, 0, 0);
+        asr.unregisterListener(this);
         if (panel != null) {
             ((ViewGroup) panel.getParent()).removeView(panel);
             panel = null;
@@ -102,41 +117,41 @@ public abstract class AsrView {
      */
     public void acceptFile(String path) {
         ensurePanel();
-        if (params == null) {
-            params = getApiParams().fetch(PreferenceManager.getDefaultSharedPreferences(context));
-        }
-        resultEt.setText(recognize(path));
-        descTv.setText("识别完成");
+        descTv.setText("正在识别...");
         panel.setVisibility(View.VISIBLE);
+        inFile = path;
+        start("#" + AsrView.class.getName() + ".createInputStream()");
     }
 
     public void onSend(Consumer<String> listener) {
         this.sendListener = listener;
     }
 
-    private String recognize(String file) {
-        String text = null;
-        if (file != null) {
-            File side = new File(file + ".txt");
-            if (side.isFile()) {
-                try (InputStream in = new FileInputStream(side)) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                    text = out.toString("UTF-8").trim();
-                } catch (IOException e) {
-                    e.printStackTrace();
+    private void start(String in) {
+        Map<String, Object> params = getApiParams().fetch(PreferenceManager.getDefaultSharedPreferences(context));
+        if (in != null) {
+            params.put(SpeechConstant.IN_FILE, in);
+        }
+        asr.send(SpeechConstant.ASR_START, new JSONObject(params).toString(), null, 0, 0);
+    }
+
+    @Override
+    public void onEvent(String name, String params, byte[] data, int offset, int length) {
+        if (panel == null) {
+            return;
+        }
+        try {
+            if (SpeechConstant.CALLBACK_EVENT_ASR_PARTIAL.equals(name)) {
+                JSONObject json = new JSONObject(params);
+                if ("final_result".equals(json.optString("result_type"))) {
+                    resultEt.setText(json.optString("best_result"));
                 }
+            } else if (SpeechConstant.CALLBACK_EVENT_ASR_FINISH.equals(name)) {
+                JSONObject json = new JSONObject(params);
+                descTv.setText(json.optInt("error") == 0 ? "识别完成" : "识别失败：" + json.optString("desc"));
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        if (text == null) {
-            text = System.getProperty("asr.result", "");
-        }
-        if (params != null && Boolean.TRUE.equals(params.get("disable-punctuation"))) {
-            text = text.replaceAll("\\p{P}", "");
-        }
-        return text;
     }
 }

@@ -10,15 +10,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.AccessToken;
 import com.star.taxbaby.R;
 
 /**
  * Panel at the bottom of an activity showing recognised text, which can be selected or copied.
- * The recogniser (RecognizeService) is local, so the access token is granted at once.
+ * The first panel asks the OCR cloud for its access token; recognition waits until it is granted.
  */
 public class OcrView {
 
-    public static boolean hasGotToken;
+    public static volatile boolean hasGotToken;
 
     private Activity context;
     private View panel;
@@ -26,7 +30,19 @@ public class OcrView {
 
     public OcrView(Activity activity) {
         this.context = activity;
-        hasGotToken = true;
+        if (!hasGotToken) {
+            OCR.getInstance().initAccessToken(new OnResultListener<AccessToken>() {
+                @Override
+                public void onResult(AccessToken result) {
+                    hasGotToken = true;
+                }
+
+                @Override
+                public void onError(OCRError error) {
+                    error.printStackTrace();
+                }
+            }, activity.getApplicationContext());
+        }
     }
 
     private void ensurePanel() {

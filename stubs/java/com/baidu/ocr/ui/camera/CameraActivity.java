@@ -1,6 +1,7 @@
 // Stand-in for the Baidu OCR camera UI (not served here): no camera here, so it "takes" the picture
-// named by the system property ocr.camera.source (copied to the output path), else writes a small
-// white PNG there, and returns RESULT_OK with the content type.
+// named by the system property ocr.camera.source (copied to the output path, with the transcript
+// "<picture>.txt" lying beside it, which the OCR SDK stand-in reads), else writes a small white PNG
+// there, and returns RESULT_OK with the content type.
 package com.baidu.ocr.ui.camera;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class CameraActivity extends Activity {
     public static final String KEY_OUTPUT_FILE_PATH = "outputFilePath";
@@ -48,6 +50,11 @@ public class CameraActivity extends Activity {
                     bitmap.eraseColor(Color.WHITE);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                 }
+            }
+            File transcript = new File(output + ".txt");
+            transcript.delete();
+            if (source != null && new File(source + ".txt").isFile()) {
+                Files.copy(new File(source + ".txt").toPath(), transcript.toPath());
             }
             setResult(RESULT_OK, new Intent().putExtra(KEY_CONTENT_TYPE, contentType));
         } catch (IOException e) {
