@@ -13,16 +13,27 @@ import java.util.concurrent.ExecutorService;
 
 public class RequestQueue {
     private final ExecutorService executor;
+    private volatile boolean stopped;
 
     public RequestQueue(int threadPoolSize) {
         executor = Worker.pool(threadPoolSize, "NoHttp-request");
     }
 
     public <T> void add(int what, Request<T> request, OnResponseListener<T> listener) {
+        if (stopped) {
+            return;
+        }
         executor.execute(() -> {
-            Worker.onMain(() -> listener.onStart(what));
+            Worker.onMain(() -> {
+                if (!stopped) {
+                    listener.onStart(what);
+                }
+            });
             Response<T> response = execute(request);
             Worker.onMain(() -> {
+                if (stopped) {
+                    return;
+                }
                 if (response.getException() == null) {
                     listener.onSucceed(what, response);
                 } else {
@@ -31,6 +42,12 @@ public class RequestQueue {
                 listener.onFinish(what);
             });
         });
+    }
+
+    /** Ends the workers; requests not yet answered are dropped without callbacks. */
+    public void stop() {
+        stopped = true;
+        executor.shutdownNow();
     }
 
     /** A failed connection or a status outside 2xx gives a response without result and with an exception. */

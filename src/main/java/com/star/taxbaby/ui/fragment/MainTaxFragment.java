@@ -295,4 +295,10 @@ public class MainTaxFragment extends BaseFragment {
         });
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }
