@@ -160,6 +160,9 @@ public class MessagingTest {
         request.success(response -> got[0] = response.get());
         Screens.waitUntil(() -> got[0] != null);
         assertTrue(got[0], got[0].contains("\"version\""));
+        // once it has run, the handler is let go
+        SparseArray<?> handlers = ReflectionHelpers.getField(NoHttpRequestManager.manager(), "handlerMap");
+        Screens.waitUntil(() -> handlers.get(tag) == null);
     }
 
     private String row(ListView list, int position) {

@@ -54,7 +54,7 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
 
     }
 
-    public static NoHttpRequestManager manager() {
+    public static synchronized NoHttpRequestManager manager() {
         if (manager == null) {
             manager = new NoHttpRequestManager();
         }
@@ -183,7 +183,8 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
     /**
      * Handlers registered without runOnUI run on the cached thread pool. Handlers registered with
      * runOnUI run on the UI thread, and only while an activity exists. A result whose tag has
-     * neither registered yet is kept until one is.
+     * neither registered yet is kept until one is. Each tag answers once, so its handler is
+     * forgotten once it has run (or when no activity is there to run it).
      */
     private void doHandle(int status, int what, Response<String> response) {
         int requestId = (int) response.getTag();
@@ -200,13 +201,33 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
             handler = async;
             if(handler!=null && BaseApplication.currentActivity() != null){
                 NoHttpRequestResultHandler<String> finalHandler = handler;
-                XMPPConnectionManager.currentActivity().runOnUiThread(()-> finalHandler.handle(what, status, response));
+                XMPPConnectionManager.currentActivity().runOnUiThread(()-> {
+                    try {
+                        finalHandler.handle(what, status, response);
+                    } finally {
+                        forget(requestId);
+                    }
+                });
+            } else {
+                forget(requestId);
             }
         }else{
             // 由线程池异步处理返回结果，避免阻塞主线程
             NoHttpRequestResultHandler<String> finalHandler = handler;
-            executorService.submit(() -> finalHandler.handle(what, status, response));
+            executorService.submit(() -> {
+                try {
+                    finalHandler.handle(what, status, response);
+                } finally {
+                    forget(requestId);
+                }
+            });
         }
+    }
+
+    private synchronized void forget(int tag) {
+        handlerMap.remove(tag);
+        asyncHandlerMap.remove(tag);
+        downloadHandlerMap.remove(tag);
     }
 
     @Override
@@ -221,7 +242,7 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
 
     @Override
     public void onDownloadError(int what, Exception exception) {
-
+        forget(what);
     }
 
     @Override
@@ -244,9 +265,16 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
      */
     @Override
     public void onFinish(int what, String filePath) {
-        Consumer<String> consumer =  downloadHandlerMap.get(what);
-        if(consumer != null){
-            consumer.apply(filePath);
+        Consumer<String> consumer;
+        synchronized (this) {
+            consumer = downloadHandlerMap.get(what);
+        }
+        try {
+            if (consumer != null) {
+                consumer.apply(filePath);
+            }
+        } finally {
+            forget(what);
         }
     }
 
@@ -303,7 +331,10 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
         }
 
         public RequestHandlerBuilder downloaded(Consumer<String> consumer) {
-            NoHttpRequestManager.manager().downloadHandlerMap.put(id, consumer);
+            NoHttpRequestManager m = NoHttpRequestManager.manager();
+            synchronized (m) {
+                m.downloadHandlerMap.put(id, consumer);
+            }
             return this;
         }
 
