@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.star.taxbaby.base.SessionStorage;
 import com.star.taxbaby.ui.activity.*;
+import com.star.taxbaby.util.MD5;
 import com.star.taxbaby.wxapi.WXEntryActivity;
 import com.star.taxbaby.xmpp.XMPPConnectionManager;
 import com.tencent.imsdk.TIMManager;
@@ -87,12 +88,21 @@ public class AccountTest {
     @Test
     public void savedLoginOpensMainAndRefusedReplayClearsSession() throws IOException {
         prefs().edit().putBoolean("isLogin", true).putString("loginType", "nsr")
-                .putString("loginName", "13800000002").putString("loginPassword", "123456").commit();
+                .putString("loginName", "13800000002").putString("loginPassword", MD5.get32MD5Str("123456")).commit();
         assertEquals(MainActivity.class.getName(), coldStart());
         assertEquals("nsr13800000002", pref("userName"));
         assertEquals("nsr13800000002", TIMManager.getInstance().getLoginUser());
 
-        prefs().edit().putString("loginPassword", "654321").commit();
+        // a start without network keeps the saved login for the next one
+        offline(true);
+        try {
+            assertEquals(StartActivity.class.getName(), coldStart());
+        } finally {
+            offline(false);
+        }
+        assertEquals(MainActivity.class.getName(), coldStart());
+
+        prefs().edit().putString("loginPassword", MD5.get32MD5Str("654321")).commit();
         assertEquals(StartActivity.class.getName(), coldStart());
         assertFalse(prefs().getBoolean("isLogin", false));
     }
@@ -113,6 +123,7 @@ public class AccountTest {
         assertEquals("nsr13800000001", pref("userName"));
         assertEquals("张三", pref("realName"));
         assertEquals("13800000001", pref("loginName"));
+        assertEquals("e10adc3949ba59abbe56e057f20f883e", pref("loginPassword"));
         assertFalse(pref("token").isEmpty());
         assertEquals("nsr13800000001", TIMManager.getInstance().getLoginUser());
         assertEquals("nsr13800000001", PushServiceFactory.getCloudPushService().getAccount());
@@ -438,6 +449,17 @@ public class AccountTest {
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, wechat))
                 .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get().isFinishing());
+    }
+
+    /** Plays a phone without network: HTTPS goes through a proxy port where nothing listens. */
+    private static void offline(boolean on) {
+        if (on) {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "1");
+        } else {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     private String coldStart() {

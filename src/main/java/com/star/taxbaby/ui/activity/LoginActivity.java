@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
         PreferencesUtils.putSharePre(this,"avatar",entity.getData().getAvatar());
         PreferencesUtils.putSharePre(this,"userSig",entity.getData().getUserSig());
         PreferencesUtils.putSharePre(this,"loginName",phoneEt.getText().toString());
-        PreferencesUtils.putSharePre(this,"loginPassword",passwordEt.getText().toString());
+        PreferencesUtils.putSharePre(this,"loginPassword",MD5.get32MD5Str(passwordEt.getText().toString()));
         loginIm(entity.getData().getImUsername(), entity.getData().getUserSig());
       } else {
         Toast.makeText(this, entity.getMessage(), Toast.LENGTH_SHORT).show();
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
         PreferencesUtils.putSharePre(this,"post",entity.getData().getPost());
         PreferencesUtils.putSharePre(this,"userSig",entity.getData().getUserSig());
         PreferencesUtils.putSharePre(this,"loginName",phoneEt.getText().toString());
-        PreferencesUtils.putSharePre(this,"loginPassword",passwordEt.getText().toString());
+        PreferencesUtils.putSharePre(this,"loginPassword",MD5.get32MD5Str(passwordEt.getText().toString()));
         loginIm(entity.getData().getImUsername(), entity.getData().getUserSig());
       } else {
         Toast.makeText(this, entity.getMessage(), Toast.LENGTH_SHORT).show();

@@ -98,7 +98,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                         RequestResultParser parser = RequestResultParser.parse(response.get());
                         Toast.makeText(this, parser.message(), Toast.LENGTH_SHORT).show();
                         if (parser.result()) {
-                            PreferencesUtils.putSharePre(this, "loginPassword", newTwoEt.getText().toString());
+                            PreferencesUtils.putSharePre(this, "loginPassword", MD5.get32MD5Str(newTwoEt.getText().toString()));
                             finish();
                         }
                     });

@@ -25,7 +25,6 @@ import com.star.taxbaby.notification.RKNotificationManager;
 import com.star.taxbaby.receiver.NotificationReceiver;
 import com.star.taxbaby.util.EmptyHolder;
 import com.star.taxbaby.util.ImageLoaderHelper;
-import com.star.taxbaby.util.MD5;
 import com.star.taxbaby.util.NoHttpRequestManager;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
@@ -155,8 +154,8 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
         request.add("customer.unionId", unionId);
         request.add("cellphone", PreferencesUtils.getSharePreStr(WelcomeActivity.this, "loginName"));
         request.add("appType", "android");
-        // The stored password is sent through MD5.get32MD5Str, not as stored.
-        request.add("password", MD5.get32MD5Str(PreferencesUtils.getSharePreStr(this, "loginPassword")));
+        // The password is stored as the MD5 hex the server takes, and sent as stored.
+        request.add("password", PreferencesUtils.getSharePreStr(this, "loginPassword"));
         request.add("identity",
                 "nsr".equals(PreferencesUtils.getSharePreStr(this, "loginType")) ? "taxpayer" : "taxagent");
         // The queue "what" decides which entity class onSucceed parses. Only loginType "nsr" uses
@@ -231,8 +230,7 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
 
     @Override
     public void onFailed(int what, Response<String> response) {
-        // Any network failure also clears every stored preference, not just the login fields.
-        PreferencesUtils.clearSharePre(this);
+        // A network failure keeps the saved login, so the next start replays it again.
         if (progressHUD != null) progressHUD.dismiss();
         runOnUiThread(this::toLogin);
     }
@@ -402,6 +400,7 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
 
         // Cuts off timer and click messages that arrive after destruction.
         handler = null;
+        requestQueue.stop();
     }
 
     /**
