@@ -319,6 +319,22 @@ public class AccountTest {
         NsrSwitchActivity switcher = next(NsrSwitchActivity.class, main);
         ListView list = switcher.findViewById(R.id.message_ren_lv);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // without network, and refused once the session has expired, the switch fails and says so
+        offline(true);
+        try {
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            Dialog hud = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !hud.isShowing());
+        } finally {
+            offline(false);
+        }
+        assertEquals("用户切换失败", toast());
+        ShadowToast.reset();
+        ReflectionHelpers.setField(switcher, "token", "expired-token");
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("用户切换失败", toast());
+        ReflectionHelpers.setField(switcher, "token", pref("token"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         waitUntil(switcher::isFinishing);
         assertTrue(main.isFinishing());

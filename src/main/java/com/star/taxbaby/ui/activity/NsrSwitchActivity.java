@@ -112,6 +112,9 @@ public class NsrSwitchActivity extends BaseActivity {
                     request.add("password", entity.getData().getPassword());
                     request.add("identity", "taxpayer");
                     requestQueue.add(NOHTTP_NXR, request, onResponseListener);
+                } else {
+                    progressHUD.dismiss();
+                    Toast.makeText(getApplicationContext(), "用户切换失败", Toast.LENGTH_SHORT).show();
                 }
             } else if (what == NOHTTP_NXR) {
                 CustomerLoginEntity entity = new Gson().fromJson(response.get(), CustomerLoginEntity.class);
@@ -133,6 +136,7 @@ public class NsrSwitchActivity extends BaseActivity {
                     PreferencesUtils.putSharePre(NsrSwitchActivity.this, "userSig", entity.getData().getUserSig());
                     loginIm(PreferencesUtils.getSharePreStr(NsrSwitchActivity.this, "userName"), PreferencesUtils.getSharePreStr(NsrSwitchActivity.this, "userSig"));
                 } else {
+                    progressHUD.dismiss();
                     Toast.makeText(getApplicationContext(), entity.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -140,6 +144,10 @@ public class NsrSwitchActivity extends BaseActivity {
 
         @Override
         public void onFailed(int what, Response<String> response) {
+            if (what != NOHTTP_REN) {
+                progressHUD.dismiss();
+                Toast.makeText(getApplicationContext(), "用户切换失败", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -153,6 +161,7 @@ public class NsrSwitchActivity extends BaseActivity {
             @Override
             public void onError(int i, String s) {
                 PreferencesUtils.clearSharePre(NsrSwitchActivity.this);
+                progressHUD.dismiss();
                 Toast.makeText(NsrSwitchActivity.this, s, Toast.LENGTH_SHORT).show();
             }
 
