@@ -96,13 +96,13 @@ public class PreferencesUtils {
 
     public static void clearSharePre(Context context) {
         try {
-            // The push account is unbound before clearing. Both steps share one try, so if
-            // unbinding throws, the preferences are left intact.
+            // The push account is unbound before clearing. If unbinding throws, the preferences
+            // are cleared all the same.
             PushServiceFactory.getCloudPushService().unbindAccount(EmptyHolder.COMMON_CALLBACK);
-            SharedPreferences sp = context.getSharedPreferences(SPU, context.MODE_PRIVATE);
-            sp.edit().clear().apply();
         }catch(Exception e){
 
         }
+        SharedPreferences sp = context.getSharedPreferences(SPU, context.MODE_PRIVATE);
+        sp.edit().clear().apply();
     }
 }

@@ -10,7 +10,7 @@ public class StringUtils {
     public static String substringBefore(String str, String separator){
         // The separator is a regex. The whole string comes back when it doesn't match, and "" when
         // str starts with it.
-        String[] spl = str.split(separator);
+        String[] spl = str.split(separator, 2);
         String s = spl[0];
 
         return s;
