@@ -194,12 +194,11 @@ public class ChooseUserHeadActivity extends BaseActivity
                 case 2:
                     cropPhoto(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/head.jpg")));
                     break;
-                case UCrop.RESULT_ERROR:
-                    final Throwable cropError = UCrop.getError(data);
-                    Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
-                    break;
 
         }
+        } else if (resultCode == UCrop.RESULT_ERROR) {
+            final Throwable cropError = UCrop.getError(data);
+            Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -169,4 +169,10 @@ public class RegisterActivity extends BaseActivity implements OnResponseListener
     protected int getLayout() {
         return R.layout.activity_register;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

@@ -162,8 +162,8 @@ public class MainPersonFragment extends BaseFragment {
                                             JSONObject response1 = new JSONObject(response.get());
                                             // nameOne changes only when the server reports result
                                             // true. The server message is shown either way. A body
-                                            // that is not JSON is only logged, so the user sees no
-                                            // toast.
+                                            // that is not JSON shows 修改失败 and leaves the dialog
+                                            // open.
                                             if (response1.optBoolean("result")) {
                                                 nameOne.setText(name);
                                             }
@@ -171,6 +171,7 @@ public class MainPersonFragment extends BaseFragment {
                                             dialog.dismiss();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(getContext(), "修改失败", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         })

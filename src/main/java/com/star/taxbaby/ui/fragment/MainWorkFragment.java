@@ -355,4 +355,10 @@ public class MainWorkFragment extends BaseFragment implements View.OnClickListen
             startActivity(new Intent(getActivity(), SearchActivity.class));
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }
