@@ -229,6 +229,16 @@ def my_notice(u, nid):
     return n
 
 
+def picked_date(p, key, what):  # the app's date picker writes "yyyy-M-d " and offers 31 days in every month
+    m = re.fullmatch(r'\s*(\d{4})-(\d{1,2})-(\d{1,2})\s*', p.get(key, ''))
+    if not m:
+        return None
+    try:
+        return datetime(int(m[1]), int(m[2]), int(m[3])).strftime('%Y-%m-%d')
+    except ValueError:
+        raise Fail(what + '不正确')
+
+
 def filter_taxpayers(u, p):
     cs = scope(u)
     if p.get('source') == 'gh':
@@ -244,9 +254,9 @@ def filter_taxpayers(u, p):
         cs = [c for c in cs if c['swjgDm'] in subtree(p['taxBureauCode'])]
     if p.get('departmentCode'):
         cs = [c for c in cs if c['swjgDm'] in subtree(p['departmentCode'])]
-    m = re.fullmatch(r'\s*(\d{4})-(\d{1,2})-(\d{1,2})\s*', p.get('registDate', ''))
-    if m:
-        cs = [c for c in cs if c['registDate'] >= '%s-%02d-%02d' % (m[1], int(m[2]), int(m[3]))]
+    day = picked_date(p, 'registDate', '登记日期')
+    if day:
+        cs = [c for c in cs if c['registDate'] >= day]
     return cs
 
 
@@ -890,19 +900,22 @@ def notice_for_resend(p, files, me):
     n = my_notice(me, p.get('id'))
     t = dict(id=n['id'], title=n['title'], content=n['content'], file=n['file'], type=str(n['type']), source=n['source'],
              availableFlag='1', deletedFlag='0', orderCode='', insertUser=me['swryMc'], updateUser='', deleteUser='',
-             effectiveEndDate=jdate(n['time']), insertTime=jdate(n['time']), updateTime=None, deleteTime=None, **counts(n))
+             effectiveEndDate=jdate(n.get('end', n['time'])), insertTime=jdate(n['time']), updateTime=None, deleteTime=None, **counts(n))
     return env({'noticeTax': t})
 
 
 @api('taxagentNoticeApp/noticeReSend', auth=True)
 def notice_resend(p, files, me):
     n = my_notice(me, p.get('id'))
+    end = picked_date(p, 'noticeTax.effectiveEndDate', '有效期')
     if p.get('noticeTax.title'):
         n['title'] = p['noticeTax.title']
     if p.get('noticeTax.content'):
         n['content'] = p['noticeTax.content']
     if p.get('filename'):
         n['file'] = p['filename']
+    if end:
+        n['end'] = end + ' 23:59:59'
     todo = [d for d in n['deliveries'] if not d['read']]
     if not todo:
         raise Fail('所有纳税人均已阅读')

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -192,6 +193,49 @@ public class NoticesTest {
     }
 
     @Test
+    public void releaseListTicksFollowRowsAndSendAllNeedsNoPage() {
+        MainActivity main = Screens.login("swry", "swry02", "123456");
+        AgentNoticeActivity agent = publish(main, 0);
+        agent.findViewById(R.id.agent_notice_sure).performClick();
+        ReleaseNoticeActivity release = open(agent, ReleaseNoticeActivity.class);
+        RecyclerView rv = release.findViewById(R.id.release_notice_rv);
+        Screens.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 20);
+        row(rv, 0).findViewById(R.id.item_release_notice_radio).performClick();
+        // a short list: scrolled rows reuse the holders of rows gone off screen
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 300);
+        for (int step = 0; step < 4; step++) {
+            rv.scrollBy(0, 200);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View child = rv.getChildAt(i);
+                assertEquals("row " + rv.getChildAdapterPosition(child), rv.getChildAdapterPosition(child) == 0,
+                        ((CheckBox) child.findViewById(R.id.item_release_notice_radio)).isChecked());
+            }
+        }
+
+        // send all tapped before the first page arrives; that page, refused (no 2月31日), leaves no count
+        AgentNoticeActivity policy = publish(main, 1);
+        policy.findViewById(R.id.agent_notice_time).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        drag(popup.findViewById(R.id.popup_time_year), 100000);
+        drag(popup.findViewById(R.id.popup_time_month), 100000);
+        drag(popup.findViewById(R.id.popup_time_month), -36 * policy.getResources().getDisplayMetrics().density);
+        drag(popup.findViewById(R.id.popup_time_day), -100000);
+        popup.findViewById(R.id.popup_time_sure).performClick();
+        assertEquals("2017-2-31 ", text(policy, R.id.agent_notice_time));
+        policy.findViewById(R.id.agent_notice_sure).performClick();
+        ReleaseNoticeActivity pending = Robolectric.buildActivity(ReleaseNoticeActivity.class,
+                shadowOf(policy).getNextStartedActivity()).create().start().resume().get();
+        EditorNoticeActivity editor = compose(pending, "发布测试" + System.nanoTime());
+        assertEquals("", editor.getIntent().getStringExtra("djxh"));
+        editor.findViewById(R.id.editor_notice_sure).performClick();
+        Screens.waitUntil(() -> "登记日期不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(editor.isFinishing());
+        assertEquals("", text(pending, R.id.total_count));
+    }
+
+    @Test
     public void urgeListPagesToTheEnd() {
         AgentNoticeActivity urge = publish(Screens.login("swry", "swry02", "123456"), 2);
         urge.findViewById(R.id.agent_notice_sure).performClick();
@@ -227,6 +271,7 @@ public class NoticesTest {
         RecyclerView rv = feedback.findViewById(R.id.feed_back_rv);
         Screens.waitUntil(() -> rv.getAdapter().getItemCount() > 0);
         View item = row(rv, 0);
+        assertEquals(rv.getWidth(), item.getWidth());
         assertEquals(title + "|1|0|1", text(item, R.id.item_feed_back_name) + "|" + text(item, R.id.item_feed_back_all)
                 + "|" + text(item, R.id.item_feed_back_yd) + "|" + text(item, R.id.item_feed_back_wd));
         item.findViewById(R.id.item_feed_back_name).performClick();
@@ -240,6 +285,7 @@ public class NoticesTest {
         RecyclerView readers = unread.findViewById(R.id.bdhs_rv);
         Screens.waitUntil(() -> readers.getAdapter().getItemCount() == 1);
         assertEquals("青山餐饮店", text(row(readers, 0), R.id.item_bdhs_name));
+        assertEquals(readers.getWidth(), row(readers, 0).getWidth());
 
         unread.findViewById(R.id.btn_resend).performClick();
         ResendNoticeActivity resend = open(unread, ResendNoticeActivity.class);
@@ -247,6 +293,12 @@ public class NoticesTest {
         EditText content = resend.findViewById(R.id.editor_notice_content);
         Screens.waitUntil(() -> titleEt.getText().toString().equals(title));
         assertEquals("原内容", content.getText().toString());
+        resend.findViewById(R.id.editor_notice_time).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int id : new int[]{R.id.popup_time_year, R.id.popup_time_month, R.id.popup_time_day})
+            drag(popup.findViewById(id), -100000);
+        popup.findViewById(R.id.popup_time_sure).performClick();
+        assertEquals("2099-12-31 ", text(resend, R.id.editor_notice_time));
         titleEt.setText("");
         resend.findViewById(R.id.editor_notice_sure).performClick();
         assertEquals("标题，内容必填，请输入完整消息！", ShadowToast.getTextOfLatestToast());
@@ -291,6 +343,8 @@ public class NoticesTest {
                 unread.getIntent().getIntExtra("id", 0) + "").getJSONObject("data").getJSONObject("noticeTax");
         assertEquals("识别的文字，请尽快办理", notice.getString("content"));
         assertTrue(notice.getString("file").startsWith("/"));
+        JSONObject end = notice.getJSONObject("effectiveEndDate");
+        assertEquals("2099-12-31", (end.getInt("year") + 1900) + "-" + (end.getInt("month") + 1) + "-" + end.getInt("date"));
     }
 
     private static NoticeActivity noticeList(MainActivity main, int rowId) {

@@ -164,8 +164,8 @@ public class ReleaseNoticeActivity extends BaseActivity implements ReleaseNotice
                             ptrClassicFrameLayout.loadMoreComplete(true);
                             AgentNoticeCbEntity entity1=new AgentNoticeCbEntity();
                             entity1=new Gson().fromJson(response.get(),AgentNoticeCbEntity.class);
-                            total_count.setText("纳税人总计数："+entity1.getData().getRowCount());
                             if (entity1.isResult()) {
+                                total_count.setText("纳税人总计数："+entity1.getData().getRowCount());
                                 // pageIndex is the page just requested. With pageCount 2, page 2
                                 // is appended and pageIndex becomes 3. The next load-more requests
                                 // page 3, fails this test and turns load-more off without adding
@@ -190,8 +190,8 @@ public class ReleaseNoticeActivity extends BaseActivity implements ReleaseNotice
                             // rows and selections from earlier pages.
                             cbEntity=new AgentNoticeCbEntity();
                             cbEntity=new Gson().fromJson(response.get(),AgentNoticeCbEntity.class);
-                            total_count.setText("纳税人总计数："+cbEntity.getData().getRowCount());
                             if (cbEntity.isResult()) {
+                                total_count.setText("纳税人总计数："+cbEntity.getData().getRowCount());
                                  pageIndex++;
                                  //取得最大page
                                 maxPage=cbEntity.getData().getPageCount();
@@ -235,8 +235,8 @@ public class ReleaseNoticeActivity extends BaseActivity implements ReleaseNotice
                             ptrClassicFrameLayout.loadMoreComplete(true);
                             AgentNoticeListEntity entity1=new AgentNoticeListEntity();
                              entity1=new Gson().fromJson(response.get(),AgentNoticeListEntity.class);
-                            total_count.setText("纳税人总计数："+entity1.getData().getRowCount());
                             if(entity1.isResult()){
+                                total_count.setText("纳税人总计数："+entity1.getData().getRowCount());
                                 if(pageIndex<=entity1.getData().getPageCount()){
                                     pageIndex++;
                                     for(int i=0;i<entity1.getData().getNoticeTaxpayerList().size();i++){
@@ -256,8 +256,8 @@ public class ReleaseNoticeActivity extends BaseActivity implements ReleaseNotice
                             // and selections from earlier pages.
                             entity=new AgentNoticeListEntity();
                             entity=new Gson().fromJson(response.get(),AgentNoticeListEntity.class);
-                            total_count.setText("纳税人总计数："+entity.getData().getRowCount());
                             if (entity.isResult()) {
+                                total_count.setText("纳税人总计数："+entity.getData().getRowCount());
                                 pageIndex++;
                                 //取得最大page
                                 maxPage=entity.getData().getPageCount();
@@ -329,7 +329,8 @@ public class ReleaseNoticeActivity extends BaseActivity implements ReleaseNotice
         if(!"cbcj".equals(type)) {
             //已勾选的条目传入
             StringBuilder builder = new StringBuilder();
-            List<AgentNoticeListEntity.DataBean.NoticeTaxpayerListBean> list=entity.getData().getNoticeTaxpayerList();
+            // Before a first page has arrived nothing can be checked, so djxh stays empty.
+            List<AgentNoticeListEntity.DataBean.NoticeTaxpayerListBean> list=entity==null||entity.getData()==null?null:entity.getData().getNoticeTaxpayerList();
             // Only rows already loaded can be checked, so taxpayers on pages not yet fetched are
             // never included.
             if(list!=null)

@@ -51,7 +51,7 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
     //时间选择view
     private TextView timeTv;
     /**
-     * Set by the date picker callback and shown in timeTv.
+     * Set by the date picker callback and shown in timeTv; sent as noticeTax.effectiveEndDate.
      */
     protected String effectiveEndDate;
     private DateTimeSelectorView selectorView;
@@ -265,6 +265,7 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
                 .withParam("id",noticeID)
                 .withParam("noticeTax.title",title)
                 .withParam("noticeTax.content",content)
+                .withParam("noticeTax.effectiveEndDate",effectiveEndDate)
                 .withParam("filename",filePath)
                 .withIdentity()
                 .build())

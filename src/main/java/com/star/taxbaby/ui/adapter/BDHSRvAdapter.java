@@ -47,7 +47,7 @@ public class BDHSRvAdapter extends RecyclerView.Adapter<BDHSRvAdapter.ViewHolder
 
     @Override
     public BDHSRvAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bdhs, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bdhs, parent, false);
 
         return new ViewHolder(view);
     }

@@ -49,7 +49,7 @@ public class BDHSRvTzAdapter extends RecyclerView.Adapter<BDHSRvTzAdapter.ViewHo
 
     @Override
     public BDHSRvTzAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bdhs, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bdhs, parent, false);
 
         return new ViewHolder(view);
     }

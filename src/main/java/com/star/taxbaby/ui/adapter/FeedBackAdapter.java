@@ -42,7 +42,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<FeedBackAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_feed_back, null);
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_feed_back, viewGroup, false);
         return new ViewHolder(inflate);
     }
 

@@ -48,6 +48,8 @@ public class ReleaseNoticeRvAdapter extends RecyclerView.Adapter<ReleaseNoticeRv
         // size, so the index stays in range.
         holder.name.setText(entity.getData().getNoticeTaxpayerList().get(position).getNsrmc());
         holder.number.setText(entity.getData().getNoticeTaxpayerList().get(position).getNsrsbh());
+        // A recycled holder still shows its previous row's tick, so it is set from this row.
+        holder.imageView.setChecked(entity.getData().getNoticeTaxpayerList().get(position).isSelect());
     }
 
     @Override
