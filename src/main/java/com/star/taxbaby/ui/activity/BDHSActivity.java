@@ -169,6 +169,12 @@ public class BDHSActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void friend() {
         RequestParams params = RequestParams.builder()
                 .what(34)
@@ -197,9 +203,17 @@ public class BDHSActivity extends BaseActivity {
                             tzAdapter.setData(list, true);
                         }
                         tzAdapter.notifyDataSetChanged();
+                    } else if (pageIndex > 1) {
+                        // the page was not loaded: the next scroll asks for it again
+                        pageIndex--;
                     }
                 })
-                .fail(response -> isLoadingMore = false);
+                .fail(response -> {
+                    isLoadingMore = false;
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                });
 
     }
 
@@ -207,10 +221,11 @@ public class BDHSActivity extends BaseActivity {
         Request<String> request2 = NoHttp.createStringRequest("https://server.example/SBB/client/taxagentNoticeApp/findBindTaxpayerList", RequestMethod.POST);
         setList("token", token);
         setList("bindFlag", bindFlag);
-        setList("timestamp", "" + DataUtils.getTimeStamp());
+        long timestamp = DataUtils.getTimeStamp();
+        setList("timestamp", "" + timestamp);
         request2.add("token", token);
         request2.add("bindFlag", bindFlag);
-        request2.add("timestamp", DataUtils.getTimeStamp());
+        request2.add("timestamp", timestamp);
         Collections.sort(list, new Comparator<CSEntity>() {
             @Override
             public int compare(CSEntity lhs, CSEntity rhs) {

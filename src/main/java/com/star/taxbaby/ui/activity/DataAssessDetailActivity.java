@@ -108,12 +108,20 @@ public class DataAssessDetailActivity extends BaseActivity {
                             if (entity.getData().getBindTaxpayerList().size() < 20 || entity.getData().getPageCount() == pageIndex) {
                                 hasMore = false;
                             }
+                        } else if (pageIndex > 1) {
+                            // the page was not loaded: the next scroll asks for it again
+                            pageIndex--;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 })
-                .fail(response -> isLoadingMore = false)
+                .fail(response -> {
+                    isLoadingMore = false;
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                })
         ;
     }
 

@@ -172,8 +172,8 @@ public class DataStatisticalActivity extends BaseActivity {
                 .runOnUI()
                 .success(response -> {
                     RequestResultParser parser = RequestResultParser.parse(response.get());
-                    if (parser.result()) {
-                        List<Map> list = (List<Map>) parser.get("assessList");
+                    List<Map> list = parser.result() ? (List<Map>) parser.get("assessList") : null;
+                    if (list != null && !list.isEmpty()) {
                         TreeNode view = DataStatisticalView.get(DataStatisticalActivity.this)
                                 .onToggle(parent -> {
                                     if (parent.getChildren().size() == 0) {
@@ -209,12 +209,13 @@ public class DataStatisticalActivity extends BaseActivity {
             Request<String> request = NoHttp.createStringRequest("https://www.taxportal.example/SBB/client/taxagentNoticeApp/findRegistTaxpayerList", RequestMethod.POST);
             list = new ArrayList<>();
             setList("token", token);
-            setList("timestamp", DataUtils.getTimeStamp() + "");
+            long timestamp = DataUtils.getTimeStamp();
+            setList("timestamp", timestamp + "");
             setList("pageIndex", pageIndex + "");
             setList("pageSize", "20");
 
             request.add("token", token);
-            request.add("timestamp", DataUtils.getTimeStamp());
+            request.add("timestamp", timestamp);
             request.add("pageIndex", pageIndex);
             request.add("pageSize", 20);
             Collections.sort(list, (o1, o2) -> {
@@ -240,10 +241,11 @@ public class DataStatisticalActivity extends BaseActivity {
             Request<String> request = NoHttp.createStringRequest("https://www.taxportal.example/SBB/client/taxagentNoticeApp/findBindTaxpayerNumber", RequestMethod.POST);
             list = new ArrayList<>();
             setList("token", token);
-            setList("timestamp", DataUtils.getTimeStamp() + "");
+            long timestamp = DataUtils.getTimeStamp();
+            setList("timestamp", timestamp + "");
 
             request.add("token", token);
-            request.add("timestamp", DataUtils.getTimeStamp());
+            request.add("timestamp", timestamp);
             Collections.sort(list, (o1, o2) -> {
                 if (o1.getInitial().equals(o2.getInitial())) {
                     return o1.getNick().compareTo(o2.getNick());
@@ -300,6 +302,12 @@ public class DataStatisticalActivity extends BaseActivity {
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 
     @Override
     protected void initListener() {

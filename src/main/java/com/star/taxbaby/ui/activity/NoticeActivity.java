@@ -142,6 +142,12 @@ public class NoticeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void initListener() {
         backImg.setOnClickListener((view) -> {
             finish();
