@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -57,6 +60,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +177,19 @@ public class ContactsTest {
         Screens.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /**
+     * Like waitToast, but runs the main thread's tasks one at a time, so those posted by the task
+     * that shows the toast (such as the next frame's layout) have not run yet.
+     */
+    static void untilToast(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!text.equals(ShadowToast.getTextOfLatestToast())) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+    }
+
     // ---- B1 ----
 
     @Test
@@ -242,21 +259,38 @@ public class ContactsTest {
 
     // ---- B3 ----
 
+    static int avatarWidth(View row) {
+        Drawable d = ((ImageView) row.findViewById(R.id.item_ming_lu_list_img)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+    }
+
     @Test
     public void swipingRowOpensDeleteThatRemovesFriend() throws Exception {
-        String[] me = fresh("删除者");
-        befriend(fresh("钱多"), me);
+        String[] me = fresh("删除者"), qian = fresh("钱多");
+        api("taxpayerCommonApp/uploadAvatar", "token", qian[1], "avatar", "/avatar/nsr01.png");
+        befriend(qian, me);
         befriend(fresh("孙少"), me);
-        RecyclerView rv = contactsPage(Screens.login("nsr", me[0], "123456"), 2);
+        MainActivity main = Screens.login("nsr", me[0], "123456");
+        RecyclerView rv = contactsPage(main, 2);
         View row = rv.getChildAt(0);
+        Screens.waitUntil(() -> avatarWidth(row) == 96);
         drag(rv, 400, row.getTop() + 20, 100, row.getTop() + 20);
         assertTrue(row.getScrollX() > 0);
 
         row.findViewById(R.id.item_contact_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitToast("删除成功");
+        untilToast("删除成功");
         assertEquals("[[S], 孙少]", rowsWithHeaders(rv).toString());
         assertEquals("[孙少]", friendsOf(me).toString());
+
+        // a tap before the list is laid out again is ignored; then 孙少's row shows no picture of
+        // 钱多's and opens 孙少
+        rv.getChildAt(1).findViewById(R.id.item_layout).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        layout(rv, 480, 100);
+        assertTrue(avatarWidth(rv.getChildAt(0)) != 96);
+        rv.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        assertEquals("孙少", shadowOf(main).getNextStartedActivity().getStringExtra("name"));
     }
 
     // ---- B4 ----

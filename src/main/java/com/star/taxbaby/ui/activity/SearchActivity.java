@@ -72,6 +72,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     private String searchType = "all";
 
+    /** Counts the searches sent; only the reply to the latest one is shown. */
+    private int searchCount;
 
     @Override
     protected void initView() {
@@ -112,8 +114,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
     /**
      * Searches for content using the current searchType. All five sections are hidden first, so a
-     * section shows only when this response has rows for it. If the success callback never runs,
-     * every section stays hidden.
+     * section shows only when this response has rows for it; a reply that arrives after a later
+     * search was sent is dropped. If the success callback never runs, every section stays hidden.
      */
     private void searchContent(String content) {
         cbcjLine.setVisibility(View.GONE);
@@ -132,8 +134,12 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 .build();
 
 
+        final int search = ++searchCount;
         NoHttpRequestManager.addRequest(build).runOnUI()
                 .success(response -> {
+                    if (search != searchCount) {
+                        return;
+                    }
                     // The parsed entity replaces the previous one, and onItemClick reads rows from
                     // it. Adapters of sections missing from this response keep their old data but
                     // stay hidden.

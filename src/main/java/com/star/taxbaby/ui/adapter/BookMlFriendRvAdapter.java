@@ -49,12 +49,12 @@ public class BookMlFriendRvAdapter extends RecyclerView.Adapter<BookMlFriendRvAd
         holder.gs.setText(entity.getData().getFriendMap().getTaxpayerList().get(position).getNickname());
 
         try {
-            // An empty avatar shows the default icon. Any other value is appended as the path
-            // parameter of the viewImage URL. A null avatar ends in the catch, so neither branch
-            // runs.
-            if (entity.getData().getFriendMap().getTaxpayerList().get(position).getAvatar().equals("")) {
+            // A null or empty avatar shows the default icon in place of any picture a recycled
+            // row still holds. Any other value is appended as the path parameter of the
+            // viewImage URL.
+            if (entity.getData().getFriendMap().getTaxpayerList().get(position).getAvatar() == null || entity.getData().getFriendMap().getTaxpayerList().get(position).getAvatar().equals("")) {
                 //设置默认图片
-                holder.imageView.setBackgroundResource(R.mipmap.icon_ming_lu_item);
+                holder.imageView.setImageResource(R.mipmap.icon_ming_lu_item);
             } else {
                 //设置图片
                 imageLoaderHelper.loadImage("https://www.service.example/SBB/client/common/viewImage?path=" + entity.getData().getFriendMap().getTaxpayerList().get(position).getAvatar(), holder.imageView);

@@ -49,11 +49,12 @@ public class BookSxFriendRvAdapter extends RecyclerView.Adapter<BookSxFriendRvAd
         holder.gs.setText(entity.getData().getFriendMap().getTaxagentList().get(position).getNickname());
 
         try {
-            // A null or empty avatar shows the default icon. Any other value is appended as the
-            // path parameter of the viewImage URL.
+            // A null or empty avatar shows the default icon in place of any picture a recycled
+            // row still holds. Any other value is appended as the path parameter of the
+            // viewImage URL.
             if (entity.getData().getFriendMap().getTaxagentList().get(position).getAvatar() == null || entity.getData().getFriendMap().getTaxagentList().get(position).getAvatar().equals("")) {
                 //设置默认图片
-                holder.imageView.setBackgroundResource(R.mipmap.icon_ming_lu_item);
+                holder.imageView.setImageResource(R.mipmap.icon_ming_lu_item);
             } else {
                 //设置图片
                 imageLoaderHelper.loadImage("https://www.service.example/SBB/client/common/viewImage?path=" + entity.getData().getFriendMap().getTaxagentList().get(position).getAvatar(), holder.imageView);

@@ -67,10 +67,10 @@ public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.Friend
         holder.gs.setText(t.getNickname());
         try {
             // A null avatar, an empty string or the literal "(null)" all count as no avatar and
-            // show the default icon.
+            // show the default icon in place of any picture a recycled row still holds.
             if (t.getAvatar() == null || "".equals(t.getAvatar()) || "(null)".equals(t.getAvatar())) {
                 //设置默认图片
-                holder.imageView.setBackgroundResource(R.mipmap.icon_ming_lu_item);
+                holder.imageView.setImageResource(R.mipmap.icon_ming_lu_item);
             } else {
                 //设置图片
                 imageLoaderHelper.loadImage("https://www.service.example/SBB/client/common/viewImage?path=" + t.getAvatar(), holder.imageView);
@@ -169,7 +169,12 @@ public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.Friend
             toolView = itemView.findViewById(R.id.tool_view);
 
             // The row is looked up at click time, so after a delete the current position is used.
+            // Until the list is laid out again after a change the row has no position, and a tap
+            // is ignored.
             itemLayout.setOnClickListener((View.OnClickListener) clickView -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Intent intent = new Intent(context.getActivity(), BookFriendDetailActivity.class);
                 intent.putExtra("head", mLists.get(getAdapterPosition()).getAvatar());
                 intent.putExtra("name", mLists.get(getAdapterPosition()).getRealname());

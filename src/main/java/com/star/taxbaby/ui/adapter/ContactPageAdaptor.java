@@ -39,8 +39,8 @@ public class ContactPageAdaptor extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        super.destroyItem(container, position, object);
         // The view must leave the container here. Re-adding a view that still has a parent throws.
+        // PagerAdapter's own destroyItem only throws, so it is not called.
         container.removeView((View) object);
     }
 

@@ -46,9 +46,9 @@ public class NewFriendRvAdapter extends RecyclerView.Adapter<NewFriendRvAdapter.
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         try {
-            // Appending "" turns a null real name into the text "null". Any exception here is
-            // swallowed, and a recycled row then keeps its previous name.
-            String name = entity.getData().getFriendApplyList().get(position).getRealname() + "";
+            // A null real name shows as an empty name. Any exception here is swallowed, and a
+            // recycled row then keeps its previous name.
+            String name = entity.getData().getFriendApplyList().get(position).getRealname();
             holder.name.setText(name);
         } catch (Exception e) {
 

@@ -15,6 +15,7 @@ import com.star.taxbaby.entity.CSEntity;
 import com.star.taxbaby.entity.SearchListEntity;
 import com.star.taxbaby.util.DataUtils;
 import com.star.taxbaby.util.MD5;
+import com.star.taxbaby.util.NoHttpRequestManager;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
@@ -39,7 +40,7 @@ public class SearchListRvAdapter extends BaseAdapter{
     private SearchListEntity entity;
     private RequestQueue requestQueue;
     /**
-     * Serves both as the thread pool size of the queue and as the what code of the request.
+     * The what code of the request.
      */
     private static final int NOHTTP_REGISTER = 1;
     private String token;
@@ -50,7 +51,8 @@ public class SearchListRvAdapter extends BaseAdapter{
         this.entity = entity;
         this.context = context;
         this.token = token;
-        requestQueue = NoHttp.newRequestQueue(NOHTTP_REGISTER);
+        // The app's shared queue, so no adapter leaves a queue of its own behind.
+        requestQueue = NoHttpRequestManager.queue();
     }
 
     @Override

@@ -191,9 +191,12 @@ public class MainBookFragment extends BaseFragment {
                 list.add(contactBean);
             }
 
-            // Letters sort alphabetically, "#" sorts after the letters and "@" before them.
+            // Letters sort alphabetically, "#" sorts after the letters and "@" before them; within
+            // a group the order is kept.
             Collections.sort(list, (p1, p2) -> {
-                if (p1.getCapital().equals("@") || p2.getCapital().equals("#")) {
+                if (p1.getCapital().equals(p2.getCapital())) {
+                    return 0;
+                } else if (p1.getCapital().equals("@") || p2.getCapital().equals("#")) {
                     return -1;
                 } else if (p1.getCapital().equals("#") || p2.getCapital().equals("@")) {
                     return 1;
