@@ -369,6 +369,7 @@ def apk_versions():
 
 # ---- routes ----
 R = {}
+DOWN = {}  # api -> message it fails with, while a test has it down (stub/down)
 
 
 def api(*names, auth=False):
@@ -377,6 +378,15 @@ def api(*names, auth=False):
             R[n] = (f, auth)
         return f
     return deco
+
+
+@api('stub/down')
+def stub_down(p, files, me):  # tests: the api named fails with the message given, or works again without one
+    if p.get('message'):
+        DOWN[p['api']] = p['message']
+    else:
+        DOWN.pop(p.get('api'), None)
+    return env()
 
 
 @api('systemCommonApp/login')
@@ -1109,6 +1119,8 @@ class Handler(BaseHTTPRequestHandler):
         me = TOKENS.get(p['token']) if p.get('token') else None
         if (p.get('token') and not me) or (auth and not me):
             return env(message='无效的token', result=False, code='INVALID_TOKEN')
+        if key in DOWN:
+            return env(message=DOWN[key], result=False, code='ERROR')
         try:
             return f(p, files, me)
         except Fail as e:

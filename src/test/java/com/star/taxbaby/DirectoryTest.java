@@ -2,6 +2,7 @@ package com.star.taxbaby;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.star.taxbaby.ui.activity.MingLuListActivity;
 import com.star.taxbaby.ui.activity.MingLuTypeListActivity;
 import com.star.taxbaby.ui.fragment.AdressDialog;
 import com.star.taxbaby.ui.fragment.MainPublicFragment;
+import com.star.taxbaby.util.NoHttpRequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.star.taxbaby.ContactsTest.bookTab;
 import static com.star.taxbaby.ContactsTest.drag;
@@ -59,6 +62,18 @@ public class DirectoryTest {
         RecyclerView rv = next(main, MainPublicFragment.class).findViewById(R.id.public_lv);
         Screens.waitUntil(() -> rv.getAdapter().getItemCount() > 0);
         return rv;
+    }
+
+    /** Waits until every request sent through the app's queue so far has been answered. */
+    static void answered() {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(NoHttpRequestManager.queue(), "executor");
+        Screens.waitUntil(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes the server's api answer a failure with the message, or answer again (message null). */
+    static void down(String api, String message) {
+        ContactsTest.api("stub/down", "api", api, "message", message == null ? "" : message);
     }
 
     static MingLuDetailActivity staff(RecyclerView rv, String name) {
@@ -104,7 +119,28 @@ public class DirectoryTest {
         RecyclerView rv = tree(Screens.login("nsr", ContactsTest.fresh("陌生人")[0], "123456"));
         tap(rv, "示范市税务局 ▼");
         tap(rv, "-- 拱墅区税务局 ▼");
+        // staff arriving after their office moved down, was closed again or was opened twice go in
+        // once, right below it, and only while it is open
         tap(rv, "---- 拱墅区税务局第一税务所 ▼");
+        tap(rv, "-- 西湖区税务局 ▼");
+        tap(rv, "---- 西湖区税务局第一税务所 ▼");
+        tap(rv, "---- 西湖区税务局第一税务所 ▲");
+        tap(rv, "---- 西湖区税务局纳税服务科 ▼");
+        tap(rv, "---- 西湖区税务局纳税服务科 ▲");
+        tap(rv, "---- 西湖区税务局纳税服务科 ▼");
+        answered();
+        assertEquals("[示范市税务局 ▲, -- 西湖区税务局 ▲, ---- 西湖区税务局第一税务所 ▼, ---- 西湖区税务局纳税服务科 ▲, 李专管, "
+                + "-- 拱墅区税务局 ▲, ---- 拱墅区税务局第一税务所 ▲, 赵科长]", rows(rv).toString());
+
+        // a card the server fails to give says so
+        down("taxagentCommonApp/findSwrDetailInfo", "系统繁忙");
+        try {
+            tap(rv, "赵科长");
+            next((Activity) rv.getContext(), MingLuDetailActivity.class);
+            ContactsTest.waitToast("系统繁忙");
+        } finally {
+            down("taxagentCommonApp/findSwrDetailInfo", null);
+        }
         MingLuDetailActivity card = staff(rv, "赵科长");
         assertEquals("添加好友", text(card, R.id.ming_lu_detail_add));
         card.findViewById(R.id.ming_lu_detail_add).performClick();
@@ -160,6 +196,18 @@ public class DirectoryTest {
         layout(frame, 480, 800);
         drag(frame, 100, 20, 100, 600);
         Screens.waitUntil(frame::isLoadMoreEnable);
+        assertEquals("[张三, 李四]", names(companies).toString());
+
+        // a pull down the server fails leaves the rows, what they open and the paging as they were
+        down("systemCommonApp/findCompanyList", "系统繁忙");
+        try {
+            drag(frame, 100, 20, 100, 600);
+            ContactsTest.waitToast("系统繁忙");
+        } finally {
+            down("systemCommonApp/findCompanyList", null);
+        }
+        ((OnLoadMoreListener) ReflectionHelpers.getField(frame, "loadMoreListener")).loadMore();
+        Screens.waitUntil(() -> !frame.isLoadMoreEnable());
         assertEquals("[张三, 李四]", names(companies).toString());
 
         // 张三 is a friend: his card offers the chat

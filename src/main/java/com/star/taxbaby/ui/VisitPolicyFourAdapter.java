@@ -17,7 +17,7 @@ import com.star.taxbaby.entity.AgentByOrgEntity;
 import com.star.taxbaby.entity.SwryDetailEntity;
 import com.star.taxbaby.entity.TaxOrgEntity;
 import com.star.taxbaby.ui.activity.MingLuDetailActivity;
-import com.star.taxbaby.ui.fragment.MainPublicFragment;
+import com.star.taxbaby.ui.fragment.MainPublicFragment1;
 import com.star.taxbaby.util.NoHttpRequestManager;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.view.ListViewNesting;
@@ -89,7 +89,7 @@ public class VisitPolicyFourAdapter extends BaseExpandableListAdapter {
         @Override
         public boolean onGroupClick(ExpandableListView parent, View v,
                                     final int groupPosition, long id) {
-            final MainPublicFragment mainPublicFragment = (MainPublicFragment)context;
+            final MainPublicFragment1 mainPublicFragment = (MainPublicFragment1)context;
             // On the first click, agents are fetched before anything expands. If the response has
             // a false result or an empty list, listEntity stays null, the group stays closed, and
             // the next click fetches again.

@@ -102,13 +102,15 @@ public class VisitPolicyThreeAdapter extends BaseExpandableListAdapter {
         if (convertView != null) {
             if (convertView instanceof CustExpListView) {
                 customExpandableListView = (CustExpListView) convertView;
-                if (customExpandableListView.getAdapter() instanceof VisitPolicyFourAdapter) {
-                    VisitPolicyFourAdapter adapter = (VisitPolicyFourAdapter) customExpandableListView.getAdapter();
+                if (customExpandableListView.getExpandableListAdapter() instanceof VisitPolicyFourAdapter) {
+                    VisitPolicyFourAdapter adapter = (VisitPolicyFourAdapter) customExpandableListView.getExpandableListAdapter();
                     // The inner adapter collapses and re-expands this group on listView to resize
                     // the row after its own click.
                     adapter.setLastPos(groupPosition);
                     adapter.setListView(customExpandableListView);
                     adapter.setLastListView(listView);
+                    // Agents loaded for another organization are dropped; a click loads this one's.
+                    if (adapter.getEntity() != bean) adapter.setListEntity(null);
                     adapter.setEntity(bean);
                     adapter.notifyDataSetChanged();
                 }else {

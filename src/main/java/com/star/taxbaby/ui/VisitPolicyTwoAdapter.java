@@ -98,8 +98,8 @@ public class VisitPolicyTwoAdapter extends BaseExpandableListAdapter {
         if (convertView != null) {
             if (convertView instanceof CustExpListView) {
                 customExpandableListView = (CustExpListView) convertView;
-                if (customExpandableListView.getAdapter() instanceof VisitPolicyThreeAdapter) {
-                    VisitPolicyThreeAdapter adapter = (VisitPolicyThreeAdapter) customExpandableListView.getAdapter();
+                if (customExpandableListView.getExpandableListAdapter() instanceof VisitPolicyThreeAdapter) {
+                    VisitPolicyThreeAdapter adapter = (VisitPolicyThreeAdapter) customExpandableListView.getExpandableListAdapter();
                     // The reused adapter must refer to the list it now lives in, because it hands
                     // that list to the VisitPolicyFourAdapter rows it builds or rebinds.
                     adapter.setListView(customExpandableListView);

@@ -69,6 +69,8 @@ public class MingLuActivity extends BaseActivity {
         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
         exec = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, queue);
         new LoadXmlTask().executeOnExecutor(exec);
+        // The task already handed over still runs; the thread ends after it.
+        exec.shutdown();
         adressDialog.setOnAddressPickerSure(new AddressPickerView.OnAddressPickerSureListener() {
 
             @Override

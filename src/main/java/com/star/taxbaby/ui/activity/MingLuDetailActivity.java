@@ -91,12 +91,13 @@ public class MingLuDetailActivity extends BaseActivity {
         if (0 == type) {
             Request<String> entityRequest = NoHttp.createStringRequest
                     ("https://www.taxservice.example/SBB/client/taxagentCommonApp/findSwrDetailInfo", RequestMethod.POST);
+            long timeStamp = DataUtils.getTimeStamp();
             setList("token", token);
             setList("taxagent.swryDm", dm);
-            setList("timestamp", DataUtils.getTimeStamp() + "");
+            setList("timestamp", timeStamp + "");
             entityRequest.add("token", token);
             entityRequest.add("taxagent.swryDm", dm);
-            entityRequest.add("timestamp", DataUtils.getTimeStamp());
+            entityRequest.add("timestamp", timeStamp);
             llJyfw.setVisibility(View.GONE);
             Collections.sort(list, new Comparator<CSEntity>() {
                 @Override
@@ -246,6 +247,10 @@ public class MingLuDetailActivity extends BaseActivity {
                 entity = new SwryDetailEntity();
                 Gson gson = new Gson();
                 entity = gson.fromJson(response.get(), SwryDetailEntity.class);
+                if (!entity.isResult()) {
+                    Toast.makeText(MingLuDetailActivity.this, entity.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (!TextUtils.isEmpty(entity.getData().getAvatar())) {
                     imageLoaderHelper.loadImage("https://www.taxservice.example/SBB/client/common/viewImage?path=" + entity.getData().getAvatar(), imageView);
                 }

@@ -62,7 +62,8 @@ public class MingLuListActivity extends BaseActivity {
             } else {
                 Toast.makeText(this, entity.getMessage(), Toast.LENGTH_SHORT).show();
             }
-            if (!ptrClassicFrameLayout.isLoadMoreEnable()) {
+            // Without a first page there is nothing to load more of.
+            if (entity.isResult() && !ptrClassicFrameLayout.isLoadMoreEnable()) {
                 ptrClassicFrameLayout.setLoadMoreEnable(true);
             }
         });
@@ -117,19 +118,24 @@ public class MingLuListActivity extends BaseActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                // A failed refresh leaves the shown list, its rows' data and its next page as they
+                // were.
+                final int nextPage = pageIndex;
                 pageIndex = 1;
                 fetchData(response -> {
                     Log.i("======名录list", response.get());
-                    entity = new Gson().fromJson(response.get(), MingLuListEntity.class);
-                    if (entity.isResult()) {
+                    MingLuListEntity result = new Gson().fromJson(response.get(), MingLuListEntity.class);
+                    if (result.isResult()) {
+                        entity = result;
                         adapter = new MingLuListLvAdapter(entity);
                         pageIndex = 2;
                         runOnUiThread(() -> listView.setAdapter(adapter));
                     } else {
-                        Toast.makeText(MingLuListActivity.this, entity.getMessage(), Toast.LENGTH_SHORT).show();
+                        pageIndex = nextPage;
+                        Toast.makeText(MingLuListActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     ptrClassicFrameLayout.refreshComplete();
-                    if (!ptrClassicFrameLayout.isLoadMoreEnable()) {
+                    if (result.isResult() && !ptrClassicFrameLayout.isLoadMoreEnable()) {
                         ptrClassicFrameLayout.setLoadMoreEnable(true);
                     }
                 });

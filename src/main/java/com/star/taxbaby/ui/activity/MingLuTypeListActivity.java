@@ -425,4 +425,10 @@ public class MingLuTypeListActivity extends BaseActivity {
     protected int getLayout() {
         return R.layout.activity_ming_lu_type_list;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

@@ -180,10 +180,14 @@ public class TreeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             allNode.put(t.getSwryDm(), node2);
                                         }
                                     }
-                                    // position was captured when the row was bound. For a tapped
-                                    // row at 3 with two children, the children are inserted at 4
-                                    // and 5.
-                                    int index = position + 1;
+                                    // The agents go right below the node where it is shown now,
+                                    // e.g. at 4 and 5 for a node at 3, and only while it is open and
+                                    // they are not shown yet: a node closed, hidden or already
+                                    // filled by an earlier reply keeps them for its next opening.
+                                    int index = list.indexOf(treeNode) + 1;
+                                    if (!treeNode.open || index == 0 || treeNode.childs.isEmpty() || list.contains(treeNode.childs.get(0))) {
+                                        return;
+                                    }
                                     for (int i = 0; i < treeNode.childs.size(); i++) {
                                         TreeNode node2 = treeNode.childs.get(i);
                                         // Children are reinserted closed, which matches the

@@ -167,6 +167,7 @@ public class MainPublicFragment extends BaseActivity {
                     tittleName.setText(entity.getData().getSwjgMc());
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -174,6 +175,7 @@ public class MainPublicFragment extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

@@ -174,6 +174,7 @@ public class MainPublicFragment1 extends BaseActivity {
                     tittleName.setText(entity.getData().getSwjgMc());
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -181,6 +182,7 @@ public class MainPublicFragment1 extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
