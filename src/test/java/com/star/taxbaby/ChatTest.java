@@ -26,12 +26,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.star.taxbaby.base.SessionStorage;
 import com.star.taxbaby.ui.activity.BookFriendDetailActivity;
 import com.star.taxbaby.ui.activity.ChatActivity;
 import com.star.taxbaby.ui.activity.ForwardingActivity;
 import com.star.taxbaby.ui.activity.ImageViewActivity;
 import com.star.taxbaby.ui.activity.MainActivity;
+import com.star.taxbaby.ui.chat.LocationSelectActivity;
 import com.star.taxbaby.ui.map.BaiduMapActivity;
 import com.star.taxbaby.util.RecordUtil;
 import com.star.taxbaby.xmpp.XMPPConnectionManager;
@@ -75,6 +77,8 @@ import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import uikit.common.IUIKitCallBack;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -93,6 +97,8 @@ public class ChatTest {
 
     @After
     public void closePeers() {
+        GeoCoder.setOffline(false);
+        LocationSelectActivity.mCallBack = null;
         for (XMPPTCPConnection c : peers)
             c.disconnect();
         // closed chats leave the event bus, as they do when the user leaves them
@@ -436,6 +442,51 @@ public class ChatTest {
         MapView map = view.findViewById(R.id.baidu_map_view);
         assertEquals(31.23, map.getMap().getMapStatus().target.latitude, 1e-9);
         assertEquals(121.47, map.getMap().getMapStatus().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void locationSelectScreenHandsOverTheUploadedSnapshotAndClosesAfterwards() throws Exception {
+        grant();
+        LocationClient.setFix(30.2741, 120.1551, "浙江省杭州市西湖区文三路90号");
+        List<Object> results = new ArrayList<>();
+        LocationSelectActivity.mCallBack = new IUIKitCallBack() {
+            public void onSuccess(Object data) {
+                results.add(data);
+            }
+
+            public void onError(String module, int errCode, String errMsg) {
+            }
+        };
+        ActivityController<LocationSelectActivity> c = Robolectric.buildActivity(LocationSelectActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().findViewById(R.id.action_bar_right_clickable_textview).performClick();
+        if (c.get().isFinishing()) // the system destroys a finishing screen, and its map with it
+            c.pause().stop().destroy();
+        else
+            OPENED.add(c);
+        Screens.waitUntil(() -> !results.isEmpty());
+        JSONObject location = new JSONObject(((Intent) results.get(0)).getStringExtra("result"));
+        assertEquals("30.2741", location.getString("latitude"));
+        assertEquals("浙江省杭州市西湖区文三路90号", location.getString("name"));
+        assertTrue(location.getString("url").startsWith("/upload/"));
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void locationSelectScreenOutlivesFailedAddressLookups() {
+        grant();
+        LocationClient.setFix(30.2741, 120.1551, "浙江省杭州市西湖区文三路90号");
+        GeoCoder.setOffline(true);
+        // the fix moves the map, whose new centre is looked up when it comes to rest
+        LocationSelectActivity pick = open(LocationSelectActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        // back from a search with a place, which is looked up too
+        shadowOf(pick).callOnActivityResult(LocationSelectActivity.SEARCH_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("latitude", 31.23).putExtra("longitude", 121.47).putExtra("address", "人民广场"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("位置", pick.getTitle().toString());
+        MapView map = pick.findViewById(R.id.autonavi_mapView);
+        assertEquals(31.23, map.getMap().getMapStatus().target.latitude, 1e-9);
     }
 
     @Test

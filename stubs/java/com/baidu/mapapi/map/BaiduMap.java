@@ -112,9 +112,13 @@ public class BaiduMap {
         view.invalidate();
     }
 
-    /** Hands a picture of the map view to the callback on the main thread. */
+    /** Hands a picture of the map view to the callback on the main thread, unless the view is destroyed by then. */
     public void snapshot(final SnapshotReadyCallback callback) {
-        handler.post(() -> callback.onSnapshotReady(view.snapshotBitmap()));
+        handler.post(() -> {
+            if (!view.destroyed) {
+                callback.onSnapshotReady(view.snapshotBitmap());
+            }
+        });
     }
 
     boolean scrollEnabled() {

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu Map SDK (not served here): a plain view that draws no tiles, only a
-// grid, the markers and the centre's coordinates; dragging it moves the centre.
+// grid, the markers and the centre's coordinates; dragging it moves the centre. Once destroyed it
+// draws no more snapshots.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ public class MapView extends FrameLayout {
     private final SparseArray<Bitmap> icons = new SparseArray<>();
     private float lastX, lastY;
     private boolean dragging;
+    boolean destroyed;
 
     public MapView(Context context) {
         this(context, null);
@@ -61,6 +63,7 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
+        destroyed = true;
         map.markers.clear();
     }
 

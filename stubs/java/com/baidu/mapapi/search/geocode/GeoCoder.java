@@ -1,6 +1,7 @@
 // Stand-in for the Baidu search SDK (not served here): no address service here, so a reverse
 // lookup answers (on the main thread) with the configured location fix's address when the point
 // lies within 50 m of it, else with the point's coordinates as text; its POI list is that one place.
+// With setOffline(true) (a test's lost network) every lookup answers with NETWORK_ERROR.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -8,11 +9,13 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GeoCoder {
+    private static boolean offline;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetGeoCoderResultListener listener;
 
@@ -24,12 +27,23 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** For tests: no network, so lookups fail (false: back to answering). */
+    public static void setOffline(boolean noNetwork) {
+        offline = noNetwork;
+    }
+
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng point = option.location;
         if (point == null) {
             return false;
         }
         handler.post(() -> {
+            if (offline) {
+                if (listener != null) {
+                    listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(SearchResult.ERRORNO.NETWORK_ERROR));
+                }
+                return;
+            }
             PoiInfo fix = PoiInfo.ofFix();
             PoiInfo here;
             if (PoiInfo.distance(point, fix.location) <= 50) {

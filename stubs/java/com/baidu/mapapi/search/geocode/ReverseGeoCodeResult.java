@@ -1,4 +1,5 @@
-// Stand-in for the Baidu search SDK (not served here): a reverse geocode answer.
+// Stand-in for the Baidu search SDK (not served here): a reverse geocode answer; a failed lookup
+// carries only its error (no address, location, POIs or address detail), as the SDK's does.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
@@ -15,13 +16,22 @@ public class ReverseGeoCodeResult extends SearchResult {
     private final String address;
     private final LatLng location;
     private final List<PoiInfo> poiList;
-    private final AddressComponent addressDetail = new AddressComponent();
+    private final AddressComponent addressDetail;
 
     ReverseGeoCodeResult(String address, LatLng location, List<PoiInfo> poiList, String city) {
         this.address = address;
         this.location = location;
         this.poiList = poiList;
+        addressDetail = new AddressComponent();
         addressDetail.city = city;
+    }
+
+    ReverseGeoCodeResult(ERRORNO error) {
+        this.error = error;
+        address = null;
+        location = null;
+        poiList = null;
+        addressDetail = null;
     }
 
     public String getAddress() {

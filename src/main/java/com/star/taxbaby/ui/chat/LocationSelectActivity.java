@@ -511,10 +511,10 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         int vid = view.getId();
         // Confirm starts the snapshot upload. The chat receives the location through mCallBack
-        // from the response listener.
+        // from the response listener, which then finishes the screen: the map must live until
+        // its snapshot is taken.
         if (vid == R.id.action_bar_right_clickable_textview) {
             sendLocation();
-            finish();
             // 发送位置
         } else if (vid == R.id.location_pin) {
             // 切换大头针信息面板
@@ -620,7 +620,10 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                     String address = result.getAddress();
                     cacheAddressInfo = address;
-                    city = result.getAddressDetail().city;
+                    // A failed lookup has no address detail; the city stays as it was.
+                    if (result.getAddressDetail() != null) {
+                        city = result.getAddressDetail().city;
+                    }
                     if (!TextUtils.isEmpty(address)) {
                         setPinInfoPanel(true);
                         locationAddressInfo(result.getLocation().latitude, result.getLocation().longitude, address);
@@ -709,7 +712,10 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                 String address = result.getAddress();
-                city = result.getAddressDetail().city;
+                // A failed lookup has no address detail; the city stays as it was.
+                if (result.getAddressDetail() != null) {
+                    city = result.getAddressDetail().city;
+                }
                 if (!TextUtils.isEmpty(address)) {
                     List<PoiInfo> poiList = result.getPoiList();
                     if (poiList != null && poiList.size() > 0){
