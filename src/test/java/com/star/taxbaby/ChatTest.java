@@ -389,9 +389,16 @@ public class ChatTest {
         Files.write(new File(RecordUtil.getInstance().fileName()).toPath(), audio);
         Thread.sleep(2300); // a recording shorter than 2 s is refused
         press(talk, MotionEvent.ACTION_UP);
+        // pressed again at once: a second recording, 2 seconds long, sent after the first
+        press(talk, MotionEvent.ACTION_DOWN);
+        byte[] again = Arrays.copyOf(audio, 6 + 100 * 32);
+        Files.write(new File(RecordUtil.getInstance().fileName()).toPath(), again);
+        Thread.sleep(2300);
+        press(talk, MotionEvent.ACTION_UP);
         JSONObject voice = next(lisi, "voice", null);
         assertEquals("3", voice.getString("voiceDuration"));
-        Screens.waitUntil(() -> "3''".equals(((TextView) lastBubble(chat).findViewById(R.id.chatto_time)).getText().toString()));
+        assertEquals("2", next(lisi, "voice", null).getString("voiceDuration"));
+        Screens.waitUntil(() -> "2''".equals(((TextView) lastBubble(chat).findViewById(R.id.chatto_time)).getText().toString()));
         String url = "https://chat.example/SBB/client/common/download?path=" + voice.getString("path");
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(Arrays.equals(audio, in.readAllBytes()));

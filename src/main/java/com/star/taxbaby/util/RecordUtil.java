@@ -6,6 +6,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,7 +23,7 @@ public class RecordUtil {
     private static RecordUtil instance;
     private final static int MAX_TIME = 60;
     private final static int MIN_TIME = 2;
-    private boolean isRecording = true;
+    private volatile boolean isRecording = true;
     private MediaRecorder recorder;//录音类
     private Consumer<Integer> volumeListener;
     private Consumer<Float> overTimeListener;
@@ -50,16 +51,25 @@ public class RecordUtil {
     }
 
     /**
-     * Resets elapsed time, builds the path under external storage ending in ".amr", and throws
-     * IOException if storage is unmounted or the folder cannot be made.
+     * Ends a recording still running and waits for its worker (one 200 ms tick at most), so that
+     * worker stops and releases its own recorder with its own time and path. Then resets elapsed
+     * time, builds the path under external storage ending in ".amr", and throws IOException if
+     * storage is unmounted or the folder cannot be made.
      */
     public RecordUtil prepare(String fileName) throws IOException {
+        isRecording = false;
+        try {
+            executorService.submit(() -> { }).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IOException(e);
+        }
         time = 0;
         mPath = Environment.getExternalStorageDirectory().getPath() + PATH_PREFIX + fileName + ".amr";
         inspect();
         if (recorder != null) {
             // A fresh recorder is needed here, because the one from the last recording was
-            // released.
+            // released. One never started (the first, or one prepared again) is released here.
+            recorder.release();
             recorder = new MediaRecorder();
             //设置声音来源
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
