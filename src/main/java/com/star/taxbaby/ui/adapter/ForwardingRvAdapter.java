@@ -67,8 +67,10 @@ public class ForwardingRvAdapter extends RecyclerView.Adapter<ForwardingRvAdapte
         }
         imageLoaderHelper.loadImage("https://www.app-server.example/SBB/client/common/viewImage?path="+sessionList.get(i).getAvatar(),viewHolder.imageView);
         // The radio is disabled, so tapping it does nothing. Its state changes only through the
-        // row click handler.
+        // row click handler, and a reused holder shows this row's choice. The member list grows
+        // after construction and has no entries in ints (nor a visible radio).
         viewHolder.radioButton.setEnabled(false);
+        viewHolder.radioButton.setChecked(i < ints.size() && ints.get(i).isSelect());
     }
 
     @Override
