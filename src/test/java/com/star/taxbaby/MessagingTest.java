@@ -3,6 +3,7 @@ package com.star.taxbaby;
 import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,8 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +131,32 @@ public class MessagingTest {
         chatScreen.finish();
         main.getSupportFragmentManager().findFragmentById(R.id.main_tab_message).onResume();
         Screens.waitUntil(() -> row(list, 0).equals("赵科长 0"));
+    }
+
+    @Test
+    public void friendRequestRowKeepsNoPictureOfTheRowItReuses() throws Exception {
+        String phone = freshTaxpayer();
+        String me = "nsr" + phone;
+        MultiUserChat room = roomWith(me);
+        MainActivity main = Screens.login("nsr", phone, "Abc123456");
+        Screens.waitUntil(() -> room.getOccupants().toString().contains("/" + me));
+        Message group = new Message(room.getRoom(), Message.Type.groupchat);
+        group.setBody(body("大家好"));
+        room.sendMessage(group);
+        ListView list = main.findViewById(R.id.message_session_lv);
+        Screens.waitUntil(() -> list.getAdapter().getCount() == 1);
+        View reused = list.getAdapter().getView(0, null, list);
+        assertNotNull(((ImageView) reused.findViewById(R.id.chat_user_head)).getDrawable());
+        Thread.sleep(1000); // conversation times have whole seconds
+
+        chat(me, "好友申请", "{\"type\":\"msg_type_add_friend\",\"jid\":\"swry03\",\"nickname\":\"赵科长\",\"mlmsg\":\"0\"}");
+        Screens.waitUntil(() -> list.getAdapter().getCount() == 2);
+        // newest first; drawn into the room's row as the list reuses it, it shows what a new row shows
+        View fresh = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, reused, list);
+        assertEquals("赵科长", ((TextView) row.findViewById(R.id.chat_user_name)).getText().toString());
+        assertNull(((ImageView) fresh.findViewById(R.id.chat_user_head)).getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.chat_user_head)).getDrawable());
     }
 
     @Test

@@ -80,7 +80,8 @@ public class SessionAdapter extends BaseAdapter
             holder = (Holder) convertView.getTag();
         }
         Session session = lists.get(position);
-        // For "msg_type_add_friend" sessions the avatar view is not touched at all.
+        // "msg_type_add_friend" sessions show no picture, as a new row does, so a reused row drops
+        // the avatar it showed before.
         if (!"msg_type_add_friend".equals(session.getType()))
         {
             // A null avatar, an empty one, or the literal text "(null)" all count as no avatar and
@@ -93,6 +94,10 @@ public class SessionAdapter extends BaseAdapter
             {
                 holder.iv.setImageResource(R.mipmap.default_avatar);
             }
+        }
+        else
+        {
+            holder.iv.setImageURI((Uri) null);
         }
         holder.tv_name.setText(session.getNickName());
 
