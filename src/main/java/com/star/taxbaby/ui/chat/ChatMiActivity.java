@@ -87,10 +87,12 @@ public class ChatMiActivity extends Activity {
         super.finish();
     }
 
+    /**
+     * The result is set before super finishes the screen, which hands it to the caller.
+     */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(-1);
-        finish();
+        super.onBackPressed();
     }
 }
