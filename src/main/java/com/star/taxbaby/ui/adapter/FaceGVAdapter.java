@@ -14,6 +14,7 @@ import com.star.taxbaby.R;
 import com.star.taxbaby.base.BaseApplication;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -56,10 +57,11 @@ public class FaceGVAdapter extends BaseAdapter {
 		}else{
 			hodler = (ViewHodler) convertView.getTag();
 		}
-		try {
+		// The asset stream is closed once decoded.
+		try (InputStream in = BaseApplication.getContext().getAssets().open("p/"+list.get(position))) {
 			// A missing asset throws IOException, which is only printed. The text below is still
 			// set.
-			Bitmap bitmap = BitmapFactory.decodeStream(BaseApplication.getContext().getAssets().open("p/"+list.get(position)));
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			hodler.iv.setImageBitmap(bitmap);
 
 		} catch (IOException e) {
