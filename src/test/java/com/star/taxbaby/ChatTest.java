@@ -28,6 +28,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.star.taxbaby.base.SessionStorage;
+import com.star.taxbaby.db.ChatMsgDao;
 import com.star.taxbaby.ui.activity.BookFriendDetailActivity;
 import com.star.taxbaby.ui.activity.ChatActivity;
 import com.star.taxbaby.ui.activity.ForwardingActivity;
@@ -60,11 +61,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -301,6 +304,44 @@ public class ChatTest {
         ForwardingActivity members = members(chat, 3);
         assertNotNull(find(members.findViewById(R.id.forwarding_rv), "张三"));
         assertNotNull(find(members.findViewById(R.id.forwarding_rv), "李四"));
+    }
+
+    @Test
+    public void groupMessageAfterADropGoesOutUnderOwnNickAndOneThatCannotGoIsReported() throws Exception {
+        peer("nsr13800000002");
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(peers.get(0))
+                .getMultiUserChat(JidCreate.entityBareFrom("drop" + System.currentTimeMillis() + "@conference.www.im-server.example"));
+        room.create(Resourcepart.from("nsr13800000002")).makeInstant();
+        room.grantMembership(JidCreate.entityBareFrom("nsr13800000001@www.im-server.example"));
+        LinkedBlockingQueue<String> fromNick = new LinkedBlockingQueue<>();
+        room.addMessageListener(m -> fromNick.add(m.getFrom().getResourceOrEmpty() + " "
+                + new String(Base64.getDecoder().decode(m.getBody()), StandardCharsets.UTF_8)));
+        MainActivity main = Screens.login("nsr", "13800000001", "123456");
+        Screens.waitUntil(() -> room.getOccupants().toString().contains("/nsr13800000001"));
+        Message m = room.createMessage();
+        m.setBody(body("type", "text", "text", "在吗", "jid", "nsr13800000002", "nickname", "李四"));
+        room.sendMessage(m);
+        String name = room.getRoom().getLocalpart().toString();
+        ChatActivity chat = openConversation(main, conversations(main, null, "在吗"), name);
+        fromNick.clear();
+
+        // the network drops: the next message rejoins the room under the user's own nick
+        XMPPTCPConnection dropped = XMPPConnectionManager.getConnection();
+        ((Socket) ReflectionHelpers.getField(dropped, "socket")).close();
+        Screens.waitUntil(() -> !dropped.isAuthenticated());
+        type(chat, "刚断网了");
+        String got = fromNick.poll(15, TimeUnit.SECONDS);
+        assertTrue(got, got.startsWith("nsr13800000001 ") && got.contains("刚断网了"));
+
+        // removed from the group, the user is told his message did not go out
+        room.revokeMembership(JidCreate.entityBareFrom("nsr13800000001@www.im-server.example"));
+        Screens.waitUntil(() -> !room.getOccupants().toString().contains("/nsr13800000001"));
+        Thread.sleep(500);
+        type(chat, "还能发吗");
+        Screens.waitUntil(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        // rejoining did not fetch the room's history again
+        assertEquals(1, new ChatMsgDao(chat).queryMsg("nsr13800000001", name, 0, false).stream()
+                .filter(x -> "在吗".equals(x.getText())).count());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.star.taxbaby;
 import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -175,6 +177,48 @@ public class MessagingTest {
         List<com.star.taxbaby.db.Msg> stored = new ChatMsgDao(main).queryMsg(me, "swry03", 0, false);
         assertEquals(1, stored.size());
         assertEquals("收到", stored.get(0).getText());
+    }
+
+    /**
+     * The network drops: the connection comes back by itself and rejoins the rooms; dropped again, the
+     * user's next message goes out on a new connection, which takes receipts and rooms, and the old one stays closed.
+     */
+    @Test
+    public void afterADropRoomsAreRejoinedAndANewConnectionTakesReceiptsAndRooms() throws Exception {
+        String phone = freshTaxpayer();
+        String me = "nsr" + phone;
+        MultiUserChat room = roomWith(me);
+        MainActivity main = Screens.login("nsr", phone, "Abc123456");
+        Screens.waitUntil(() -> room.getOccupants().toString().contains("/" + me));
+        XMPPTCPConnection dropped = XMPPConnectionManager.getConnection();
+        ((Socket) ReflectionHelpers.getField(dropped, "socket")).close();
+        Screens.waitUntil(() -> !room.getOccupants().toString().contains("/" + me));
+        Screens.waitUntil(() -> room.getOccupants().toString().contains("/" + me)); // reconnects after 5 s
+
+        List<String> got = new CopyOnWriteArrayList<>();
+        peer.addAsyncStanzaListener(s -> got.add(((Message) s).getBody()), s -> s instanceof Message && ((Message) s).getBody() != null);
+        ((Socket) ReflectionHelpers.getField(dropped, "socket")).close();
+        Screens.waitUntil(() -> !dropped.isAuthenticated());
+
+        ChatActivity.startC2CChat(main, "swry03", "赵科长", "");
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) chatScreen.findViewById(R.id.user_chat_input_sms)).setText("刚才断网了");
+        chatScreen.findViewById(R.id.user_chat_send_sms).performClick();
+        Screens.waitUntil(() -> !got.isEmpty());
+        Thread.sleep(6000); // the dropped connection would have reconnected by now (5 s delay)
+
+        String later = chat(me, "还在吗");
+        Message group = new Message(room.getRoom(), Message.Type.groupchat);
+        group.setBody(body("都在"));
+        room.sendMessage(group);
+        Screens.waitUntil(() -> receipts.contains(later));
+        String roomId = room.getRoom().getLocalpart().toString();
+        Screens.waitUntil(() -> new ChatMsgDao(main).queryMsg(me, roomId, 0, false).size() == 1);
+        Thread.sleep(1000);
+        int copies = 0;
+        for (com.star.taxbaby.db.Msg m : new ChatMsgDao(main).queryMsg(me, "swry03", 0, false))
+            copies += "还在吗".equals(m.getText()) ? 1 : 0;
+        assertEquals(1, copies);
     }
 
     /** A message thread asks the server for its sender; a reply quicker than its `.success(...)` still reaches it. */

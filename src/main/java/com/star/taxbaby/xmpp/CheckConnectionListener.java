@@ -7,6 +7,7 @@ import com.star.taxbaby.util.LoadingUtil;
 
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 
 /**
  * Logs XMPP connection events. Only a successful reconnection runs a callback.
@@ -23,6 +24,10 @@ public class CheckConnectionListener implements ConnectionListener {
 
     public  void authenticated(final XMPPConnection xmppConnection,final boolean b) {
         Log.e("==【XMPP认证】：", "认证成功");
+        // Smack 4.2 重连后不再调用 reconnectionSuccessful：连接重新登录时还记着加入过的房间，就是断线重连成功
+        if (!b && !MultiUserChatManager.getInstanceFor(xmppConnection).getJoinedRooms().isEmpty()) {
+            reconnectionSuccessful();
+        }
     }
 
     public  void connectionClosed() {

@@ -194,11 +194,25 @@ public class XMPPConnectionManager {
         waitingForInitialized();
         XMPPTCPConnectionConfiguration configuration = connectionManager.configuration;
         XMPPTCPConnection connection = connectionManager.connection;
+        XMPPTCPConnection previous = connection;
         if (connection == null || !connection.isAuthenticated()) {
+            // 断线后换新连接：旧连接断开，不再让它自动重连
+            if (previous != null)
+                previous.disconnect();
             connection = new XMPPTCPConnection(configuration);
             connection.removeConnectionListener(connectionManager.connectionListener);
             connection.addConnectionListener(connectionManager.connectionListener);
-            connectionManager.connectionListener.onReconnect(integer -> listenAndJoinGroup());
+            connectionManager.connectionListener.onReconnect(integer -> {
+                // 重连后服务器上已不在房间里，Smack 却仍记着已加入：先离开，再重新加入
+                MultiUserChatManager multiUserChatManager = MultiUserChatManager.getInstanceFor(getConnection());
+                for (EntityBareJid room : multiUserChatManager.getJoinedRooms()) {
+                    try {
+                        multiUserChatManager.getMultiUserChat(room).leave();
+                    } catch (Exception ignored) {
+                    }
+                }
+                listenAndJoinGroup();
+            });
             // 登录前挂上消息监听，登录时服务器送来的离线消息才不会丢
             if (connectionManager.messageListener != null)
                 connection.addSyncStanzaListener(connectionManager.messageListener, new StanzaTypeFilter(Message.class));
@@ -228,6 +242,16 @@ public class XMPPConnectionManager {
                 }
             }
             connectionManager.connection = connection;
+            // 换上的新连接要重新挂上聊天监听、回执和群组（旧连接上的已随它断开）
+            if (previous != null && connection.isAuthenticated() && connectionManager.messageListener != null) {
+                ChatManager chatManager = ChatManager.getInstanceFor(connection);
+                chatManager.addIncomingListener(connectionManager.messageListener);
+                chatManager.addOutgoingListener(connectionManager.messageListener);
+                DeliveryReceiptManager deliveryReceiptManager = DeliveryReceiptManager.getInstanceFor(connection);
+                deliveryReceiptManager.autoAddDeliveryReceiptRequests();
+                deliveryReceiptManager.setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+                listenAndJoinGroup();
+            }
         }
 
         // 自动重连
@@ -526,22 +550,17 @@ public class XMPPConnectionManager {
             message.setType(Message.Type.groupchat);
             try {
                 if (!multiUserChat.isJoined()) {
-                    // 加入房间
-                    multiUserChat.join(Resourcepart.from(gid));
+                    // 加入房间（与其他入口一样以自己的用户ID为昵称，不拉取历史消息）
+                    multiUserChat.join(multiUserChat.getEnterConfigurationBuilder(Resourcepart.from(session.getUserId()))
+                            .requestNoHistory()
+                            .build());
                 }
                 multiUserChat.sendMessage(message);
-            } catch (SmackException.NotConnectedException e) {
+            } catch (SmackException.NotConnectedException | InterruptedException | SmackException.NoResponseException
+                    | XmppStringprepException | XMPPException.XMPPErrorException | MultiUserChatException.NotAMucServiceException e) {
                 e.printStackTrace();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (SmackException.NoResponseException e) {
-                e.printStackTrace();
-            } catch (XmppStringprepException e) {
-                e.printStackTrace();
-            } catch (XMPPException.XMPPErrorException e) {
-                e.printStackTrace();
-            } catch (MultiUserChatException.NotAMucServiceException e) {
-                e.printStackTrace();
+                context.getCurrentActivity().runOnUiThread(() -> Toast.makeText(context.getCurrentActivity(), "发送失败", Toast.LENGTH_SHORT).show());
+                return;
             }
             Log.e("===群聊", "发送成功" + gid);
         });
