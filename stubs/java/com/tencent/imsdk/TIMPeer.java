@@ -11,10 +11,16 @@ import java.util.List;
 
 public class TIMPeer {
 
-    /** Forgets every conversation, message and profile, and logs the user out. */
+    /** Forgets every conversation, message and profile, makes profiles reachable again, and logs the user out. */
     public static void reset() {
         TIMManager.getInstance().clear();
         TIMFriendshipManager.getInstance().profiles.clear();
+        TIMFriendshipManager.getInstance().unreachable = false;
+    }
+
+    /** Profile lookups fail (as without network) until called again with false. */
+    public static void profilesUnreachable(boolean unreachable) {
+        TIMFriendshipManager.getInstance().unreachable = unreachable;
     }
 
     public static void setProfile(String identifier, String nickName, String faceUrl) {

@@ -145,10 +145,24 @@ public class SecretChatTest {
         Activity chat = openChat(main);
         assertEquals("[李四: 一, 李四: 二, 李四: 三]", rows(chat).toString());
         assertTrue(secret.get(0).isRead() && secret.get(2).isRead());
+        // a normal message arriving now stays out of the secret chat, as it did in the history
+        TIMPeer.send(PEER, "又一条一般消息", false);
+        assertEquals("[李四: 一, 李四: 二, 李四: 三]", rows(chat).toString());
 
         chat.getWindow().getDecorView().findViewWithTag("title_right").performClick();
         assertTrue(chat.isFinishing());
         assertEquals("[]", rows(openChat(main)).toString());
+    }
+
+    @Test
+    public void withoutProfilesHistoryAndNewMessagesShowUnderTheSendersId() {
+        Activity main = Screens.login("nsr", "13800000001", "123456");
+        TIMPeer.send(PEER, "早", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        TIMPeer.profilesUnreachable(true);
+        Activity chat = openChat(main);
+        TIMPeer.send(PEER, "晚", true);
+        assertEquals("[" + PEER + ": 早, " + PEER + ": 晚]", rows(chat).toString());
     }
 
     @Test

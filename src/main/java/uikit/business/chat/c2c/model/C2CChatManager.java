@@ -216,12 +216,13 @@ public class C2CChatManager implements TIMMessageListener, UIKitMessageRevokedMa
                 strings.add(timMessage.getSender());
             }
         }
-        // One profile request for all distinct senders. On failure nothing is added and callBack
-        // is not called.
+        // One profile request for all distinct senders. On failure the messages are added without
+        // profiles, as when none come back.
         TIMFriendshipManager.getInstance().getUsersProfile(strings, true, new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
             public void onError(int code, String desc) {
                 Log.e("getuserInfo", "getUsersProfile failed: " + code + " desc");
+                onSuccess(new ArrayList<TIMUserProfile>());
             }
 
             @Override
@@ -342,13 +343,14 @@ public class C2CChatManager implements TIMMessageListener, UIKitMessageRevokedMa
             }
         }
 
-        // The send runs on its own thread. The callbacks read mCurrentProvider when they fire, so
-        // results arriving after destroyC2CChat are dropped.
+        // The send runs on its own thread, on the conversation current now. The callbacks read
+        // mCurrentProvider when they fire, so results arriving after destroyC2CChat are dropped.
+        final TIMConversation conversation = mCurrentConversation;
         new Thread(){
             @Override
             public void run() {
                 final long current = System.currentTimeMillis();
-                mCurrentConversation.sendMessage(message.getTIMMessage(), new TIMValueCallBack<TIMMessage>() {
+                conversation.sendMessage(message.getTIMMessage(), new TIMValueCallBack<TIMMessage>() {
 
                     @Override
                     public void onError(int code, String desc) {
@@ -520,6 +522,7 @@ public class C2CChatManager implements TIMMessageListener, UIKitMessageRevokedMa
             @Override
             public void onError(int code, String desc) {
                 Log.e("getuserInfo", "getUsersProfile failed: " + code + " desc");
+                executeMessage(conversation, msg, null);
             }
 
             @Override
@@ -552,10 +555,14 @@ public class C2CChatManager implements TIMMessageListener, UIKitMessageRevokedMa
             return;
         }
 
-        mCurrentProvider.addMessageInfo(info);
+        // As when history loads, secret mode shows only secret messages and normal mode only
+        // normal ones.
+        if (info.isMiLiao() == isMiLiao) {
+            mCurrentProvider.addMessageInfo(info);
+        }
         // Here the count covers every entry in the provider, not only secret ones.
         miliaoNum = mCurrentProvider.getDataSource().size();
-        // chatCallBack fires only for secret messages; normal ones just join the list.
+        // chatCallBack fires only for secret messages, in either mode.
         if (info.isMiLiao()&&chatCallBack!=null){
             chatCallBack.onSuccess(info);
         }
