@@ -44,7 +44,7 @@ public class BaseApplication extends Application implements UserSessionStatusLis
     public static final int SDKAPPID = 0; // IM AppId
 
     private Activity currentActivity;
-    private UserSessionStatusListener sessionStatusListener;
+    private UserSessionStatusListener sessionStatusListener = this;
 
     public static Context getContext() {
         return XMPPConnectionManager.getContext();
@@ -64,7 +64,7 @@ public class BaseApplication extends Application implements UserSessionStatusLis
 
     /**
      * Only one listener is kept; setting a new one replaces the previous one. The no-argument form
-     * makes the shared application its own listener.
+     * makes the shared application its own listener, as it is until another is set.
      */
     public static void listenSession(UserSessionStatusListener listener) {
         XMPPConnectionManager.getSharedContext().sessionStatusListener = listener;
@@ -213,9 +213,9 @@ public class BaseApplication extends Application implements UserSessionStatusLis
         TUIKit.getBaseConfigs().setIMEventListener(new IMEventListener() {
             @Override
             public void onForceOffline() {
-                // A forced logout is passed on as a socket disconnect with a "logged in on another
-                // device" message.
-                XMPPConnectionManager.getSharedContext()
+                // A forced logout is passed on to the session listener as a socket disconnect with
+                // a "logged in on another device" message.
+                XMPPConnectionManager.getSharedContext().sessionStatusListener()
                         .onUserSocketDisconnected(BaseApplication.getContext(), "您的账号已在其它终端登录");
             }
         });

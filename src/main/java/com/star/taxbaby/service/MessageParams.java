@@ -394,7 +394,7 @@ public class MessageParams {
 
     /**
      * Deletes the target locally. With no target (a received withdraw), the stored copy is deleted
-     * by delUUID, and it is matched in the open chat's list, the last match winning.
+     * by delUUID, and every match is removed from the open chat's list.
      */
     @Override
     public MessageParams handle() {

@@ -10,8 +10,8 @@ import com.star.taxbaby.xmpp.XMPPConnectionManager;
  */
 public class LoadingUtil {
     /**
-     * One dialog is shared by the whole app. It is built once, bound to the first activity that
-     * shows it, and reused on every later call whatever activity is passed.
+     * One dialog is shared by the whole app. It is bound to the activity that first shows it, and
+     * built again for the activity passed once that one is finishing.
      */
     private static ProgressDialog progressDialog;
 
@@ -23,7 +23,7 @@ public class LoadingUtil {
         }
         Activity finalActivity = activity;
         activity.runOnUiThread(() -> {
-            if (progressDialog == null) {
+            if (progressDialog == null || progressDialog.getOwnerActivity().isFinishing()) {
                 progressDialog = new ProgressDialog(finalActivity);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             }
