@@ -199,6 +199,7 @@ public class MessagingTest {
         peer.addAsyncStanzaListener(s -> got.add(((Message) s).getBody()), s -> s instanceof Message && ((Message) s).getBody() != null);
         ((Socket) ReflectionHelpers.getField(dropped, "socket")).close();
         Screens.waitUntil(() -> !dropped.isAuthenticated());
+        Screens.waitUntil(() -> !room.getOccupants().toString().contains("/" + me));
 
         ChatActivity.startC2CChat(main, "swry03", "赵科长", "");
         ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -207,6 +208,7 @@ public class MessagingTest {
         Screens.waitUntil(() -> !got.isEmpty());
         Thread.sleep(6000); // the dropped connection would have reconnected by now (5 s delay)
 
+        Screens.waitUntil(() -> room.getOccupants().toString().contains("/" + me)); // the new connection is back in the room
         String later = chat(me, "还在吗");
         Message group = new Message(room.getRoom(), Message.Type.groupchat);
         group.setBody(body("都在"));
