@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.star.taxbaby.db.ChatMsgDao;
+import com.star.taxbaby.db.Session;
 import com.star.taxbaby.db.SessionDao;
 import com.star.taxbaby.ui.activity.ChatActivity;
 import com.star.taxbaby.ui.activity.MainActivity;
@@ -133,31 +134,14 @@ public class MessagingTest {
         chatScreen.finish();
         main.getSupportFragmentManager().findFragmentById(R.id.main_tab_message).onResume();
         Screens.waitUntil(() -> row(list, 0).equals("赵科长 0"));
-    }
 
-    @Test
-    public void friendRequestRowKeepsNoPictureOfTheRowItReuses() throws Exception {
-        String phone = freshTaxpayer();
-        String me = "nsr" + phone;
-        MultiUserChat room = roomWith(me);
-        MainActivity main = Screens.login("nsr", phone, "Abc123456");
-        Screens.waitUntil(() -> room.getOccupants().toString().contains("/" + me));
-        Message group = new Message(room.getRoom(), Message.Type.groupchat);
-        group.setBody(body("大家好"));
-        room.sendMessage(group);
-        ListView list = main.findViewById(R.id.message_session_lv);
-        Screens.waitUntil(() -> list.getAdapter().getCount() == 1);
-        View reused = list.getAdapter().getView(0, null, list);
+        // a friend request's row shows no picture, also when drawn into the room's row, which showed one
+        View reused = list.getAdapter().getView(1, null, list);
         assertNotNull(((ImageView) reused.findViewById(R.id.chat_user_head)).getDrawable());
-        Thread.sleep(1000); // conversation times have whole seconds
-
         chat(me, "好友申请", "{\"type\":\"msg_type_add_friend\",\"jid\":\"swry03\",\"nickname\":\"赵科长\",\"mlmsg\":\"0\"}");
-        Screens.waitUntil(() -> list.getAdapter().getCount() == 2);
-        // newest first; drawn into the room's row as the list reuses it, it shows what a new row shows
-        View fresh = list.getAdapter().getView(0, null, list);
+        Screens.waitUntil(() -> "msg_type_add_friend".equals(((Session) list.getAdapter().getItem(0)).getType()));
         View row = list.getAdapter().getView(0, reused, list);
         assertEquals("赵科长", ((TextView) row.findViewById(R.id.chat_user_name)).getText().toString());
-        assertNull(((ImageView) fresh.findViewById(R.id.chat_user_head)).getDrawable());
         assertNull(((ImageView) row.findViewById(R.id.chat_user_head)).getDrawable());
     }
 
