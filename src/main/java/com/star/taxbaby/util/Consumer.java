@@ -5,6 +5,6 @@ package com.star.taxbaby.util;
  */
 public interface Consumer<T> {
 
-    void apply(T arg0);
+    void apply(T value);
 
 }

@@ -5,6 +5,6 @@ package com.star.taxbaby.util;
  */
 public interface TwiceConsumer<T, V> {
 
-    void apply(T arg0, V arg1);
+    void apply(T first, V second);
 
 }
