@@ -136,7 +136,7 @@ public class NotificationUtil {
 
             Intent intent = new Intent(context, NotificationReceiver.class);
             // The receiver reads this back with getSerializableExtra under the same key.
-            intent.putExtra(NotificationReceiver.INTENT_KEY_1, ticketMessage);
+            intent.putExtra(NotificationReceiver.EXTRA_PUSH_MESSAGE, ticketMessage);
             // 每条通知使用各自的请求码，避免点击时拿到其他通知的消息
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pendingIntent);

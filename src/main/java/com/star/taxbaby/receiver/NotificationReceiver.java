@@ -12,12 +12,12 @@ import com.star.taxbaby.ui.activity.MainActivity;
 
 /**
  * Receives taps on notifications posted by NotificationUtil, each carrying its PushMessage under
- * INTENT_KEY_1.
+ * EXTRA_PUSH_MESSAGE.
  */
 public class NotificationReceiver extends BroadcastReceiver {
 
 
-    public static final String INTENT_KEY_1 = "key_1";
+    public static final String EXTRA_PUSH_MESSAGE = "key_1";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -25,17 +25,17 @@ public class NotificationReceiver extends BroadcastReceiver {
             return;
         }
 
-        PushMessage intent_key_1 = (PushMessage) intent.getSerializableExtra(INTENT_KEY_1);
+        PushMessage pushMessage = (PushMessage) intent.getSerializableExtra(EXTRA_PUSH_MESSAGE);
 
         // If the extra is missing, the tap is ignored.
-        if (intent_key_1 == null) {
+        if (pushMessage == null) {
             return;
         }
 
         // app 存在运行，或者主页活动已经启动
         if (AppUtils.isAppForeground(context.getPackageName()) ||
                 ActivityUtils.isActivityExistsInStack(MainActivity.class)) {
-            NotificationUtil.handleNotification(context, intent_key_1);
+            NotificationUtil.handleNotification(context, pushMessage);
         } else {
 
             // Otherwise the app is cold-started through its launcher intent, with the message
@@ -45,7 +45,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // Without a launcher activity this is null, and the tap does nothing.
             if (launchIntentForPackage != null) {
                 launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
-                launchIntentForPackage.putExtra(INTENT_KEY_1, intent_key_1);
+                launchIntentForPackage.putExtra(EXTRA_PUSH_MESSAGE, pushMessage);
                 context.startActivity(launchIntentForPackage);
             }
         }

@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
         SessionStorage.storage().setToken(token);
         SessionStorage.storage().setUserId(userid);
         XMPPConnectionManager.initialize();
-        NotificationUtil.handleNotification(this, (PushMessage) getIntent().getSerializableExtra(NotificationReceiver.INTENT_KEY_1));
+        NotificationUtil.handleNotification(this, (PushMessage) getIntent().getSerializableExtra(NotificationReceiver.EXTRA_PUSH_MESSAGE));
         setXml();
         getServerVersion();
 

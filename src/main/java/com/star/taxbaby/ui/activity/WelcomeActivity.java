@@ -373,7 +373,7 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
         // Reuses a MainActivity already in the task and clears anything above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // 点击通知冷启动时带来的推送消息交给主页
-        intent.putExtra(NotificationReceiver.INTENT_KEY_1, getIntent().getSerializableExtra(NotificationReceiver.INTENT_KEY_1));
+        intent.putExtra(NotificationReceiver.EXTRA_PUSH_MESSAGE, getIntent().getSerializableExtra(NotificationReceiver.EXTRA_PUSH_MESSAGE));
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();
