@@ -87,14 +87,14 @@ public class NotificationUtil {
     }
 
 
-    public static void showNotification(Context context, PushMessage ticketMessage) {
+    public static void showNotification(Context context, PushMessage message) {
 
-        if (context == null || ticketMessage == null) {
+        if (context == null || message == null) {
             return;
         }
 
-        if(TextUtils.isEmpty(ticketMessage.getTitle())
-                || TextUtils.isEmpty(ticketMessage.getTipMsg())) {
+        if(TextUtils.isEmpty(message.getTitle())
+                || TextUtils.isEmpty(message.getTipMsg())) {
             // 缺失标题，或者内容，直接返回。
             return;
         }
@@ -115,11 +115,11 @@ public class NotificationUtil {
             // again does not change its importance.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(
-                        String.valueOf(ticketMessage.getType()),
+                        String.valueOf(message.getType()),
                         context.getString(R.string.app_name),
                         NotificationManager.IMPORTANCE_HIGH);
                 mManager.createNotificationChannel(notificationChannel);
-                mBuilder = new NotificationCompat.Builder(context, String.valueOf(ticketMessage.getType()));
+                mBuilder = new NotificationCompat.Builder(context, String.valueOf(message.getType()));
             } else {
                 mBuilder = new NotificationCompat.Builder(context);
             }
@@ -131,12 +131,12 @@ public class NotificationUtil {
             mBuilder.setColor(context.getResources().getColor(R.color.white));
             mBuilder.setSmallIcon(R.drawable.ic_push);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_sbb));
-            mBuilder.setContentTitle(ticketMessage.getTitle());
-            mBuilder.setContentText(ticketMessage.getTipMsg());
+            mBuilder.setContentTitle(message.getTitle());
+            mBuilder.setContentText(message.getTipMsg());
 
             Intent intent = new Intent(context, NotificationReceiver.class);
             // The receiver reads this back with getSerializableExtra under the same key.
-            intent.putExtra(NotificationReceiver.EXTRA_PUSH_MESSAGE, ticketMessage);
+            intent.putExtra(NotificationReceiver.EXTRA_PUSH_MESSAGE, message);
             // 每条通知使用各自的请求码，避免点击时拿到其他通知的消息
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pendingIntent);
