@@ -35,18 +35,18 @@ public class SessionDao {
     /**
      * 判断某个from和to的session是否有数据
      */
-    public boolean isContent(String fromContent, String to) {
+    public boolean hasSession(String fromContent, String to) {
         // Returns true when at least one row matches both columns; an empty result gives false.
         Cursor cursor = db
                 .query("table_session", new String[]{"*"},
                         "session_from = ? and session_to = ?", new String[]{fromContent, to},
                         null, null, null);
-        boolean b = false;
+        boolean found = false;
         while (cursor.moveToNext()) {
-            b = true;
+            found = true;
         }
         cursor.close();
-        return b;
+        return found;
     }
 
     /**
@@ -167,7 +167,7 @@ public class SessionDao {
      */
     private synchronized void updateOrSave(Session session) {
         // Existence is checked with the signed-in user as session_from.
-        if (isContent(SessionStorage.storage().getUserId(), session.getTo())) {
+        if (hasSession(SessionStorage.storage().getUserId(), session.getTo())) {
             //更新session数据
             updateSession(session);
         } else {
