@@ -35,11 +35,11 @@ public class SessionDao {
     /**
      * 判断某个from和to的session是否有数据
      */
-    public boolean hasSession(String fromContent, String to) {
+    public boolean hasSession(String fromUser, String to) {
         // Returns true when at least one row matches both columns; an empty result gives false.
         Cursor cursor = db
                 .query("table_session", new String[]{"*"},
-                        "session_from = ? and session_to = ?", new String[]{fromContent, to},
+                        "session_from = ? and session_to = ?", new String[]{fromUser, to},
                         null, null, null);
         boolean found = false;
         while (cursor.moveToNext()) {
@@ -71,12 +71,12 @@ public class SessionDao {
     /**
      * 查询所有群聊或单聊的session列表
      */
-    public List<Session> queryAllSessions(String fromContent, String chatType) {
+    public List<Session> queryAllSessions(String fromUser, String chatType) {
         List<Session> sessions = new ArrayList<Session>();
         // Sorted by session_time descending, so the most recent conversation comes first.
         Cursor cursor = db
                 .query("table_session", new String[]{"*"}, "session_chat_type = ? and session_from = ? ",
-                        new String[]{chatType, fromContent},
+                        new String[]{chatType, fromUser},
                         null, null, "session_time desc");
 
         while (cursor.moveToNext()){
