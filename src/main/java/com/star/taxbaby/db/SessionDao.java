@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.star.taxbaby.base.SessionStorage;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
 
@@ -132,7 +133,7 @@ public class SessionDao {
             // when the server returns a non-empty friendList. On an error or an empty list nothing
             // is saved.
             NoHttpRequestManager.addRequest(RequestParams.builder()
-                    .what(36)
+                    .what(NoHttpRequestResultHandler.USER_DETAIL)
                     .url("https://im-server.example/SBB/client/imApp/findFriendByImUsername")
                     .withParam("imUserName", session.getTo())
                     .withIdentity()
