@@ -189,9 +189,8 @@ public class SessionDao {
         value.put("session_content", session.getText());
         value.put("session_chat_type", session.getChatType());
         // Returns the number of rows changed, which is 0 when no row has this from/to pair.
-        long count = db.update("table_session", value,
+        return db.update("table_session", value,
                 "session_from = ? and session_to = ?", new String[]{session.getFrom(), session.getTo()});
-        return count;
     }
 
     /**

@@ -72,8 +72,7 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
         int tag = m.counter.getAndIncrement();
         request.setTag(tag);
         m.requestQueue.add(what, request, m);
-        RequestHandlerBuilder builder = new RequestHandlerBuilder(tag);
-        return builder;
+        return new RequestHandlerBuilder(tag);
     }
 
     public static RequestHandlerBuilder addRequest(int what, String url, Map<String, String> params) {
@@ -156,8 +155,7 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
         int tag = m.counter.getAndIncrement();
         request.setTag(tag);
         m.downloadQueue.add(tag, request, m);
-        RequestHandlerBuilder builder = new RequestHandlerBuilder(tag);
-        return builder;
+        return new RequestHandlerBuilder(tag);
     }
 
     public static void addListener(int what, NoHttpRequestResultHandler<String> handler) {

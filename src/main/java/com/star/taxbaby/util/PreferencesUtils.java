@@ -21,8 +21,7 @@ public class PreferencesUtils {
      */
     public static String getSharePreStr(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(SPU, context.MODE_PRIVATE);
-        String value = sp.getString(key, "");
-        return value;
+        return sp.getString(key, "");
     }
 
     /**
@@ -30,15 +29,13 @@ public class PreferencesUtils {
      */
     public static long getSharePreLong(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(SPU, context.MODE_PRIVATE);
-        long value = sp.getLong(key, 0);
-        return value;
+        return sp.getLong(key, 0);
     }
 
 
     public static int getSharePreInt(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(SPU, context.MODE_PRIVATE);
-        int value = sp.getInt(key, 0);
-        return value;
+        return sp.getInt(key, 0);
     }
 
 
@@ -47,8 +44,7 @@ public class PreferencesUtils {
      */
     public static boolean getSharePreBoolean(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(SPU, context.MODE_PRIVATE);
-        boolean value = sp.getBoolean(key, false);
-        return value;
+        return sp.getBoolean(key, false);
     }
 
     /**

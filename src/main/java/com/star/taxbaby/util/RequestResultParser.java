@@ -43,8 +43,7 @@ public class RequestResultParser {
      * Reads from the "data" object and throws if "data" is absent.
      */
     public <T> T get(String key) {
-        Map<String, ?> dataField = dataField();
-        return (T) dataField.get(key);
+        return (T) dataField().get(key);
     }
 
     public String getString(String key) {

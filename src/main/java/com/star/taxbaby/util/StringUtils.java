@@ -11,8 +11,6 @@ public class StringUtils {
         // The separator is a regex. The whole string comes back when it doesn't match, and "" when
         // str starts with it.
         String[] spl = str.split(separator, 2);
-        String s = spl[0];
-
-        return s;
+        return spl[0];
     }
 }
