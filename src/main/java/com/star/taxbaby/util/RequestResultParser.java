@@ -47,7 +47,7 @@ public class RequestResultParser {
     }
 
     public String getString(String key) {
-        return (String) get(key);
+        return get(key);
     }
 
     public String getResponse() {
