@@ -46,7 +46,7 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
     private DownloadQueue downloadQueue = NoHttp.newDownloadQueue(NO_HTTP_DOWNLOAD_QUEUE_SIZE);
     private SparseArray<NoHttpRequestResultHandler<String>> handlerMap = new SparseArray<>();
     private SparseArray<Consumer<String>> downloadHandlerMap = new SparseArray<>();
-    private SparseArray<NoHttpRequestResultHandler<String>> asyncHandlerMap = new SparseArray<>();
+    private SparseArray<NoHttpRequestResultHandler<String>> uiHandlerMap = new SparseArray<>();
     // 后台线程发出的请求，结果可能先于回调登记到达，先存着等登记
     private SparseArray<Runnable> unclaimed = new SparseArray<>();
 
@@ -162,8 +162,8 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
         manager().register(manager().handlerMap, what, handler);
     }
 
-    public static void addAsyncListener(int what, NoHttpRequestResultHandler<String> handler) {
-        manager().register(manager().asyncHandlerMap, what, handler);
+    public static void addUiListener(int what, NoHttpRequestResultHandler<String> handler) {
+        manager().register(manager().uiHandlerMap, what, handler);
     }
 
     private void register(SparseArray<NoHttpRequestResultHandler<String>> map, int what, NoHttpRequestResultHandler<String> handler) {
@@ -186,17 +186,17 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
      */
     private void doHandle(int status, int what, Response<String> response) {
         int requestId = (int) response.getTag();
-        NoHttpRequestResultHandler<String> handler, async;
+        NoHttpRequestResultHandler<String> handler, uiHandler;
         synchronized (this) {
             handler = handlerMap.get(requestId);
-            async = asyncHandlerMap.get(requestId);
-            if (handler == null && async == null) {
+            uiHandler = uiHandlerMap.get(requestId);
+            if (handler == null && uiHandler == null) {
                 unclaimed.put(requestId, () -> doHandle(status, what, response));
                 return;
             }
         }
         if(handler == null){
-            handler = async;
+            handler = uiHandler;
             if(handler!=null && BaseApplication.currentActivity() != null){
                 NoHttpRequestResultHandler<String> finalHandler = handler;
                 XMPPConnectionManager.currentActivity().runOnUiThread(()-> {
@@ -224,7 +224,7 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
 
     private synchronized void forget(int tag) {
         handlerMap.remove(tag);
-        asyncHandlerMap.remove(tag);
+        uiHandlerMap.remove(tag);
         downloadHandlerMap.remove(tag);
     }
 
@@ -309,7 +309,7 @@ public class NoHttpRequestManager implements OnResponseListener<String>, Downloa
          */
         public RequestHandlerBuilder finish(NoHttpRequestResultHandler<String> handler) {
             if(onUI){
-                addAsyncListener(id, handler);
+                addUiListener(id, handler);
             }else{
                 addListener(id, handler);
             }
