@@ -117,22 +117,22 @@ public class SessionStorage {
     }
 
     /**
-     * _text is stored as the department and the message text is left empty. The row is saved with
+     * The department is stored as given and the message text is left empty. The row is saved with
      * the current activity as the DAO context.
      */
-    public static void updateSessionX(String _to, String _chatType, String _avatar, String _nickName, String _text) {
-        String _from = storage().getUserId();
+    public static void updateSessionX(String to, String chatType, String avatar, String nickName, String department) {
+        String from = storage().getUserId();
         Session session = new Session();
-        session.setFrom(_from);
-        session.setTo(_to);
+        session.setFrom(from);
+        session.setTo(to);
         session.setNotReadCount("");
-        session.setAvatar(_avatar);
-        session.setDepartment(_text);
-        session.setNickName(_nickName);
-        session.setChatType(_chatType);
+        session.setAvatar(avatar);
+        session.setDepartment(department);
+        session.setNickName(nickName);
+        session.setChatType(chatType);
         session.setText("");
         session.setTime(DataUtils.getTodayDateTimes());
-        session.setType(_chatType);
+        session.setType(chatType);
 
         SessionDao dao = new SessionDao(BaseApplication.currentActivity());
         dao.save(session);
