@@ -120,7 +120,7 @@ public class SessionStorage {
      * The department is stored as given and the message text is left empty. The row is saved with
      * the current activity as the DAO context.
      */
-    public static void updateSessionX(String to, String chatType, String avatar, String nickName, String department) {
+    public static void saveSession(String to, String chatType, String avatar, String nickName, String department) {
         String from = storage().getUserId();
         Session session = new Session();
         session.setFrom(from);

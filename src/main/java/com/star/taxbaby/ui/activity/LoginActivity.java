@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
             for (String user : friendStickList) {
               for (BookFriendEntity.DataBean.FriendMapBean.TaxUser entity1 : list) {
                 if (user.equals(entity1.getFriendImUsername())) {
-                  SessionStorage.updateSessionX(entity1.getFriendImUsername(), "chat", entity1.getAvatar(), entity1.getRealname(), entity1.getNickname());
+                  SessionStorage.saveSession(entity1.getFriendImUsername(), "chat", entity1.getAvatar(), entity1.getRealname(), entity1.getNickname());
                 }
               }
             }
