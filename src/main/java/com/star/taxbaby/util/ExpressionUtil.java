@@ -11,7 +11,7 @@ import com.star.taxbaby.emoji.ParseEmojiMsgUtil;
  */
 public class ExpressionUtil {
 
-    public static CharSequence prase(Context context, TextView textView, String text) {
+    public static CharSequence parse(Context context, TextView textView, String text) {
         String content = EmojiParser.getInstance(context).parseEmoji(text);
         return ParseEmojiMsgUtil.getExpressionString(context, content, (int) (textView.getTextSize() * 1.2f));
     }

@@ -112,7 +112,7 @@ public class SessionAdapter extends BaseAdapter
             holder.tv_enterprise.setVisibility(View.GONE);
         }
         //对主页面的消息内容里面表情，做处理
-        holder.tv_content.setText(ExpressionUtil.prase(BaseApplication.getContext(), holder.tv_content, session.getText() == null ? "" : session.getText()));
+        holder.tv_content.setText(ExpressionUtil.parse(BaseApplication.getContext(), holder.tv_content, session.getText() == null ? "" : session.getText()));
         // Shows the first five characters of the time. getTime() must be non-null and at least
         // five characters long, or substring throws.
         holder.tv_time.setText(session.getTime().substring(0, 5));
