@@ -37,19 +37,19 @@ public class Logger {
         handler = callBackHandler;
     }
 
-    private static void log(String info, String tag, String msg) {
+    private static void log(String level, String tag, String msg) {
         if(!ENABLE){
             return;
         }
-        if (info.equals(INFO)) {
+        if (level.equals(INFO)) {
             Log.i(tag, msg);
-        } else if (info.equals(ERROR)) {
+        } else if (level.equals(ERROR)) {
             Log.e(tag, msg);
         }
         if (handler != null) {
             Message message = Message.obtain();
             // The tag is dropped here. For example, info("x", "hi") sends "[INFO]hi\n".
-            message.obj = "[" + info + "]" + msg + "\n";
+            message.obj = "[" + level + "]" + msg + "\n";
             handler.sendMessage(message);
         }
     }
