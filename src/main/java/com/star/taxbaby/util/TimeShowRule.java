@@ -89,9 +89,9 @@ public class TimeShowRule {
 
             // In the same year and month, 0 days back shows the time only and 1 shows 昨天. Across a
             // month or year boundary the full date is used, even for yesterday.
-            boolean isYearTwo = todayCalendar.get(Calendar.YEAR) == otherCalendar
+            boolean sameYear = todayCalendar.get(Calendar.YEAR) == otherCalendar
                     .get(Calendar.YEAR);
-            if (isYearTwo) {
+            if (sameYear) {
                 if (todayCalendar.get(Calendar.MONTH) == otherCalendar
                         .get(Calendar.MONTH)) {
                     // Negative differences (future times) and gaps of 7 or more days fall to the
