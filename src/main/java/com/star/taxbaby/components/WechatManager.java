@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.star.taxbaby.util.Consumer;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -27,9 +28,6 @@ import java.util.Map;
 public class WechatManager {
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
     private static final String SECRET = "YOUR_WECHAT_APP_SECRET";
-    private static final int WX_TOKEN = 22;
-    private static final int WX_LOGIN = 23;
-    private static final int WX_INFO = 24;
 
     private static IWXAPI api;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -68,7 +66,7 @@ public class WechatManager {
 
     public static void login(String code) {
         NoHttpRequestManager.addRequest(RequestParams.builder()
-                .what(WX_TOKEN)
+                .what(NoHttpRequestResultHandler.WX_TOKEN)
                 .url("https://api.weixin.qq.com/sns/oauth2/access_token")
                 .withParam("appid", APP_ID)
                 .withParam("secret", SECRET)
@@ -92,7 +90,7 @@ public class WechatManager {
 
     private static void loginByUnionId() {
         NoHttpRequestManager.addRequest(RequestParams.builder()
-                .what(WX_LOGIN)
+                .what(NoHttpRequestResultHandler.WX_LOGIN)
                 .url("https://www.service.example/SBB/client/taxpayerCommonApp/loginByWechat")
                 .withParam("customer.unionId", unionId)
                 .post()
@@ -109,7 +107,7 @@ public class WechatManager {
      */
     public static void userInfo() {
         NoHttpRequestManager.addRequest(RequestParams.builder()
-                .what(WX_INFO)
+                .what(NoHttpRequestResultHandler.WX_INFO)
                 .url("https://api.weixin.qq.com/sns/userinfo")
                 .withParam("access_token", accessToken)
                 .withParam("openid", openId)
