@@ -14,12 +14,12 @@ import java.util.concurrent.Executors;
  * 音频录制
  */
 public class RecordUtil {
+    private static final int SAMPLE_RATE_IN_HZ = 16000;
+    private static final String PATH_PREFIX = "/zimei/Record/";
     /**
      * Process-wide singleton recorder. Each recording needs prepare before start, because the
      * previous MediaRecorder is released when a recording ends.
      */
-    private static final int SAMPLE_RATE_IN_HZ = 16000;
-    private static final String PATH_PREFIX = "/zimei/Record/";
     private static RecordUtil instance;
     private final static int MAX_TIME = 60;
     private final static int MIN_TIME = 2;
