@@ -112,7 +112,7 @@ public class LocationUtils {
      */
     public static boolean isLocationEnabled(Context context) {
         // API 19 and later read LOCATION_MODE. A missing setting counts as disabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);

@@ -111,7 +111,7 @@ public class TimeShowRule {
 
                             // 处理上周周日情况
                             if (otherCalendar.get(Calendar.WEEK_OF_YEAR) == todayCalendar.get(Calendar.WEEK_OF_YEAR)) {
-                                if (dayOfWeek == 1) {
+                                if (dayOfWeek == Calendar.SUNDAY) {
                                     return getTime(time,
                                                    timeFormat);
                                 } else {
