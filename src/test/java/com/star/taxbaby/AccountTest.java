@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static com.star.taxbaby.Screens.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs A2, A4–A16: login, WeChat, register, passwords, avatar, rename, company, logout, update, person tab, lost session. */
+/** Accounts: login, WeChat, register, passwords, avatar, rename, company, logout, update, person tab, lost session. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final Random RANDOM = new Random();

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1 tabs per role, M2 conversation list, M5 push, M6 work and tax tabs. */
+/** The main screen: tabs per role, conversation list, push, work and tax tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 

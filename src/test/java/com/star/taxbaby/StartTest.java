@@ -22,7 +22,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1 start with the splash ad and countdown, A3 role choice. */
+/** The start: the splash with its ad and countdown, then the role choice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
