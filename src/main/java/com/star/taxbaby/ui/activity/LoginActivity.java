@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
   private String type;
   private BookFriendEntity entity;
   private TextView tvVersion;
-  private boolean isChart = false;
+  private boolean isWechatLogin = false;
 
   @Override
   protected int getLayout() {
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
     super.onResume();
     // Back from WeChat, also after a cancel or a refusal there: the spinner is not left up. A
     // successful WeChat login shows it again while it logs in.
-    if (isChart && progressHUD != null)
+    if (isWechatLogin && progressHUD != null)
       progressHUD.dismiss();
   }
 
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
     });
 
     loginTv.setOnClickListener(view -> {
-      isChart = false;
+      isWechatLogin = false;
       if (phoneEt.length() == 0) {
         Toast.makeText(this, phoneEt.getHint(), Toast.LENGTH_SHORT).show();
         return;
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
     registerTv.setOnClickListener(view -> startActivity(new Intent(this, AnnounceActivity.class)));
 
     wechatImg.setOnClickListener(view -> {
-      isChart = true;
+      isWechatLogin = true;
       progressHUD.show();
       WechatManager.request();
     });
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
 
   private void loginSuccess() {
     runOnUiThread(() -> {
-      if (isChart) {
+      if (isWechatLogin) {
         Intent intent = getIntent();
         intent.putExtra("unionId", WechatManager.unionId());
         setResult(Activity.RESULT_OK, intent);
