@@ -42,7 +42,7 @@ import com.yanzhenjie.nohttp.rest.Response;
 import java.util.List;
 
 public class LoginActivity extends BaseActivity implements OnResponseListener<String> {
-  private static final int NOHTTP_NXR = 1;
+  private static final int NOHTTP_NSR = 1;
   private static final int NOHTTP_SWRY = 2;
   private ImageView backImg, registerTv, loginTv,loginTvEx, wechatImg;
   private EditText phoneEt,passwordEt;
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
       request.add("password", MD5.get32MD5Str(passwordEt.getText().toString()));
       request.add("identity", "nsr".equals(type) ? "taxpayer" : "taxagent");
 
-      requestQueue.add("nsr".equals(type) ? NOHTTP_NXR : NOHTTP_SWRY, request, this);
+      requestQueue.add("nsr".equals(type) ? NOHTTP_NSR : NOHTTP_SWRY, request, this);
 
     });
 
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
   @Override
   public void onSucceed(int what, Response<String> response) {
     Log.d("http", String.valueOf(what));
-    if (what == NOHTTP_NXR) {
+    if (what == NOHTTP_NSR) {
       CustomerLoginEntity entity = new Gson().fromJson(response.get(), CustomerLoginEntity.class);
       if (entity.isResult()) {
         PreferencesUtils.putSharePre(this,"loginResponse",response.get());

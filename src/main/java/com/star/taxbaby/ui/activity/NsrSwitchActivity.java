@@ -39,7 +39,7 @@ public class NsrSwitchActivity extends BaseActivity {
     private RequestQueue requestQueue;
     private String token;
 
-    private static final int NOHTTP_NXR = 5;
+    private static final int NOHTTP_NSR = 5;
     private static final int NOHTTP_REN = 6;
     private static final int NOHTTP_SWITCH = 3;
 
@@ -111,12 +111,12 @@ public class NsrSwitchActivity extends BaseActivity {
                     request.add("cellphone", entity.getData().getCellphone());
                     request.add("password", entity.getData().getPassword());
                     request.add("identity", "taxpayer");
-                    requestQueue.add(NOHTTP_NXR, request, onResponseListener);
+                    requestQueue.add(NOHTTP_NSR, request, onResponseListener);
                 } else {
                     progressHUD.dismiss();
                     Toast.makeText(getApplicationContext(), "用户切换失败", Toast.LENGTH_SHORT).show();
                 }
-            } else if (what == NOHTTP_NXR) {
+            } else if (what == NOHTTP_NSR) {
                 CustomerLoginEntity entity = new Gson().fromJson(response.get(), CustomerLoginEntity.class);
                 if (entity.isResult()) {
                     XMPPConnectionManager.closeConnection();

@@ -49,7 +49,7 @@ import java.util.TimerTask;
  */
 public class WelcomeActivity extends BaseActivity implements OnResponseListener<String> {
 
-    private static final int NOHTTP_NXR = 1;
+    private static final int NOHTTP_NSR = 1;
     private static final int NOHTTP_SWRY = 2;
     private RelativeLayout rootView;
     private ImageView adImage;
@@ -81,9 +81,9 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
 
     @Override
     protected void initData() {
-        // NOHTTP_NXR is also passed as the queue's thread pool size, so changing that constant
+        // NOHTTP_NSR is also passed as the queue's thread pool size, so changing that constant
         // changes concurrency as well as the request id.
-        requestQueue = NoHttp.newRequestQueue(NOHTTP_NXR);
+        requestQueue = NoHttp.newRequestQueue(NOHTTP_NSR);
         // Clears any notifications left from earlier sessions.
         RKNotificationManager.getInstance(getApplicationContext()).cancelAll();
 
@@ -159,10 +159,10 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
         request.add("identity",
                 "nsr".equals(PreferencesUtils.getSharePreStr(this, "loginType")) ? "taxpayer" : "taxagent");
         // The queue "what" decides which entity class onSucceed parses. Only loginType "nsr" uses
-        // NOHTTP_NXR; any other value, including an empty one, is sent as "taxagent" and parsed as
+        // NOHTTP_NSR; any other value, including an empty one, is sent as "taxagent" and parsed as
         // AgentLoginEntity.
         requestQueue.add("nsr".equals(
-                PreferencesUtils.getSharePreStr(this, "loginType")) ? NOHTTP_NXR : NOHTTP_SWRY,
+                PreferencesUtils.getSharePreStr(this, "loginType")) ? NOHTTP_NSR : NOHTTP_SWRY,
                 request, this);
     }
 
@@ -173,7 +173,7 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
 
     @Override
     public void onSucceed(int what, Response<String> response) {
-        if (what == NOHTTP_NXR) {
+        if (what == NOHTTP_NSR) {
             CustomerLoginEntity entiity = new Gson().fromJson(response.get(), CustomerLoginEntity.class);
             if (entiity.isResult()) {
                 // Raw response kept alongside the individual fields. The "swry" branch below
