@@ -274,12 +274,12 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
             } else {
               runOnUiThread(() -> Toast.makeText(this, "获取好友信息失败!", Toast.LENGTH_SHORT).show());
             }
-            addFriend();
+            stickyFriendList();
           }
         });
   }
 
-  private void addFriend() {
+  private void stickyFriendList() {
     NoHttpRequestManager.addRequest(1, "https://www.service.example/SBB/client/imApp/findFrientStickList")
         .success(it -> {
           FriendStickEntity entity;
