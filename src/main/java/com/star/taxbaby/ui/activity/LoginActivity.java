@@ -295,9 +295,9 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
             List<String> friendStickList = entity.getData().getFriendStickList();
             List<BookFriendEntity.DataBean.FriendMapBean.TaxUser> list = SessionStorage.storage().contacts();
             for (String user : friendStickList) {
-              for (BookFriendEntity.DataBean.FriendMapBean.TaxUser entity1 : list) {
-                if (user.equals(entity1.getFriendImUsername())) {
-                  SessionStorage.saveSession(entity1.getFriendImUsername(), "chat", entity1.getAvatar(), entity1.getRealname(), entity1.getNickname());
+              for (BookFriendEntity.DataBean.FriendMapBean.TaxUser friend : list) {
+                if (user.equals(friend.getFriendImUsername())) {
+                  SessionStorage.saveSession(friend.getFriendImUsername(), "chat", friend.getAvatar(), friend.getRealname(), friend.getNickname());
                 }
               }
             }
