@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class ChooseUserHeadActivity extends BaseActivity
         implements View.OnClickListener {
-    private Button takePhoneBtn;
+    private Button takePhotoBtn;
     private Button fromAlbumBtn;
     private Button cancelBtn;
     private LinearLayout chooseUserHeadLayout;
@@ -96,7 +96,7 @@ public class ChooseUserHeadActivity extends BaseActivity
 
     @Override
     protected void initView() {
-        takePhoneBtn = (Button) bindView(R.id.choose_userhead_take_phone);
+        takePhotoBtn = (Button) bindView(R.id.choose_userhead_take_phone);
         fromAlbumBtn = (Button) bindView(R.id.choose_userhead_from_album);
         cancelBtn = (Button) bindView(R.id.choose_userhead_cancel);
         chooseUserHeadLayout = (LinearLayout) bindView(R.id.choose_userhead_layout);
@@ -116,7 +116,7 @@ public class ChooseUserHeadActivity extends BaseActivity
 
     @Override
     protected void initListener() {
-        takePhoneBtn.setOnClickListener(this);
+        takePhotoBtn.setOnClickListener(this);
         fromAlbumBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
         chooseUserHeadLayout.setOnClickListener(v->{
