@@ -59,7 +59,7 @@ public class ChooseUserHeadActivity extends BaseActivity
     private List<CSEntity> list;
     private CSEntity csEntity;
     private RequestQueue requestQueue;
-    private static final int NOHTTP_WHAT_TEST = 1;
+    private static final int NOHTTP_UPLOAD = 1;
     private String token;
     private String loginType;
     private static String path = Environment.getExternalStorageDirectory() + "/myHead/";
@@ -70,7 +70,7 @@ public class ChooseUserHeadActivity extends BaseActivity
         @Override
         public void onSucceed(int what, Response<String> response) {
             Log.i("======上传文件",response.get());
-            if(what==NOHTTP_WHAT_TEST){
+            if(what==NOHTTP_UPLOAD){
                 Gson gson = new Gson();
                 UploadEntity entity = gson.fromJson(response.get(), UploadEntity.class);
                 if(entity.isResult()){
@@ -111,7 +111,7 @@ public class ChooseUserHeadActivity extends BaseActivity
         loginType=getIntent().getStringExtra("loginType");
 
         timeStr = simpleDateFormat.format(date);
-        requestQueue = NoHttp.newRequestQueue(NOHTTP_WHAT_TEST);
+        requestQueue = NoHttp.newRequestQueue(NOHTTP_UPLOAD);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ChooseUserHeadActivity extends BaseActivity
                         file = new File(new URI(uri.toString()));
                         Request<String> request = NoHttp.createStringRequest("https://www.app-server.example/SBB/client/common/upload", RequestMethod.POST);
                         request.add("file",new FileBinary(file));
-                        requestQueue.add(NOHTTP_WHAT_TEST, request, onResponseListener);
+                        requestQueue.add(NOHTTP_UPLOAD, request, onResponseListener);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
