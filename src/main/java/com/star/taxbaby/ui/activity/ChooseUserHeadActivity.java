@@ -65,7 +65,7 @@ public class ChooseUserHeadActivity extends BaseActivity
     private static String path = Environment.getExternalStorageDirectory() + "/myHead/";
     private String timeStr;
     private Bitmap head;
-    private static final int NOHTTP_REGISTER = 2;
+    private static final int NOHTTP_AVATAR = 2;
     private OnResponseListener<String> onResponseListener = new SimpleResponseListener<String>() {
         @Override
         public void onSucceed(int what, Response<String> response) {
@@ -77,7 +77,7 @@ public class ChooseUserHeadActivity extends BaseActivity
                     list = new ArrayList<>();
                     friendList(entity.getData().getFilename());
                 }
-            }else if(what == NOHTTP_REGISTER) {
+            }else if(what == NOHTTP_AVATAR) {
                 Gson gson = new Gson();
                 ChooseHeadEntity entity = gson.fromJson(response.get(), ChooseHeadEntity.class);
                 if(entity.isResult()){
@@ -287,7 +287,7 @@ public class ChooseUserHeadActivity extends BaseActivity
         values = values.substring(0, values.length() - 1);
         values += "&__salt__=SALT_PLACEHOLDER";
         request.add("sign", MD5.get32MD5Str(values));
-        requestQueue.add(NOHTTP_REGISTER, request, onResponseListener);
+        requestQueue.add(NOHTTP_AVATAR, request, onResponseListener);
     }
 
     private void setList(String nick, String value) {
