@@ -75,7 +75,7 @@ public class ChooseUserHeadActivity extends BaseActivity
                 UploadEntity entity = gson.fromJson(response.get(), UploadEntity.class);
                 if(entity.isResult()){
                     list = new ArrayList<>();
-                    friendList(entity.getData().getFilename());
+                    uploadAvatar(entity.getData().getFilename());
                 }
             }else if(what == NOHTTP_AVATAR) {
                 Gson gson = new Gson();
@@ -246,7 +246,7 @@ public class ChooseUserHeadActivity extends BaseActivity
         }
     }
 
-    private void friendList(String fileName) {
+    private void uploadAvatar(String fileName) {
         Request<String> request = null;
         if(loginType.equals("nsr")){
             request = NoHttp.createStringRequest("https://www.app-server.example/SBB/client/taxpayerCommonApp/uploadAvatar", RequestMethod.POST);
