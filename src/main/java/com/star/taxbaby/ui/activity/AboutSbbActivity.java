@@ -10,8 +10,8 @@ import com.star.taxbaby.base.BaseActivity;
 
 public class AboutSbbActivity extends BaseActivity {
     private ImageView backImg;
-    private TextView textView;
-    private TextView name;
+    private TextView titleTv;
+    private TextView contentTv;
     private WebView webView;
     private String nameStr;
 
@@ -19,14 +19,14 @@ public class AboutSbbActivity extends BaseActivity {
     protected void initView() {
         backImg = bindView(R.id.xieyi_back);
         webView = bindView(R.id.xieyi_webview);
-        textView = bindView(R.id.xieyi_tittle_name);
-        name = bindView(R.id.xieyi_name);
+        titleTv = bindView(R.id.xieyi_tittle_name);
+        contentTv = bindView(R.id.xieyi_name);
     }
 
     @Override
     protected void initData() {
-        textView.setText(getIntent().getStringExtra("name"));
-        name.setText(getIntent().getStringExtra("content"));
+        titleTv.setText(getIntent().getStringExtra("name"));
+        contentTv.setText(getIntent().getStringExtra("content"));
         webView.loadUrl("file:///android_asset/xieyi.html");
     }
 
