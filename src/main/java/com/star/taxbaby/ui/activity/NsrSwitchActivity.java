@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class NsrSwitchActivity extends BaseActivity {
     private ListView renListView;
-    private MessageRenLvAdapter messageLvAdapter;
+    private MessageRenLvAdapter renLvAdapter;
     private ImageView tvBack;
 
     private KProgressHUD progressHUD;
@@ -66,15 +66,15 @@ public class NsrSwitchActivity extends BaseActivity {
     @Override
     protected void initListener() {
         renListView.setOnItemClickListener((parent, view, position, id) -> {
-            if (messageLvAdapter.getItem(position).getCurrentFlag() != 1) {
+            if (renLvAdapter.getItem(position).getCurrentFlag() != 1) {
                 progressHUD.show();
                 long timestamp = DataUtils.getTimeStamp();
                 Request<String> request = NoHttp.createStringRequest("https://www.tax-service.example/SBB/client/taxpayerCommonApp/switchCustomer", RequestMethod.POST);
                 request.add("token", token);
                 request.add("appType", "android");
-                request.add("customerDetail.id", messageLvAdapter.getItem(position).getCd().getId());
+                request.add("customerDetail.id", renLvAdapter.getItem(position).getCd().getId());
                 request.add("timestamp", timestamp);
-                request.add("sign", MD5.get32MD5Str("appType=android&customerDetail.id="+messageLvAdapter.getItem(position).getCd().getId()+"&timestamp=" + timestamp + "&token=" + token + "&__salt__=SALT_PLACEHOLDER"));
+                request.add("sign", MD5.get32MD5Str("appType=android&customerDetail.id="+renLvAdapter.getItem(position).getCd().getId()+"&timestamp=" + timestamp + "&token=" + token + "&__salt__=SALT_PLACEHOLDER"));
                 requestQueue.add(NOHTTP_SWITCH, request, onResponseListener);
             }
         });
@@ -98,8 +98,8 @@ public class NsrSwitchActivity extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     CustomerDetailListEntity cdListEntity = gson.fromJson(response.get(), CustomerDetailListEntity.class);
-                    messageLvAdapter = new MessageRenLvAdapter(cdListEntity);
-                    renListView.setAdapter(messageLvAdapter);
+                    renLvAdapter = new MessageRenLvAdapter(cdListEntity);
+                    renListView.setAdapter(renLvAdapter);
                 } catch (Exception e) {
 
                 }
