@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
         SessionStorage.storage().setUserId(userid);
         XMPPConnectionManager.initialize();
         NotificationUtil.handleNotification(this, (PushMessage) getIntent().getSerializableExtra(NotificationReceiver.EXTRA_PUSH_MESSAGE));
-        setXml();
+        initTabs();
         getServerVersion();
 
     }
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void setXml(){
+    private void initTabs(){
         tabHost.setup();
         TabHost.TabSpec tab1 = tabHost.newTabSpec("main_tab_message");
         tab1.setIndicator(getLayoutInflater().inflate(R.layout.tab_message, null));
