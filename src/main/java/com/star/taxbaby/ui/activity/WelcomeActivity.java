@@ -117,7 +117,7 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
 
         // Denying storage permission shows a toast and closes the app. Granting does nothing
         // extra.
-        checkPress();
+        checkStoragePermission();
 
         imageLoaderHelper = ImageLoaderHelper.getImageLoaderHelper();
     }
@@ -317,7 +317,7 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
         });
     }
 
-    private void checkPress() {
+    private void checkStoragePermission() {
         AndPermission.with(this)
                 .permission(Permission.Group.STORAGE)
                 .onGranted(new Action() {
