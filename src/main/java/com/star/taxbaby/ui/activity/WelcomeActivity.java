@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
     private TextView btnNext;
 
     private static final long DELAY_TIME = 3 * 1000;
-    private static final long CLICK_TIME = 1 * 1000;
+    private static final long TICK_TIME = 1 * 1000;
     private static final int MESSAGE_INTENT = 1001;
 
     private ImageLoaderHelper imageLoaderHelper;
@@ -97,7 +97,7 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
 
         // The countdown runs 3000 ms with 1000 ms ticks. The label uses integer division, so 2999
         // ms shows "2".
-        timer = new CountDownTimer(DELAY_TIME, CLICK_TIME) {
+        timer = new CountDownTimer(DELAY_TIME, TICK_TIME) {
             @Override
             public void onTick(long millis) {
                 btnNext.setText((millis / 1000) + "秒跳过");
