@@ -159,15 +159,15 @@ public class MainPersonFragment extends BaseFragment {
                                         try {
                                             // Here response is the callback argument, which
                                             // shadows the stored login JSON field.
-                                            JSONObject response1 = new JSONObject(response.get());
+                                            JSONObject reply = new JSONObject(response.get());
                                             // nameOne changes only when the server reports result
                                             // true. The server message is shown either way. A body
                                             // that is not JSON shows 修改失败 and leaves the dialog
                                             // open.
-                                            if (response1.optBoolean("result")) {
+                                            if (reply.optBoolean("result")) {
                                                 nameOne.setText(name);
                                             }
-                                            Toast.makeText(getContext(), response1.optString("message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), reply.optString("message"), Toast.LENGTH_SHORT).show();
                                             dialog.dismiss();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
