@@ -139,7 +139,7 @@ public class ChooseUserHeadActivity extends BaseActivity
             case R.id.choose_userhead_from_album:
                 AndPermission.with(this).permission(Permission.Group.STORAGE).onGranted(permissions -> {
                     Intent openAlbumIntent = null;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         openAlbumIntent.setType("image/*");
                     } else {

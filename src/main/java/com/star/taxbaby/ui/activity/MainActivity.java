@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
                 File apkFile = new File(filePath);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(MainActivity.this, "com.star.taxbaby.fileprovider", apkFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
