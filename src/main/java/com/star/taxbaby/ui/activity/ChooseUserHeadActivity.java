@@ -96,10 +96,10 @@ public class ChooseUserHeadActivity extends BaseActivity
 
     @Override
     protected void initView() {
-        takePhotoBtn = (Button) bindView(R.id.choose_userhead_take_phone);
-        fromAlbumBtn = (Button) bindView(R.id.choose_userhead_from_album);
-        cancelBtn = (Button) bindView(R.id.choose_userhead_cancel);
-        chooseUserHeadLayout = (LinearLayout) bindView(R.id.choose_userhead_layout);
+        takePhotoBtn = bindView(R.id.choose_userhead_take_phone);
+        fromAlbumBtn = bindView(R.id.choose_userhead_from_album);
+        cancelBtn = bindView(R.id.choose_userhead_cancel);
+        chooseUserHeadLayout = bindView(R.id.choose_userhead_layout);
     }
 
 

@@ -15,7 +15,7 @@ public class ImageViewActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acitivity_image_view);
-		photoView = (PhotoView) findViewById(R.id.photoview);
+		photoView = findViewById(R.id.photoview);
 		String imageSrc=getIntent().getStringExtra("src");
 		ImageLoaderHelper.getImageLoaderHelper().loadImage(imageSrc,photoView);
 		// enable() switches on PhotoView's gesture handling for the loaded image.

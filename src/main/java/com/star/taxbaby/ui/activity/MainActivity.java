@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
 
     @Override
     protected void initView() {
-        tabHost = (TabHost)bindView(android.R.id.tabhost);
+        tabHost = bindView(android.R.id.tabhost);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
                 if (entity.data.version > versionCode) {
                     View updateView = LayoutInflater.from(this).inflate(R.layout.dialog_update, null, false);
                     ((TextView) updateView.findViewById(R.id.tv_content)).setText(entity.data.content);
-                    TextView btnUpdate = (TextView) updateView.findViewById(R.id.btn_update);
+                    TextView btnUpdate = updateView.findViewById(R.id.btn_update);
                     btnUpdate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

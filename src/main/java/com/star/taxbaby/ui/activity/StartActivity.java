@@ -15,8 +15,8 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        nsrLine = (ImageView) bindView(R.id.start_line_nsr);
-        swryLine = (ImageView) bindView(R.id.start_line_swry);
+        nsrLine = bindView(R.id.start_line_nsr);
+        swryLine = bindView(R.id.start_line_swry);
 
     }
 

@@ -20,9 +20,9 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        webView = (WebView) bindView(R.id.web_view);
-        titleView = (TextView) bindView(R.id.web_view_title);
-        backView = (ImageView) bindView(R.id.web_view_back);
+        webView = bindView(R.id.web_view);
+        titleView = bindView(R.id.web_view_title);
+        backView = bindView(R.id.web_view_back);
     }
 
     @Override

@@ -71,9 +71,9 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
 
     @Override
     protected void initView() {
-        rootView = (RelativeLayout) findViewById(R.id.rootView);
-        adImage = (ImageView) findViewById(R.id.adImage);
-        btnNext = (TextView) findViewById(R.id.btnNext);
+        rootView = findViewById(R.id.rootView);
+        adImage = findViewById(R.id.adImage);
+        btnNext = findViewById(R.id.btnNext);
         progressHUD = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false).setLabel("登录中").setAnimationSpeed(2).setDimAmount(0.5f);
     }

@@ -48,10 +48,10 @@ public class MessageLvAdapter extends BaseAdapter {
             holder = new MessageLvViewHolder();
             // Inflated without a parent, so the row root's layout_ attributes are not applied.
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_lv, null);
-            holder.imageView = (RoundImageView) convertView.findViewById(R.id.item_message_lv_img);
-            holder.name = (TextView) convertView.findViewById(R.id.item_message_lv_name);
-            holder.job = (TextView) convertView.findViewById(R.id.item_message_lv_job);
-            holder.message = (TextView) convertView.findViewById(R.id.item_message_lv_message);
+            holder.imageView = convertView.findViewById(R.id.item_message_lv_img);
+            holder.name = convertView.findViewById(R.id.item_message_lv_name);
+            holder.job = convertView.findViewById(R.id.item_message_lv_job);
+            holder.message = convertView.findViewById(R.id.item_message_lv_message);
             convertView.setTag(holder);
         } else {
             holder = (MessageLvViewHolder) convertView.getTag();

@@ -45,12 +45,12 @@ public class MessageRenLvAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new RenViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_ren, null);
-            holder.ivCurrent = (ImageView) convertView.findViewById(R.id.iv_current);
-            holder.name = (TextView) convertView.findViewById(R.id.item_message_ren_name);
-            holder.oneNum = (TextView) convertView.findViewById(R.id.item_message_ren_one);
-            holder.twoNum = (TextView) convertView.findViewById(R.id.item_message_ren_two);
-            holder.threeNum = (TextView) convertView.findViewById(R.id.item_message_ren_three);
-            holder.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+            holder.ivCurrent = convertView.findViewById(R.id.iv_current);
+            holder.name = convertView.findViewById(R.id.item_message_ren_name);
+            holder.oneNum = convertView.findViewById(R.id.item_message_ren_one);
+            holder.twoNum = convertView.findViewById(R.id.item_message_ren_two);
+            holder.threeNum = convertView.findViewById(R.id.item_message_ren_three);
+            holder.ivArrow = convertView.findViewById(R.id.iv_arrow);
             convertView.setTag(holder);
         } else {
             holder = (RenViewHolder) convertView.getTag();

@@ -52,9 +52,9 @@ public class MyBaseAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.item_contact_mobile, null);
 
-            holder.name = (TextView) view.findViewById(R.id.item_public_secone_name);
-            holder.tittleName = (TextView) view.findViewById(R.id.item_public_secone_tittle_name);
-            holder.job = (TextView) view.findViewById(R.id.item_public_secone_job);
+            holder.name = view.findViewById(R.id.item_public_secone_name);
+            holder.tittleName = view.findViewById(R.id.item_public_secone_tittle_name);
+            holder.job = view.findViewById(R.id.item_public_secone_job);
 
             view.setTag(holder);
         } else {

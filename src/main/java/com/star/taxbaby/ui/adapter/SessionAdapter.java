@@ -65,13 +65,13 @@ public class SessionAdapter extends BaseAdapter
         {
             convertView = View.inflate(BaseApplication.getContext(), R.layout.fragment_news_item, null);
             holder = new Holder();
-            holder.iv = (SimpleDraweeView) convertView.findViewById(R.id.chat_user_head);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.chat_user_name);
-            holder.tv_enterprise = (TextView) convertView.findViewById(R.id.enterprise);
-            holder.tv_content = (TextView) convertView.findViewById(R.id.content);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.chat_tv_time);
+            holder.iv = convertView.findViewById(R.id.chat_user_head);
+            holder.tv_name = convertView.findViewById(R.id.chat_user_name);
+            holder.tv_enterprise = convertView.findViewById(R.id.enterprise);
+            holder.tv_content = convertView.findViewById(R.id.content);
+            holder.tv_time = convertView.findViewById(R.id.chat_tv_time);
             holder.tz_badge = convertView.findViewById(R.id.tz_badge);
-            holder.tv_newmsg = (TextView) convertView.findViewById(R.id.tv_newmsg);
+            holder.tv_newmsg = convertView.findViewById(R.id.tv_newmsg);
 
             convertView.setTag(holder);
         }

@@ -46,12 +46,12 @@ public class MainTaxFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        ivHead = (SimpleDraweeView) findId(R.id.iv_head);
-        tvNsrsbh = (TextView) findId(R.id.tv_nsrsbh);
-        tvCompany = (TextView) findId(R.id.tv_company);
-        tvIdentity = (TextView) findId(R.id.tv_identity);
-        tvType = (TextView) findId(R.id.tv_type);
-        recyclerView = (RecyclerView) findId(R.id.menu_list);
+        ivHead = findId(R.id.iv_head);
+        tvNsrsbh = findId(R.id.tv_nsrsbh);
+        tvCompany = findId(R.id.tv_company);
+        tvIdentity = findId(R.id.tv_identity);
+        tvType = findId(R.id.tv_type);
+        recyclerView = findId(R.id.menu_list);
     }
 
     @Override

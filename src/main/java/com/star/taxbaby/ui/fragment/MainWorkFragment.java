@@ -52,7 +52,7 @@ public class MainWorkFragment extends BaseFragment implements View.OnClickListen
         btnManageNsr = findId(R.id.btn_manage_nsr);
         btnManageNsrRegister = findId(R.id.btn_manage_nsr_register);
         btnSearch = findId(R.id.btn_search);
-        recyclerView = (RecyclerView) findId(R.id.menu_list);
+        recyclerView = findId(R.id.menu_list);
 
     }
 
