@@ -116,7 +116,6 @@ public class MainPersonFragment extends BaseFragment {
             userLine.setVisibility(View.VISIBLE);
             agentLine.setVisibility(View.GONE);
             linkText.setText("重点税源企业信息采集");
-            entity= new CustomerLoginEntity();
             entity = new Gson().fromJson(response,CustomerLoginEntity.class);
             imageLoaderHelper.loadImage("https://www.taxapp.example/SBB/client/common/viewImage?path="+avatar,imageView);
             nameOne.setText(entity.getData().getRealname());
@@ -186,7 +185,6 @@ public class MainPersonFragment extends BaseFragment {
             userLine.setVisibility(View.GONE);
             agentLine.setVisibility(View.VISIBLE);
             linkText.setText("重点税源企业信息统计");
-            agentLoginEntity = new AgentLoginEntity();
             agentLoginEntity = new Gson().fromJson(response,AgentLoginEntity.class);
             imageLoaderHelper.loadImage("https://www.taxapp.example/SBB/client/common/viewImage?path="+avatar,imageView);
             // This logs the avatar from the login data, but the image above is loaded from the
@@ -208,8 +206,7 @@ public class MainPersonFragment extends BaseFragment {
         PackageManager packageManager = getActivity().getPackageManager();
         try {
             PackageInfo packInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
-            String version = packInfo.versionName;
-            return String.valueOf(version);
+            return String.valueOf(packInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
