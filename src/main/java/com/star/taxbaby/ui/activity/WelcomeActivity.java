@@ -89,8 +89,8 @@ public class WelcomeActivity extends BaseActivity implements OnResponseListener<
 
         getAdList();
 
-        // The handler must exist before the timer starts and the skip button is wired, because
-        // both post MESSAGE_INTENT to it.
+        // The handler must exist before the timer starts or the skip button (wired in
+        // initListener, which runs first) is pressed, because both post MESSAGE_INTENT to it.
         initHandler();
 
         initView();
