@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 public class NsrSwitchActivity extends BaseActivity {
     private ListView renListView;
     private MessageRenLvAdapter renLvAdapter;
-    private ImageView tvBack;
+    private ImageView ivBack;
 
     private KProgressHUD progressHUD;
 
@@ -51,7 +51,7 @@ public class NsrSwitchActivity extends BaseActivity {
     @Override
     protected void initView() {
         renListView = bindView(R.id.message_ren_lv);
-        tvBack = bindView(R.id.iv_back);
+        ivBack = bindView(R.id.iv_back);
         progressHUD = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setLabel("用户切换中").setAnimationSpeed(2).setDimAmount(0.5f);
 
     }
@@ -78,7 +78,7 @@ public class NsrSwitchActivity extends BaseActivity {
                 requestQueue.add(NOHTTP_SWITCH, request, onResponseListener);
             }
         });
-        tvBack.setOnClickListener(new View.OnClickListener() {
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
