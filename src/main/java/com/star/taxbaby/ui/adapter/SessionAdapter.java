@@ -26,9 +26,9 @@ public class SessionAdapter extends BaseAdapter
     /**
      * The context argument is not kept. Rows are inflated from BaseApplication.getContext().
      */
-    public SessionAdapter(Context context, List<Session> msgLits)
+    public SessionAdapter(Context context, List<Session> sessions)
     {
-        this.lists = msgLits;
+        this.lists = sessions;
     }
 
     @Override
