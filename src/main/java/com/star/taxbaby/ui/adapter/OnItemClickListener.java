@@ -7,8 +7,8 @@ import android.view.View;
  */
 public interface OnItemClickListener {
 
-    void onItemClick(View view, int postion);
+    void onItemClick(View view, int position);
 
-    void onItemLongClick(View view, int postion);
+    void onItemLongClick(View view, int position);
 
 }
