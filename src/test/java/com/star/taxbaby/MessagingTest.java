@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M3 XMPP connect after login, M4 incoming 1:1 and group messages, with Smack playing the peer (swry03, 赵科长). */
+/** XMPP connect after login, and incoming 1:1 and group messages, with Smack playing the peer (swry03, 赵科长). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private static final String DOMAIN = "www.im-server.example";

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1 Tencent IM login and logout beside the app's own; T2 the secret chat over it. */
+/** Tencent IM login and logout beside the app's own, and the secret chat over it. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretChatTest {
 
