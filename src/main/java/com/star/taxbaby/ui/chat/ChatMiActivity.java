@@ -92,7 +92,7 @@ public class ChatMiActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 }
