@@ -17,8 +17,8 @@ public class ChatMiActivity extends Activity {
     public static final String INTENT_DATA = "INTENT_DATA";
     public static final String IS_GROUP = "IS_GROUP";
     public static final String CHART_INTENT = "CHART_INTENT";
-    public static final String CHART_TITLE = "INTENT_TITLE";
-    public static final String CHART_AVATAR = "INTENT_AVATAR";
+    public static final String INTENT_TITLE = "INTENT_TITLE";
+    public static final String INTENT_AVATAR = "INTENT_AVATAR";
     private boolean isBackChat = false;
 
     BaseFragment mCurrentFragment = null;
@@ -37,8 +37,8 @@ public class ChatMiActivity extends Activity {
         boolean isGroupChat = bundle.getBoolean(IS_GROUP);
         isBackChat = bundle.getBoolean(CHART_INTENT);
         chatInfo = bundle.getString(INTENT_DATA);
-        title = bundle.getString(CHART_TITLE);
-        avatar = bundle.getString(CHART_AVATAR);
+        title = bundle.getString(INTENT_TITLE);
+        avatar = bundle.getString(INTENT_AVATAR);
         if (isGroupChat){
             mCurrentFragment = new GroupChatFragment();
         }else{
@@ -59,8 +59,8 @@ public class ChatMiActivity extends Activity {
         Intent intent = new Intent(context, ChatMiActivity.class);
         intent.putExtra(IS_GROUP, false);
         intent.putExtra(INTENT_DATA, identify);
-        intent.putExtra(CHART_TITLE, name);
-        intent.putExtra(CHART_AVATAR, avatar);
+        intent.putExtra(INTENT_TITLE, name);
+        intent.putExtra(INTENT_AVATAR, avatar);
         intent.putExtra(CHART_INTENT, isBack);
         // The caller receives request code 1. On back, the result code is -1 (Activity.RESULT_OK).
         context.startActivityForResult(intent, 1);
