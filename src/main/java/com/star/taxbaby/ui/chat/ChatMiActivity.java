@@ -22,7 +22,7 @@ public class ChatMiActivity extends Activity {
     private boolean isBackChat = false;
 
     BaseFragment mCurrentFragment = null;
-    private String chatInfo;
+    private String chatId;
     private String title;
 
     private String avatar;
@@ -36,7 +36,7 @@ public class ChatMiActivity extends Activity {
         Bundle bundle = getIntent().getExtras();
         boolean isGroupChat = bundle.getBoolean(IS_GROUP);
         isBackChat = bundle.getBoolean(CHART_INTENT);
-        chatInfo = bundle.getString(INTENT_DATA);
+        chatId = bundle.getString(INTENT_DATA);
         title = bundle.getString(INTENT_TITLE);
         avatar = bundle.getString(INTENT_AVATAR);
         if (isGroupChat){
