@@ -60,7 +60,7 @@ public class PersonalChatFragment extends BaseFragment {
 
     private void initView() {
 
-        chatPanel = (C2CChatPanel) mBaseView.findViewById(R.id.chat_panel);
+        chatPanel = mBaseView.findViewById(R.id.chat_panel);
         // Runs before the title, avatar and chat id setters.
         chatPanel.initDefault();
         chatPanel.setTitle(title);
