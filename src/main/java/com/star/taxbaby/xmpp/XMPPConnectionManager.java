@@ -202,7 +202,7 @@ public class XMPPConnectionManager {
             connection = new XMPPTCPConnection(configuration);
             connection.removeConnectionListener(connectionManager.connectionListener);
             connection.addConnectionListener(connectionManager.connectionListener);
-            connectionManager.connectionListener.onReconnect(integer -> {
+            connectionManager.connectionListener.onReconnect(listener -> {
                 // 重连后服务器上已不在房间里，Smack 却仍记着已加入：先离开，再重新加入
                 MultiUserChatManager multiUserChatManager = MultiUserChatManager.getInstanceFor(getConnection());
                 for (EntityBareJid room : multiUserChatManager.getJoinedRooms()) {
