@@ -22,10 +22,10 @@ public class CheckConnectionListener implements ConnectionListener {
         Log.e("==【XMPP连接】：", "连接成功");
     }
 
-    public  void authenticated(final XMPPConnection xmppConnection,final boolean b) {
+    public  void authenticated(final XMPPConnection xmppConnection,final boolean resumed) {
         Log.e("==【XMPP认证】：", "认证成功");
         // Smack 4.2 重连后不再调用 reconnectionSuccessful：连接重新登录时还记着加入过的房间，就是断线重连成功
-        if (!b && !MultiUserChatManager.getInstanceFor(xmppConnection).getJoinedRooms().isEmpty()) {
+        if (!resumed && !MultiUserChatManager.getInstanceFor(xmppConnection).getJoinedRooms().isEmpty()) {
             reconnectionSuccessful();
         }
     }
