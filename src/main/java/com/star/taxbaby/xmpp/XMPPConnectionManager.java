@@ -377,13 +377,13 @@ public class XMPPConnectionManager {
         });
     }
 
-    private static EntityBareJid getJid(String jidt) {
-        return getJid(jidt, false);
+    private static EntityBareJid getJid(String localpart) {
+        return getJid(localpart, false);
     }
 
     // 根据字符串获取JID
-    private static EntityBareJid getJid(String jidt, boolean isGroup) {
-        String jidtxt = jidt + "@" + (isGroup ? "conference.www.im-server.example" : "www.im-server.example");
+    private static EntityBareJid getJid(String localpart, boolean isGroup) {
+        String jidtxt = localpart + "@" + (isGroup ? "conference.www.im-server.example" : "www.im-server.example");
         EntityBareJid jid = null;
         try {
             jid = JidCreate.entityBareFrom(jidtxt);
