@@ -209,16 +209,16 @@ public class C2CChatManager implements TIMMessageListener, UIKitMessageRevokedMa
         // For a null list, callBack is never called; mLoading has already been cleared.
         if (timMessages == null)
             return;
-        List<String> strings= new ArrayList<>();
+        List<String> senders= new ArrayList<>();
         for (int i=0;i<timMessages.size();i++){
             TIMMessage timMessage = timMessages.get(i);
-            if (!strings.contains(timMessage.getSender())){
-                strings.add(timMessage.getSender());
+            if (!senders.contains(timMessage.getSender())){
+                senders.add(timMessage.getSender());
             }
         }
         // One profile request for all distinct senders. On failure the messages are added without
         // profiles, as when none come back.
-        TIMFriendshipManager.getInstance().getUsersProfile(strings, true, new TIMValueCallBack<List<TIMUserProfile>>() {
+        TIMFriendshipManager.getInstance().getUsersProfile(senders, true, new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
             public void onError(int code, String desc) {
                 Log.e("getuserInfo", "getUsersProfile failed: " + code + " desc");
@@ -514,11 +514,11 @@ public class C2CChatManager implements TIMMessageListener, UIKitMessageRevokedMa
     private void getIMUserInfo(final TIMConversation conversation, final TIMMessage msg) {
         if (msg == null)
             return;
-        List<String> strings= new ArrayList<>();
-        strings.add(msg.getSender());
-        if (strings.size()<=0)
+        List<String> senders= new ArrayList<>();
+        senders.add(msg.getSender());
+        if (senders.size()<=0)
             return;
-        TIMFriendshipManager.getInstance().getUsersProfile(strings, true, new TIMValueCallBack<List<TIMUserProfile>>() {
+        TIMFriendshipManager.getInstance().getUsersProfile(senders, true, new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
             public void onError(int code, String desc) {
                 Log.e("getuserInfo", "getUsersProfile failed: " + code + " desc");
