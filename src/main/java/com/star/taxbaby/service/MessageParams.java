@@ -54,11 +54,10 @@ public class MessageParams {
 
   public static MessageParams withMessage(Msg msg) {
     if (msg.getType() != null) {
-      Object[] args = {msg};
       try {
         // An unmapped type makes the lookup null. The exception is caught and the plain
         // MessageParams below is returned.
-        return (MessageParams) typeMap.get(msg.getType()).getConstructor(Msg.class).newInstance(args);
+        return (MessageParams) typeMap.get(msg.getType()).getConstructor(Msg.class).newInstance(msg);
       } catch (Exception e) {
         e.printStackTrace();
       }
