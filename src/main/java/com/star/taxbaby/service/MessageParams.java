@@ -69,7 +69,7 @@ public class MessageParams {
    * Copies the builder state into the new typed instance. Msg is passed by reference, so both
    * builders keep pointing at the same message.
    */
-  protected static <T extends MessageParams> T parse(T t, MessageParams o) {
+  protected static <T extends MessageParams> T copyState(T t, MessageParams o) {
     t.activity = o.activity;
     t.msg = o.msg;
     t.placeholder = o.placeholder;
@@ -80,7 +80,7 @@ public class MessageParams {
   }
 
   /**
-   * Keeps the builder type and the Msg type in step. The converters call it before parse so the
+   * Keeps the builder type and the Msg type in step. The converters call it before copyState so the
    * copied type matches.
    */
   private void setType(String type) {
@@ -240,7 +240,7 @@ public class MessageParams {
 
     private static TextParams convert(MessageParams params) {
       params.setType("text");
-      return parse(new TextParams(params.msg), params);
+      return copyState(new TextParams(params.msg), params);
     }
 
     public TextParams withMessage(String text) {
@@ -281,7 +281,7 @@ public class MessageParams {
 
     private static ImageParams convert(MessageParams params) {
       params.setType("image");
-      return parse(new ImageParams(params.msg), params);
+      return copyState(new ImageParams(params.msg), params);
     }
 
     public ImageParams width(int width) {
@@ -328,7 +328,7 @@ public class MessageParams {
 
     private static VoiceParams convert(MessageParams params) {
       params.setType("voice");
-      return parse(new VoiceParams(params.msg), params);
+      return copyState(new VoiceParams(params.msg), params);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class MessageParams {
 
     private static WithdrawParams convert(MessageParams params) {
       params.setType("del");
-      return parse(new WithdrawParams(params.msg), params);
+      return copyState(new WithdrawParams(params.msg), params);
     }
 
     public WithdrawParams target(Msg target) {
@@ -452,7 +452,7 @@ public class MessageParams {
 
     private static WithdrawMessageParams convert(MessageParams params) {
       params.setType("delok");
-      return parse(new WithdrawMessageParams(params.msg), params);
+      return copyState(new WithdrawMessageParams(params.msg), params);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class MessageParams {
 
     private static LocationParams convert(MessageParams params) {
       params.setType("location");
-      return parse(new LocationParams(params.msg), params);
+      return copyState(new LocationParams(params.msg), params);
     }
 
     public LocationParams path(String path) {
