@@ -85,12 +85,12 @@ public class BookFriendDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        backImg = (ImageView) bindView(R.id.book_friend_detail_back);
-        imageView = (RoundImageView) bindView(R.id.book_friend_img);
-        nameTv = (TextView) bindView(R.id.book_friend_detail_name);
-        gsTv = (TextView) bindView(R.id.book_friend_detail_gs);
-        textView = (TextView) bindView(R.id.book_friend_detail_type);
-        sendTv = (TextView) bindView(R.id.book_friend_detail_send);
+        backImg = bindView(R.id.book_friend_detail_back);
+        imageView = bindView(R.id.book_friend_img);
+        nameTv = bindView(R.id.book_friend_detail_name);
+        gsTv = bindView(R.id.book_friend_detail_gs);
+        textView = bindView(R.id.book_friend_detail_type);
+        sendTv = bindView(R.id.book_friend_detail_send);
     }
 
 

@@ -53,14 +53,14 @@ public class MingLuActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        backImg=(ImageView)bindView(R.id.ming_lu_back);
-        hyTv=(TextView)bindView(R.id.ming_lu_hy);
-        lxTv=(TextView)bindView(R.id.ming_lu_lx);
-        sfTv=(TextView)bindView(R.id.ming_lu_sf);
-        findTv=(TextView) bindView(R.id.ming_lu_find);
-        editText=(EditText)bindView(R.id.editText);
-        dqTv=(TextView)bindView(R.id.ming_lu_dq);
-        zcTv=(TextView)bindView(R.id.ming_lu_zc);
+        backImg=bindView(R.id.ming_lu_back);
+        hyTv=bindView(R.id.ming_lu_hy);
+        lxTv=bindView(R.id.ming_lu_lx);
+        sfTv=bindView(R.id.ming_lu_sf);
+        findTv=bindView(R.id.ming_lu_find);
+        editText=bindView(R.id.editText);
+        dqTv=bindView(R.id.ming_lu_dq);
+        zcTv=bindView(R.id.ming_lu_zc);
         adressDialog=new AdressDialog();
     }
 

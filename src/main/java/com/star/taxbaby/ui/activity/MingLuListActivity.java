@@ -37,7 +37,7 @@ public class MingLuListActivity extends BaseActivity {
     protected void initView() {
         backImg = bindView(R.id.ming_lu_list_back);
         listView = bindView(R.id.ming_lu_list_lv);
-        ptrClassicFrameLayout = (PtrClassicFrameLayout) bindView(R.id.test_list_view_frame);
+        ptrClassicFrameLayout = bindView(R.id.test_list_view_frame);
 
     }
 

@@ -35,10 +35,10 @@ public class SXFriendActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        backImg = (ImageView) bindView(R.id.sx_friend_back);
+        backImg = bindView(R.id.sx_friend_back);
 
-        listView = (ListView) bindView(R.id.sx_friend_lv);
-        tittleName = (TextView) bindView(R.id.sx_friend_tittle_name);
+        listView = bindView(R.id.sx_friend_lv);
+        tittleName = bindView(R.id.sx_friend_tittle_name);
     }
 
     @Override

@@ -77,32 +77,32 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     protected void initView() {
-        backImg = (ImageView) bindView(R.id.search_activity_back);
-        tittleName = (TextView) bindView(R.id.search_activity_tittle_name);
-        editText = (EditText) bindView(R.id.search_activity_search_tv);
-        searchTv = (TextView) bindView(R.id.search_activity_search);
-        allTv = (TextView) bindView(R.id.search_activity_all);
-        allView = (View) bindView(R.id.search_activity_all_view);
-        swtzTv = (TextView) bindView(R.id.search_activity_swtz);
-        swtzView = (View) bindView(R.id.search_activity_swtz_view);
-        zctsTv = (TextView) bindView(R.id.search_activity_zcts);
-        zctsView = (View) bindView(R.id.search_activity_zcts_view);
-        cbcjTv = (TextView) bindView(R.id.search_activity_cbcj);
-        cbcjView = (View) bindView(R.id.search_activity_cbcj_view);
-        txlTv = (TextView) bindView(R.id.search_activity_txl);
-        txlView = (View) bindView(R.id.search_activity_txl_view);
-        hyTv = (TextView) bindView(R.id.search_activity_hy);
-        hyView = (View) bindView(R.id.search_activity_hy_view);
-        swtzLine = (LinearLayout) bindView(R.id.swtz_line);
-        zctsLine = (LinearLayout) bindView(R.id.zcts_line);
-        cbcjLine = (LinearLayout) bindView(R.id.cbcj_line);
-        txlLine = (LinearLayout) bindView(R.id.txl_line);
-        hyLine = (LinearLayout) bindView(R.id.hy_line);
-        swtzLv = (ListViewForScrollView) bindView(R.id.swtz_lv);
-        zctsLv = (ListViewForScrollView) bindView(R.id.zcts_lv);
-        cbcjLv = (ListViewForScrollView) bindView(R.id.cbcj_lv);
-        txlLv = (ListViewForScrollView) bindView(R.id.txl_lv);
-        hyLv = (ListViewForScrollView) bindView(R.id.hy_lv);
+        backImg = bindView(R.id.search_activity_back);
+        tittleName = bindView(R.id.search_activity_tittle_name);
+        editText = bindView(R.id.search_activity_search_tv);
+        searchTv = bindView(R.id.search_activity_search);
+        allTv = bindView(R.id.search_activity_all);
+        allView = bindView(R.id.search_activity_all_view);
+        swtzTv = bindView(R.id.search_activity_swtz);
+        swtzView = bindView(R.id.search_activity_swtz_view);
+        zctsTv = bindView(R.id.search_activity_zcts);
+        zctsView = bindView(R.id.search_activity_zcts_view);
+        cbcjTv = bindView(R.id.search_activity_cbcj);
+        cbcjView = bindView(R.id.search_activity_cbcj_view);
+        txlTv = bindView(R.id.search_activity_txl);
+        txlView = bindView(R.id.search_activity_txl_view);
+        hyTv = bindView(R.id.search_activity_hy);
+        hyView = bindView(R.id.search_activity_hy_view);
+        swtzLine = bindView(R.id.swtz_line);
+        zctsLine = bindView(R.id.zcts_line);
+        cbcjLine = bindView(R.id.cbcj_line);
+        txlLine = bindView(R.id.txl_line);
+        hyLine = bindView(R.id.hy_line);
+        swtzLv = bindView(R.id.swtz_lv);
+        zctsLv = bindView(R.id.zcts_lv);
+        cbcjLv = bindView(R.id.cbcj_lv);
+        txlLv = bindView(R.id.txl_lv);
+        hyLv = bindView(R.id.hy_lv);
     }
 
 

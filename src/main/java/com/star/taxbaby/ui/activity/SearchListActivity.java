@@ -30,8 +30,8 @@ public class SearchListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        backImg= (ImageView) bindView(R.id.search_list_back);
-        recyclerView= (ListView) bindView(R.id.search_list_rv);
+        backImg= bindView(R.id.search_list_back);
+        recyclerView= bindView(R.id.search_list_rv);
 
 
     }
