@@ -163,8 +163,8 @@ public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.Friend
             gs = itemView.findViewById(R.id.item_ming_lu_list_gs);
             imageView = itemView.findViewById(R.id.item_ming_lu_list_img);
 
-            mRoot = (SwipeItemLayout) itemView.findViewById(R.id.item_contact_swipe_root);
-            mDelete = (Button) itemView.findViewById(R.id.item_contact_delete);
+            mRoot = itemView.findViewById(R.id.item_contact_swipe_root);
+            mDelete = itemView.findViewById(R.id.item_contact_delete);
             itemLayout = itemView.findViewById(R.id.item_layout);
             toolView = itemView.findViewById(R.id.tool_view);
 

@@ -46,8 +46,8 @@ public class MingLuListLvAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new MessageLvViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ming_lu_list, null);
-            holder.name = (TextView) convertView.findViewById(R.id.item_ming_lu_list_name);
-            holder.message = (TextView) convertView.findViewById(R.id.item_ming_lu_list_gs);
+            holder.name = convertView.findViewById(R.id.item_ming_lu_list_name);
+            holder.message = convertView.findViewById(R.id.item_ming_lu_list_gs);
             convertView.setTag(holder);
         } else {
             holder = (MessageLvViewHolder) convertView.getTag();

@@ -50,7 +50,7 @@ public class MingLuTypeListLvTwoAdapter extends BaseAdapter {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.item_ming_lu_type_list, null);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.item_ming_lu_type_list_name);
+            viewHolder.name = convertView.findViewById(R.id.item_ming_lu_type_list_name);
 
             convertView.setTag(viewHolder);
         } else {

@@ -73,10 +73,10 @@ public class NewFriendRvAdapter extends RecyclerView.Adapter<NewFriendRvAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.item_new_friend_name);
-            gs = (TextView) itemView.findViewById(R.id.item_new_friend_gs);
-            sure = (TextView) itemView.findViewById(R.id.item_new_friend_js_tv);
-            imageView = (RoundImageView) itemView.findViewById(R.id.item_new_friend_img);
+            name = itemView.findViewById(R.id.item_new_friend_name);
+            gs = itemView.findViewById(R.id.item_new_friend_gs);
+            sure = itemView.findViewById(R.id.item_new_friend_js_tv);
+            imageView = itemView.findViewById(R.id.item_new_friend_img);
 
             // getPosition() is read when a button is tapped, so the request id matches the row's
             // current position rather than the position it had when bound.

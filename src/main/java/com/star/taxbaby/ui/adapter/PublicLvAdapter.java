@@ -46,7 +46,7 @@ public class PublicLvAdapter extends BaseAdapter {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.item_public_lv, null);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.item_public_name);
+            viewHolder.name = convertView.findViewById(R.id.item_public_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (MessageLvViewHolder) convertView.getTag();

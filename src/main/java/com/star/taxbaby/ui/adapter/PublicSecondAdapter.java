@@ -48,9 +48,9 @@ public class PublicSecondAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.item_public_second_lv, null);
 
-            viewHolder.name = (TextView) convertView.findViewById(R.id.item_public_secone_name);
-            viewHolder.tittleName = (TextView) convertView.findViewById(R.id.item_public_secone_tittle_name);
-            viewHolder.job = (TextView) convertView.findViewById(R.id.item_public_secone_job);
+            viewHolder.name = convertView.findViewById(R.id.item_public_secone_name);
+            viewHolder.tittleName = convertView.findViewById(R.id.item_public_secone_tittle_name);
+            viewHolder.job = convertView.findViewById(R.id.item_public_secone_job);
 
             convertView.setTag(viewHolder);
         } else {

@@ -62,8 +62,8 @@ public class SearchAdapter extends BaseAdapter {
             holder = new SearchViewHolder();
             // Inflated with a null parent, so the layout params of the XML root are not applied.
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search_one, null);
-            holder.name = (TextView) view.findViewById(R.id.item_search_one_name);
-            holder.time = (TextView) view.findViewById(R.id.item_search_one_time);
+            holder.name = view.findViewById(R.id.item_search_one_name);
+            holder.time = view.findViewById(R.id.item_search_one_time);
 
             view.setTag(holder);
         } else {

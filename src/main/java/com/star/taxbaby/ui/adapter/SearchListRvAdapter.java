@@ -77,8 +77,8 @@ public class SearchListRvAdapter extends BaseAdapter{
         if (view == null){
             holder = new BeanHolder();
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search_list, null);
-            holder.name = (TextView) view.findViewById(R.id.item_search_list_name);
-            holder.imageView = (ImageView) view.findViewById(R.id.item_search_list_plus);
+            holder.name = view.findViewById(R.id.item_search_list_name);
+            holder.imageView = view.findViewById(R.id.item_search_list_plus);
 
             view.setTag(holder);
         } else {

@@ -69,10 +69,10 @@ public class SxFriendLvAdapter extends BaseAdapter {
             // 2    获取布局id
             vg = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_lv, null);
             // 3    获取每一个控件，吧控件对象放入ViewHolder
-            viewHolder.imageView = (RoundImageView) vg.findViewById(R.id.item_message_lv_img);
-            viewHolder.name = (TextView) vg.findViewById(R.id.item_message_lv_name);
-            viewHolder.job = (TextView) vg.findViewById(R.id.item_message_lv_job);
-            viewHolder.message = (TextView) vg.findViewById(R.id.item_message_lv_message);
+            viewHolder.imageView = vg.findViewById(R.id.item_message_lv_img);
+            viewHolder.name = vg.findViewById(R.id.item_message_lv_name);
+            viewHolder.job = vg.findViewById(R.id.item_message_lv_job);
+            viewHolder.message = vg.findViewById(R.id.item_message_lv_message);
             // 4    给view设置tag  ==》 viewholder
             vg.setTag(viewHolder);
         } else {

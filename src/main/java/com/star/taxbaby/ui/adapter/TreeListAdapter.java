@@ -278,8 +278,8 @@ public class TreeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public TreeNodeViewHolder(View itemView) {
             super(itemView);
-            ivFirst = (ImageView) itemView.findViewById(R.id.iv_first);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            ivFirst = itemView.findViewById(R.id.iv_first);
+            tvName = itemView.findViewById(R.id.tv_name);
         }
     }
 
@@ -290,9 +290,9 @@ public class TreeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public TreeNodeAgentViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.item_public_secone_name);
-            tittleName = (TextView) itemView.findViewById(R.id.item_public_secone_tittle_name);
-            job = (TextView) itemView.findViewById(R.id.item_public_secone_job);
+            name = itemView.findViewById(R.id.item_public_secone_name);
+            tittleName = itemView.findViewById(R.id.item_public_secone_tittle_name);
+            job = itemView.findViewById(R.id.item_public_secone_job);
         }
     }
 

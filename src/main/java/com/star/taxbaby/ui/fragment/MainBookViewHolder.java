@@ -50,7 +50,7 @@ public class MainBookViewHolder implements SwipeRefreshLayout.OnRefreshListener 
 
     private void initView() {
         mZSideBar = view.findViewById(R.id.contact_zsidebar);
-        mRecyclerView = (TouchableRecyclerView) view.findViewById(R.id.contact_member);
+        mRecyclerView = view.findViewById(R.id.contact_member);
         refreshLayout = view.findViewById(R.id.refresh_layout);
 
         setUI();
