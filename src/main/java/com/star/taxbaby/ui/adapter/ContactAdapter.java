@@ -106,7 +106,7 @@ public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.Friend
         // The header id is the code of the first character, e.g. a capital starting with "B" gives
         // 66. Rows whose capitals start with the same character share a header. getCapital must be
         // non-empty. Case is kept here, unlike in getPositionForSection.
-        return ((BookFriendEntity.DataBean.FriendMapBean.TaxUser) getItem(i)).getCapital().charAt(0);
+        return getItem(i).getCapital().charAt(0);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.Friend
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int i) {
         TextView textView = (TextView) holder.itemView;
-        textView.setText(String.valueOf(((BookFriendEntity.DataBean.FriendMapBean.TaxUser) getItem(i)).getCapital().charAt(0)));
+        textView.setText(String.valueOf(getItem(i).getCapital().charAt(0)));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.Friend
             // The row is looked up at click time, so after a delete the current position is used.
             // Until the list is laid out again after a change the row has no position, and a tap
             // is ignored.
-            itemLayout.setOnClickListener((View.OnClickListener) clickView -> {
+            itemLayout.setOnClickListener(clickView -> {
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
