@@ -32,16 +32,16 @@ import java.util.List;
  */
 public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.FriendMapBean.TaxUser, ContactAdapter.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder>, IndexAdapter {
 
-    private MainBookFragment context;
+    private MainBookFragment fragment;
 
     private List<BookFriendEntity.DataBean.FriendMapBean.TaxUser> mLists;
 
     private ImageLoaderHelper imageLoaderHelper;
 
 
-    public ContactAdapter(MainBookFragment context, List<BookFriendEntity.DataBean.FriendMapBean.TaxUser> lists) {
+    public ContactAdapter(MainBookFragment fragment, List<BookFriendEntity.DataBean.FriendMapBean.TaxUser> lists) {
         mLists = lists;
-        this.context = context;
+        this.fragment = fragment;
         this.imageLoaderHelper = ImageLoaderHelper.getImageLoaderHelper();
 
         // The base adapter is filled as well, because getItem and remove act on it while mLists
@@ -82,7 +82,7 @@ public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.Friend
         // The listener is set again on every bind and captures t, so a recycled holder deletes the
         // item it currently shows.
         holder.mDelete.setOnClickListener(v -> {
-            Activity activity = context.getActivity();
+            Activity activity = fragment.getActivity();
             new AlertDialog.Builder(activity).setTitle("提示").setMessage("是否要删除此好友？").setPositiveButton("是", (dialog, which) -> {
                 NoHttpRequestManager.addRequest(RequestParams.builder()
                         .what(18)
@@ -95,7 +95,7 @@ public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.Friend
                     // through remove. Handled on the UI thread, where the toast can show.
                     mLists.remove(t);
                     activity.runOnUiThread(() -> remove(t));
-                    context.showToast("删除成功");
+                    fragment.showToast("删除成功");
                 });
             }).setNegativeButton("否", (dialog, which) -> holder.toolView.performClick()).show();
         });
@@ -175,12 +175,12 @@ public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.Friend
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
-                Intent intent = new Intent(context.getActivity(), BookFriendDetailActivity.class);
+                Intent intent = new Intent(fragment.getActivity(), BookFriendDetailActivity.class);
                 intent.putExtra("head", mLists.get(getAdapterPosition()).getAvatar());
                 intent.putExtra("name", mLists.get(getAdapterPosition()).getRealname());
                 intent.putExtra("gs", mLists.get(getAdapterPosition()).getNickname());
                 intent.putExtra("imUserName", mLists.get(getAdapterPosition()).getFriendImUsername());
-                context.startActivity(intent);
+                fragment.startActivity(intent);
             });
         }
     }
