@@ -21,7 +21,7 @@ import com.star.taxbaby.util.RequestResultParser;
 public class SearchListActivity extends BaseActivity {
 
     private ImageView backImg;
-    private ListView recyclerView;
+    private ListView listView;
     private SearchListRvAdapter adapter;
     private SearchListEntity entity;
     private String cellphone;
@@ -31,7 +31,7 @@ public class SearchListActivity extends BaseActivity {
     @Override
     protected void initView() {
         backImg= bindView(R.id.search_list_back);
-        recyclerView= bindView(R.id.search_list_rv);
+        listView= bindView(R.id.search_list_rv);
 
 
     }
@@ -56,7 +56,7 @@ public class SearchListActivity extends BaseActivity {
                     if (result.result()) {
                         entity = new Gson().fromJson(response.get(), SearchListEntity.class);
                         adapter=new SearchListRvAdapter(entity,this,token);
-                        recyclerView.setAdapter(adapter);
+                        listView.setAdapter(adapter);
 
                     }else {
                         Toast.makeText(this,result.message(),Toast.LENGTH_SHORT).show();
