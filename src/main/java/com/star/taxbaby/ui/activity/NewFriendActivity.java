@@ -39,13 +39,13 @@ public class NewFriendActivity extends BaseActivity {
     }
 
     public void friendList() {
-        RequestParams videoParams = RequestParams.builder()
+        RequestParams params = RequestParams.builder()
                 .what(7)
                 .url("https://www.tax-service.example/SBB/client/imApp/findFriendApplyList")
                 .withPage(20,1)
                 .withIdentity()
                 .build();
-        NoHttpRequestManager.addRequest(videoParams)
+        NoHttpRequestManager.addRequest(params)
                 .success((response) -> {
                     Log.i("======", response.get());
                     entity = new Gson().fromJson(response.get(), NewFriendEntity.class);

@@ -125,7 +125,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         hyLine.setVisibility(View.GONE);
 
         // Tab taps reach here without the empty-text check, so content may be empty.
-        RequestParams build = RequestParams.builder()
+        RequestParams params = RequestParams.builder()
                 .what(37)
                 .url("https://taxservice.example/SBB/client/systemCommonApp/searchContent")
                 .withParam("searchType", searchType)
@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
 
         final int search = ++searchCount;
-        NoHttpRequestManager.addRequest(build).runOnUI()
+        NoHttpRequestManager.addRequest(params).runOnUI()
                 .success(response -> {
                     if (search != searchCount) {
                         return;

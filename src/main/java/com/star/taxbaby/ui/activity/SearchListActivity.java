@@ -42,13 +42,13 @@ public class SearchListActivity extends BaseActivity {
      * shown as a toast and the list is left unchanged.
      */
     private void friendList() {
-        RequestParams build = RequestParams.builder()
+        RequestParams params = RequestParams.builder()
                 .what(33)
                 .url("https://taxservice.example/SBB/client/imApp/findStrangerByCellphone")
                 .withParam("cellphone",cellphone)
                 .withIdentity().build();
 
-        NoHttpRequestManager.addRequest(build).runOnUI()
+        NoHttpRequestManager.addRequest(params).runOnUI()
                 .success(response -> {
                     Log.i("======搜索好友列表", response.get());
 
