@@ -165,13 +165,13 @@ public class MingLuDetailActivity extends BaseActivity {
             entityRequest.add("cellphone", cellphone);
             setList("cellphone", cellphone);
         }
-        long test = DataUtils.getTimeStamp();
+        long timeStamp = DataUtils.getTimeStamp();
         setList("token", token);
         setList("identity", identity);
-        setList("timestamp", test + "");
+        setList("timestamp", timeStamp + "");
         entityRequest.add("token", token);
         entityRequest.add("identity", identity);
-        entityRequest.add("timestamp", String.valueOf(test));
+        entityRequest.add("timestamp", String.valueOf(timeStamp));
         Collections.sort(list, new Comparator<CSEntity>() {
             @Override
             public int compare(CSEntity lhs, CSEntity rhs) {
