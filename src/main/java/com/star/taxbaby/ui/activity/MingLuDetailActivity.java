@@ -37,7 +37,7 @@ public class MingLuDetailActivity extends BaseActivity {
     private ImageView backImg;
     private ImageView imageView;
     private ImageLoaderHelper imageLoaderHelper;
-    private TextView name, phone, gs, job, addTv,roundTv;
+    private TextView name, phone, gs, job, addTv,jyfwTv;
     private String token, dm, identity, imUserName, cellphone, gsStr, nameStr, jobStr;
     private RequestQueue requestQueue;
     private static final int NOHTTP_REGISTER = 1;
@@ -61,7 +61,7 @@ public class MingLuDetailActivity extends BaseActivity {
         gs = bindView(R.id.ming_lu_detail_gs);
         job = bindView(R.id.ming_lu_detail_job);
         addTv = bindView(R.id.ming_lu_detail_add);
-        roundTv = bindView(R.id.ming_lu_detail_around);
+        jyfwTv = bindView(R.id.ming_lu_detail_around);
         llJyfw = bindView(R.id.ll_jyfw);
         llNsrlx = bindView(R.id.ll_nsrlx);
         llHymc = bindView(R.id.ll_hymc);
@@ -126,7 +126,7 @@ public class MingLuDetailActivity extends BaseActivity {
             name.setText(nameStr);
             phone.setText(cellphone);
             gs.setText(gsStr);
-            roundTv.setText(jyfw);
+            jyfwTv.setText(jyfw);
             job.setText(jobStr);
             llNsrlx.setVisibility(View.VISIBLE);
             llHymc.setVisibility(View.VISIBLE);
