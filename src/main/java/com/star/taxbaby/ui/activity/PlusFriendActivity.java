@@ -9,16 +9,16 @@ import com.star.taxbaby.R;
 import com.star.taxbaby.base.BaseActivity;
 
 public class PlusFriendActivity extends BaseActivity {
-    private EditText oneEt;
-    private TextView twoEt;
+    private EditText phoneEt;
+    private TextView contactsTv;
     private ImageView backImg;
-    private TextView textView;
+    private TextView findTv;
     @Override
     protected void initView() {
         backImg = bindView(R.id.plus_friend_back);
-        oneEt = bindView(R.id.plus_friend_one);
-        twoEt = bindView(R.id.plus_friend_two);
-        textView = bindView(R.id.plus_friend_sure);
+        phoneEt = bindView(R.id.plus_friend_one);
+        contactsTv = bindView(R.id.plus_friend_two);
+        findTv = bindView(R.id.plus_friend_sure);
     }
 
     @Override
@@ -29,10 +29,10 @@ public class PlusFriendActivity extends BaseActivity {
     @Override
     protected void initListener() {
         backImg.setOnClickListener(view -> finish());
-        twoEt.setOnClickListener(view -> startActivity(new Intent(this, ContactActivity.class)));
-        textView.setOnClickListener(view -> {
+        contactsTv.setOnClickListener(view -> startActivity(new Intent(this, ContactActivity.class)));
+        findTv.setOnClickListener(view -> {
             Intent intent=new Intent(this, SearchListActivity.class);
-            intent.putExtra("cellphone",oneEt.getText().toString());
+            intent.putExtra("cellphone",phoneEt.getText().toString());
             startActivity(intent);
         });
 
