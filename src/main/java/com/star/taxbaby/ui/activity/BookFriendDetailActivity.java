@@ -52,7 +52,7 @@ public class BookFriendDetailActivity extends BaseActivity {
     private RoundImageView imageView;
     private TextView nameTv;
     private TextView gsTv;
-    private TextView textView;
+    private TextView gsLabelTv;
     private TextView sendTv;
 
     private List<CSEntity> list;
@@ -89,7 +89,7 @@ public class BookFriendDetailActivity extends BaseActivity {
         imageView = bindView(R.id.book_friend_img);
         nameTv = bindView(R.id.book_friend_detail_name);
         gsTv = bindView(R.id.book_friend_detail_gs);
-        textView = bindView(R.id.book_friend_detail_type);
+        gsLabelTv = bindView(R.id.book_friend_detail_type);
         sendTv = bindView(R.id.book_friend_detail_send);
     }
 
@@ -120,15 +120,15 @@ public class BookFriendDetailActivity extends BaseActivity {
         nameTv.setText(immediately?"" + getIntent().getStringExtra("name"):infoMap.get("realname"));
         if (type == 0) {
             gsTv.setText(immediately?getIntent().getStringExtra("gs"):infoMap.get("nickname"));
-            textView.setText("所属单位");
+            gsLabelTv.setText("所属单位");
             sendTv.setText("发送消息");
         } else if (type == 1) {
             gsTv.setText(cellPhone);
-            textView.setText("手机号");
+            gsLabelTv.setText("手机号");
             sendTv.setText("添加好友");
         } else if(type == 2){
             gsTv.setText(immediately?"":infoMap.get("nickname"));
-            textView.setText("所属单位");
+            gsLabelTv.setText("所属单位");
             sendTv.setText("进入密聊");
             sendTv.setVisibility(View.GONE);
         }
