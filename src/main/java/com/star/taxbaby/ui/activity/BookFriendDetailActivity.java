@@ -175,13 +175,13 @@ public class BookFriendDetailActivity extends BaseActivity {
         request = NoHttp.createStringRequest("https://www.app-server.example/SBB/client/imApp/applyFriend", RequestMethod.POST);
         request.add("cellphone", cellPhone);
         setList("cellphone", cellPhone);
-        long l = DataUtils.getTimeStamp();
+        long timeStamp = DataUtils.getTimeStamp();
         setList("token", token);
         setList("identity", "taxpayer");
-        setList("timestamp", "" + l);
+        setList("timestamp", "" + timeStamp);
         request.add("token", token);
         request.add("identity", "taxpayer");
-        request.add("timestamp", l);
+        request.add("timestamp", timeStamp);
         Collections.sort(list, new Comparator<CSEntity>() {
             @Override
             public int compare(CSEntity o1, CSEntity o2) {
