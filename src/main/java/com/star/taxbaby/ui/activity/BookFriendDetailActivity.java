@@ -171,8 +171,7 @@ public class BookFriendDetailActivity extends BaseActivity {
 
     private void addFriend() {
         list = new ArrayList<>();
-        Request<String> request = null;
-        request = NoHttp.createStringRequest("https://www.app-server.example/SBB/client/imApp/applyFriend", RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest("https://www.app-server.example/SBB/client/imApp/applyFriend", RequestMethod.POST);
         request.add("cellphone", cellPhone);
         setList("cellphone", cellPhone);
         long timeStamp = DataUtils.getTimeStamp();
