@@ -63,28 +63,28 @@ public class MingLuTypeListActivity extends BaseActivity {
         long time = DataUtils.getTimeStamp();
         switch (type) {
             case "hy":
-                Request<String> request1 = NoHttp.createStringRequest("https://www.taxservice.example/SBB/client/systemCommonApp/findIndustryList", RequestMethod.POST);
-                requestQueue.add(NOHTTP_HY, request1, onResponseListener);
+                Request<String> industryRequest = NoHttp.createStringRequest("https://www.taxservice.example/SBB/client/systemCommonApp/findIndustryList", RequestMethod.POST);
+                requestQueue.add(NOHTTP_HY, industryRequest, onResponseListener);
                 break;
             case "qx":
-                Request<String> request2 = NoHttp.createStringRequest("https://www.taxservice.example/SBB/client/taxpayerCommonApp/findTaxBureauByTaxagent", RequestMethod.POST);
-                request2.add("token", token);
-                request2.add("timestamp", time);
-                String sign = MD5.get32MD5Str("timestamp=" + time + "&token=" + token +
+                Request<String> bureauRequest = NoHttp.createStringRequest("https://www.taxservice.example/SBB/client/taxpayerCommonApp/findTaxBureauByTaxagent", RequestMethod.POST);
+                bureauRequest.add("token", token);
+                bureauRequest.add("timestamp", time);
+                String bureauSign = MD5.get32MD5Str("timestamp=" + time + "&token=" + token +
                         "&__salt__=" + "YOUR_SALT_HERE");
-                request2.add("sign", sign);
-                requestQueue.add(NOHTTP_QX, request2, onResponseListener);
+                bureauRequest.add("sign", bureauSign);
+                requestQueue.add(NOHTTP_QX, bureauRequest, onResponseListener);
                 break;
             case "ks":
                 if (!TextUtils.isEmpty(qxId)) {
-                    Request<String> request3 = NoHttp.createStringRequest("https://www.taxservice.example/SBB/client/taxpayerCommonApp/findDepartmentByBureau", RequestMethod.POST);
-                    request3.add("token", token);
-                    request3.add("timestamp", time);
-                    request3.add("swjgDm", qxId);
-                    String sign3 = MD5.get32MD5Str("swjgDm=" + qxId + "&timestamp=" + time + "&token=" +
+                    Request<String> departmentRequest = NoHttp.createStringRequest("https://www.taxservice.example/SBB/client/taxpayerCommonApp/findDepartmentByBureau", RequestMethod.POST);
+                    departmentRequest.add("token", token);
+                    departmentRequest.add("timestamp", time);
+                    departmentRequest.add("swjgDm", qxId);
+                    String departmentSign = MD5.get32MD5Str("swjgDm=" + qxId + "&timestamp=" + time + "&token=" +
                             token + "&__salt__=" + "YOUR_SALT_HERE");
-                    request3.add("sign", sign3);
-                    requestQueue.add(NOHTTP_KS, request3, onResponseListener);
+                    departmentRequest.add("sign", departmentSign);
+                    requestQueue.add(NOHTTP_KS, departmentRequest, onResponseListener);
                 }
                 break;
             case "lx":
