@@ -350,13 +350,13 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             case R.id.zcts_lv:
                 SearchEntity.DataBean.ProclamationListBean zcts = entity.getData().getProclamationList().get(position);
                 if (zcts != null) {
-                    Intent ctsIntent = new Intent(this, NoticeDetailActivity.class);
-                    ctsIntent.putExtra("id", zcts.getId());
-                    ctsIntent.putExtra("tittleName", "政策推送");
-                    ctsIntent.putExtra("token", SessionStorage.storage().getToken());
-                    ctsIntent.putExtra("isRead", zcts.getReadFlag());
-                    ctsIntent.putExtra("noticeTaxId", zcts.getNoticeTaxId());
-                    startActivity(ctsIntent);
+                    Intent zctsIntent = new Intent(this, NoticeDetailActivity.class);
+                    zctsIntent.putExtra("id", zcts.getId());
+                    zctsIntent.putExtra("tittleName", "政策推送");
+                    zctsIntent.putExtra("token", SessionStorage.storage().getToken());
+                    zctsIntent.putExtra("isRead", zcts.getReadFlag());
+                    zctsIntent.putExtra("noticeTaxId", zcts.getNoticeTaxId());
+                    startActivity(zctsIntent);
                 }
                 break;
             case R.id.cbcj_lv:
