@@ -53,20 +53,20 @@ public class MingLuListLvAdapter extends BaseAdapter {
             holder = (MessageLvViewHolder) convertView.getTag();
         }
 
-        final MingLuListEntity.DataBean.CompanyListBean entity1 = entity.getData().getCompanyList().get(position);
+        final MingLuListEntity.DataBean.CompanyListBean company = entity.getData().getCompanyList().get(position);
         // Rows with a non-empty IM username are green; the rest are black with a grey second line.
         // Both branches set both colors, so recycled rows reset.
-        if (!TextUtils.isEmpty(entity1.getImUsername())){
+        if (!TextUtils.isEmpty(company.getImUsername())){
             holder.name.setTextColor(Color.parseColor("#32cd32"));
             holder.message.setTextColor(Color.parseColor("#32cd32"));
         }else {
             holder.name.setTextColor(Color.BLACK);
             holder.message.setTextColor(Color.parseColor("#666666"));
         }
-        holder.name.setText(entity1.getTaxPayerName());
+        holder.name.setText(company.getTaxPayerName());
         // The company name and the taxpayer identity name are joined with a space. A null part
         // appears as "null".
-        holder.message.setText(entity1.getCompanyName() + " " + entity1.getTaxPayerIdentityName());
+        holder.message.setText(company.getCompanyName() + " " + company.getTaxPayerIdentityName());
 
         return convertView;
     }
