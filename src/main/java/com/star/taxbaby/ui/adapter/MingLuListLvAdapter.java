@@ -42,15 +42,15 @@ public class MingLuListLvAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MessageLvViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new MessageLvViewHolder();
+            holder = new ViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ming_lu_list, null);
             holder.name = convertView.findViewById(R.id.item_ming_lu_list_name);
             holder.message = convertView.findViewById(R.id.item_ming_lu_list_gs);
             convertView.setTag(holder);
         } else {
-            holder = (MessageLvViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         final MingLuListEntity.DataBean.CompanyListBean company = entity.getData().getCompanyList().get(position);
@@ -71,7 +71,7 @@ public class MingLuListLvAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private class MessageLvViewHolder {
+    private class ViewHolder {
         TextView name;
         TextView message;
     }

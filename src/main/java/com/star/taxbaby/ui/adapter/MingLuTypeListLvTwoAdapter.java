@@ -42,11 +42,11 @@ public class MingLuTypeListLvTwoAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        NoticeLvViewHolder viewHolder = null;
+        ViewHolder viewHolder = null;
         // The holder is stored in the tag, so recycled views skip inflation and the findViewById
         // lookup.
         if (convertView == null) {
-            viewHolder = new NoticeLvViewHolder();
+            viewHolder = new ViewHolder();
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.item_ming_lu_type_list, null);
@@ -54,7 +54,7 @@ public class MingLuTypeListLvTwoAdapter extends BaseAdapter {
 
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (NoticeLvViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         // Every bind overwrites the name, so no text carries over from a recycled row.
@@ -63,7 +63,7 @@ public class MingLuTypeListLvTwoAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private class NoticeLvViewHolder {
+    private class ViewHolder {
         TextView name;
 
     }

@@ -40,22 +40,22 @@ public class PublicLvAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The holder travels in the view tag, so recycled rows reuse the name lookup.
-        MessageLvViewHolder viewHolder = null;
+        ViewHolder viewHolder = null;
         if (convertView == null) {
-            viewHolder = new MessageLvViewHolder();
+            viewHolder = new ViewHolder();
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.item_public_lv, null);
             viewHolder.name = convertView.findViewById(R.id.item_public_name);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (MessageLvViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.name.setText(entity.getData().getTaxOrgList().get(position).getSwjgMc());
         return convertView;
     }
 
-    private class MessageLvViewHolder {
+    private class ViewHolder {
         TextView name;
         TextView message;
         TextView job;

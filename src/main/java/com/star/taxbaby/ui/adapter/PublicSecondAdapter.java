@@ -39,11 +39,11 @@ public class PublicSecondAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MessageLvViewHolder viewHolder = null;
+        ViewHolder viewHolder = null;
         // Inflation and view lookups run only for new rows; recycled rows take their holder from
         // the tag.
         if (convertView == null) {
-            viewHolder = new MessageLvViewHolder();
+            viewHolder = new ViewHolder();
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.item_public_second_lv, null);
@@ -54,7 +54,7 @@ public class PublicSecondAdapter extends BaseAdapter {
 
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (MessageLvViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         viewHolder.name.setText(entity.getData().getTaxAgentList().get(position).getSwryxm());
@@ -67,7 +67,7 @@ public class PublicSecondAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private class MessageLvViewHolder {
+    private class ViewHolder {
         TextView name;
         TextView tittleName;
         TextView job;
