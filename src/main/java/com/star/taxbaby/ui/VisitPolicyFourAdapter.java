@@ -206,24 +206,24 @@ public class VisitPolicyFourAdapter extends BaseExpandableListAdapter {
         // getChildrenCount is 0 while listEntity is null, so this method only runs after a list
         // has been stored.
         if (getListEntity() != null) {
-            MessageLvViewHolder messageLvViewHolder;
+            ChildViewHolder childViewHolder;
 
             if (convertView == null) {
-                messageLvViewHolder = new MessageLvViewHolder();
+                childViewHolder = new ChildViewHolder();
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.item_public_second_lv, null);
-                messageLvViewHolder.name = convertView.findViewById(R.id.item_public_secone_name);
-                messageLvViewHolder.tittleName = convertView.findViewById(R.id.item_public_secone_tittle_name);
-                messageLvViewHolder.job = convertView.findViewById(R.id.item_public_secone_job);
-                convertView.setTag(messageLvViewHolder);
+                childViewHolder.name = convertView.findViewById(R.id.item_public_secone_name);
+                childViewHolder.tittleName = convertView.findViewById(R.id.item_public_secone_tittle_name);
+                childViewHolder.job = convertView.findViewById(R.id.item_public_secone_job);
+                convertView.setTag(childViewHolder);
             } else {
-                messageLvViewHolder = (MessageLvViewHolder) convertView.getTag();
+                childViewHolder = (ChildViewHolder) convertView.getTag();
             }
-            messageLvViewHolder.name.setText(listEntity.getData().getTaxAgentList().get(childPosition).getSwryxm());
+            childViewHolder.name.setText(listEntity.getData().getTaxAgentList().get(childPosition).getSwryxm());
             // This shows the last two characters of the agent name. For example, "ABCD" gives
             // "CD".
-            messageLvViewHolder.tittleName.setText(listEntity.getData().getTaxAgentList().get(childPosition).getSwryxm().substring(listEntity.getData().getTaxAgentList().get(childPosition).getSwryxm().length()-2,listEntity.getData().getTaxAgentList().get(childPosition).getSwryxm().length()));
-            messageLvViewHolder.job.setText(listEntity.getData().getTaxAgentList().get(childPosition).getPost());
+            childViewHolder.tittleName.setText(listEntity.getData().getTaxAgentList().get(childPosition).getSwryxm().substring(listEntity.getData().getTaxAgentList().get(childPosition).getSwryxm().length()-2,listEntity.getData().getTaxAgentList().get(childPosition).getSwryxm().length()));
+            childViewHolder.job.setText(listEntity.getData().getTaxAgentList().get(childPosition).getPost());
             // Clicking a child requests that agent's details by swryDm and opens
             // MingLuDetailActivity with them. A false result shows the server message in a toast
             // instead.
@@ -265,7 +265,7 @@ public class VisitPolicyFourAdapter extends BaseExpandableListAdapter {
         ListViewNesting listView;
     }
 
-    private class MessageLvViewHolder {
+    private class ChildViewHolder {
         TextView name;
         TextView tittleName;
         TextView job;
