@@ -18,21 +18,21 @@ import java.util.List;
  */
 public class MingLuTypeListLvTwoAdapter extends BaseAdapter {
 
-    private List<ContactEntity> entity;
+    private List<ContactEntity> entityList;
 
-    public MingLuTypeListLvTwoAdapter(List<ContactEntity> entity) {
-        this.entity = entity;
+    public MingLuTypeListLvTwoAdapter(List<ContactEntity> entityList) {
+        this.entityList = entityList;
     }
 
     @Override
     public int getCount() {
 
-        return entity.size();
+        return entityList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return entity.get(position);
+        return entityList.get(position);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MingLuTypeListLvTwoAdapter extends BaseAdapter {
         }
 
         // Every bind overwrites the name, so no text carries over from a recycled row.
-        viewHolder.name.setText(entity.get(position).getName());
+        viewHolder.name.setText(entityList.get(position).getName());
 
         return convertView;
     }
