@@ -75,10 +75,10 @@ public class IndexView extends View {
 			} else if (index < 0) {
 				index = 0;
 			}
-			int tmp = myBaseAdapter.getIndexFromString(WORD[index]);
+			int position = myBaseAdapter.getIndexFromString(WORD[index]);
 			// Only positive positions jump. A result of 0 or less leaves the list where it is.
-			if (tmp > 0) {
-				myListView.setSelection(tmp);// 根据索引跳转
+			if (position > 0) {
+				myListView.setSelection(position);// 根据索引跳转
 			}
 			break;
 		}
