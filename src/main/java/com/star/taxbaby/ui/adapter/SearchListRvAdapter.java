@@ -110,8 +110,8 @@ public class SearchListRvAdapter extends BaseAdapter{
     private void addFriend(int position){
         // A fresh list per request keeps parameters from an earlier request out of this signature.
         list = new ArrayList<>();
-        Request<String> mRequest = NoHttp.createStringRequest("https://www.app-host.example/SBB/client/imApp/applyFriend", RequestMethod.POST);
-        mRequest.add("imUserName", entity.getData().getFriendList().get(position).getImUsername());
+        Request<String> request = NoHttp.createStringRequest("https://www.app-host.example/SBB/client/imApp/applyFriend", RequestMethod.POST);
+        request.add("imUserName", entity.getData().getFriendList().get(position).getImUsername());
         setList("imUserName", entity.getData().getFriendList().get(position).getImUsername());
         // One timestamp is taken and used for both the sent parameter and the signed one, so the
         // two always match.
@@ -120,9 +120,9 @@ public class SearchListRvAdapter extends BaseAdapter{
         setList("identity", "taxpayer");
         setList("timestamp", ""+time);
 
-        mRequest.add("token", token);
-        mRequest.add("identity", "taxpayer");
-        mRequest.add("timestamp", time);
+        request.add("token", token);
+        request.add("identity", "taxpayer");
+        request.add("timestamp", time);
 
         // Sorts keys ascending by String.compareTo, with "#" last. Equal initials fall back to
         // nick, which here is the same key. Example: imUserName, token, identity, timestamp
@@ -149,8 +149,8 @@ public class SearchListRvAdapter extends BaseAdapter{
         for (CSEntity entity : list){
             signStr = signStr + entity.getInitial() + "=" + entity.getValue() + "&";
         }
-        mRequest.add("sign", MD5.get32MD5Str(signStr.substring(0, signStr.length() - 1)+"&__salt__=SALT_PLACEHOLDER"));
-        requestQueue.add(NOHTTP_REGISTER, mRequest, onResponseListener);
+        request.add("sign", MD5.get32MD5Str(signStr.substring(0, signStr.length() - 1)+"&__salt__=SALT_PLACEHOLDER"));
+        requestQueue.add(NOHTTP_REGISTER, request, onResponseListener);
     }
 
     //网络请求回调
