@@ -71,8 +71,8 @@ public class ContactActivity extends BaseActivity {
             ContactEntity contact = new ContactEntity();
             contact.setContact_name(cursor.getString(0) == null ? "" : cursor.getString(0));
             contact.setContact_phone(cursor.getString(1) == null ? "" : cursor.getString(1).replaceAll("\\D", "").replaceFirst("^86(?=\\d{11}$)", ""));
-            String selling = CharacterParser.getInstance().getSelling(contact.getContact_name()).toUpperCase();
-            String letter = selling.length() > 0 && selling.charAt(0) >= 'A' && selling.charAt(0) <= 'Z' ? selling.substring(0, 1) : "#";
+            String spelling = CharacterParser.getInstance().getSpelling(contact.getContact_name()).toUpperCase();
+            String letter = spelling.length() > 0 && spelling.charAt(0) >= 'A' && spelling.charAt(0) <= 'Z' ? spelling.substring(0, 1) : "#";
             if (!groups.containsKey(letter))
                 groups.put(letter, new ArrayList<>());
             groups.get(letter).add(contact);

@@ -179,7 +179,7 @@ public class MainBookFragment extends BaseFragment {
             for (BookFriendEntity.DataBean.FriendMapBean.TaxUser contactBean : SessionStorage.storage().contacts()) {
                 // The first pinyin letter picks the group, e.g. pinyin "zhang" goes under "Z".
                 // Anything outside A-Z goes under "#".
-                String pinyin = characterParser.getSelling(contactBean.getRealname());
+                String pinyin = characterParser.getSpelling(contactBean.getRealname());
                 String sortString = pinyin.substring(0, 1).toUpperCase();
                 // 正则表达式，判断首字母是否是英文字母
 

@@ -27,7 +27,7 @@ public class CharacterParser {
         return INSTANCE;
     }
 
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         if (chs == null) {
             return "";
         }
