@@ -72,10 +72,8 @@ public class MainBookFragment extends BaseFragment {
         holders = new ArrayList<>();
         // Two pages: index 0 gets the taxpayer list and index 1 the tax agent list (see setUI).
         // Keep that order in step with the tab titles.
-        MainBookViewHolder holder1 = MainBookViewHolder.holder(mContext, this);
-        holders.add(holder1);
-        MainBookViewHolder holder2 = MainBookViewHolder.holder(mContext, this);
-        holders.add(holder2);
+        holders.add(MainBookViewHolder.holder(mContext, this));
+        holders.add(MainBookViewHolder.holder(mContext, this));
 
         ContactPageAdaptor contactPageAdaptor = new ContactPageAdaptor(holders);
         viewpager.setAdapter(contactPageAdaptor);

@@ -44,8 +44,7 @@ public class MainBookViewHolder implements SwipeRefreshLayout.OnRefreshListener 
     }
 
     public static MainBookViewHolder holder(Context mContext, MainBookFragment fragment) {
-        MainBookViewHolder holder = new MainBookViewHolder(mContext, fragment);
-        return holder;
+        return new MainBookViewHolder(mContext, fragment);
     }
 
     private void initView() {
