@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1–B7: contacts tab, friend requests, friend detail, search, find by phone, phone contacts. */
+/** Contacts tab, friend requests, friend detail, search, find by phone, phone contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -190,7 +190,7 @@ public class ContactsTest {
         }
     }
 
-    // ---- B1 ----
+    // ---- contacts tab ----
 
     @Test
     public void contactsTabGroupsByPinyinInitialWithSideIndexAndRefresh() throws Exception {
@@ -221,7 +221,7 @@ public class ContactsTest {
         return main;
     }
 
-    // ---- B2 ----
+    // ---- friend requests ----
 
     @Test
     public void newFriendBadgeFollowsAcceptAndRefuse() throws Exception {
@@ -257,7 +257,7 @@ public class ContactsTest {
         assertEquals("[高山]", friendsOf(me).toString());
     }
 
-    // ---- B3 ----
+    // ---- deleting a friend ----
 
     static int avatarWidth(View row) {
         Drawable d = ((ImageView) row.findViewById(R.id.item_ming_lu_list_img)).getDrawable();
@@ -293,7 +293,7 @@ public class ContactsTest {
         assertEquals("孙少", shadowOf(main).getNextStartedActivity().getStringExtra("name"));
     }
 
-    // ---- B4 ----
+    // ---- friend detail ----
 
     @Test
     public void friendDetailSendsMessageAndContactRowAddsFriend() throws Exception {
@@ -327,7 +327,7 @@ public class ContactsTest {
         waitToast("好友申请已发送");
     }
 
-    // ---- B5 ----
+    // ---- search ----
 
     @Test
     public void searchTabsKeepTheirKindAndHitsOpenTheirScreens() {
@@ -371,7 +371,7 @@ public class ContactsTest {
         assertEquals("发送消息", text(detail, R.id.book_friend_detail_send));
     }
 
-    // ---- B6 ----
+    // ---- find by phone ----
 
     @Test
     public void plusFriendFindsUserByPhoneAndApplies() throws Exception {
@@ -398,7 +398,7 @@ public class ContactsTest {
         assertEquals("找人者", requests.getJSONObject(0).getString("realname"));
     }
 
-    // ---- B7 ----
+    // ---- phone contacts ----
 
     /** The device's address book as the contacts provider answers it. */
     public static class PhoneBook extends ContentProvider {

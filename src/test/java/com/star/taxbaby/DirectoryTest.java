@@ -39,7 +39,7 @@ import static com.star.taxbaby.ContactsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B8 bureau tree, B9 staff/contact detail, B10 directory search with pickers and paging. */
+/** Bureau tree, staff/contact detail, directory search with pickers and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
 
@@ -84,7 +84,7 @@ public class DirectoryTest {
         return detail;
     }
 
-    // ---- B8, B9 ----
+    // ---- bureau tree and staff detail ----
 
     @Test
     public void bureauTreeOpensLevelByLevelAndFriendStaffOffersChat() {
@@ -148,7 +148,7 @@ public class DirectoryTest {
         ContactsTest.waitToast("好友申请已发送");
     }
 
-    // ---- B10 ----
+    // ---- directory search ----
 
     @Test
     public void directorySearchWithPickersListsPagesAndOpensContact() {
