@@ -88,7 +88,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat jobs C1–C6 and C14 in the app's ChatActivity against Prosody and the backend; the other side is a Smack client. */
+/** Chatting in the app's ChatActivity against Prosody and the backend: text, groups, faces, pictures, voice, location and new groups; the other side is a Smack client. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private final List<XMPPTCPConnection> peers = new ArrayList<>();
