@@ -123,17 +123,17 @@ private TextView forwardTitle;
     }
 
     private void forwardMessages(){
-        // Every entry from getInts is stamped with the target chat id, and the whole list is
+        // Every entry from getSelections is stamped with the target chat id, and the whole list is
         // posted without filtering on isSelect.
-        for(int i=0;i<adapter.getInts().size();i++){
-            adapter.getInts().get(i).setChatId(chatId);
+        for(int i=0;i<adapter.getSelections().size();i++){
+            adapter.getSelections().get(i).setChatId(chatId);
         }
-        EventBus.getDefault().post(adapter.getInts());
+        EventBus.getDefault().post(adapter.getSelections());
         finish();
     }
     private void createGroupChat(){
         List<String> userList=new ArrayList<>();
-        for (ForwardingSelectEntity item : adapter.getInts()){
+        for (ForwardingSelectEntity item : adapter.getSelections()){
             if(item.isSelect()){
                 userList.add(item.getReceverName());
             }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sessions shown on the forwarding screen. ints holds one selection entry per session, at the same
+ * Sessions shown on the forwarding screen. selections holds one selection entry per session, at the same
  * index.
  */
 public class ForwardingRvAdapter extends RecyclerView.Adapter<ForwardingRvAdapter.ViewHolder> {
@@ -26,28 +26,28 @@ public class ForwardingRvAdapter extends RecyclerView.Adapter<ForwardingRvAdapte
     private List<Session> sessionList;
     private ForwardingActivity context;
     private ImageLoaderHelper imageLoaderHelper;
-    private List<ForwardingSelectEntity> ints;
+    private List<ForwardingSelectEntity> selections;
 
     public ForwardingRvAdapter(List<Session> sessionList, ForwardingActivity context) {
         this.sessionList = sessionList;
         this.context = context;
         imageLoaderHelper = ImageLoaderHelper.getImageLoaderHelper();
-        // ints is sized from sessionList only here. The session list must not grow after
-        // construction, or clicks on the new rows index past ints.
-        ints = new ArrayList<>();
+        // selections is sized from sessionList only here. The session list must not grow after
+        // construction, or clicks on the new rows index past selections.
+        selections = new ArrayList<>();
         for (int i = 0; i < sessionList.size(); i++) {
             ForwardingSelectEntity entity = new ForwardingSelectEntity();
             entity.setPosition(i);
             entity.setSelect(false);
-            ints.add(entity);
+            selections.add(entity);
         }
     }
 
     /**
      * Returns the live list. Callers read isSelect and the receiver name from it.
      */
-    public List<ForwardingSelectEntity> getInts() {
-        return ints;
+    public List<ForwardingSelectEntity> getSelections() {
+        return selections;
     }
 
     @Override
@@ -68,9 +68,9 @@ public class ForwardingRvAdapter extends RecyclerView.Adapter<ForwardingRvAdapte
         imageLoaderHelper.loadImage("https://www.app-server.example/SBB/client/common/viewImage?path="+sessionList.get(i).getAvatar(),viewHolder.imageView);
         // The radio is disabled, so tapping it does nothing. Its state changes only through the
         // row click handler, and a reused holder shows this row's choice. The member list grows
-        // after construction and has no entries in ints (nor a visible radio).
+        // after construction and has no entries in selections (nor a visible radio).
         viewHolder.radioButton.setEnabled(false);
-        viewHolder.radioButton.setChecked(i < ints.size() && ints.get(i).isSelect());
+        viewHolder.radioButton.setChecked(i < selections.size() && selections.get(i).isSelect());
     }
 
     @Override
@@ -100,12 +100,12 @@ public class ForwardingRvAdapter extends RecyclerView.Adapter<ForwardingRvAdapte
                         // getPosition is the holder's position at click time. The receiver name is
                         // written in both branches, so callers must check isSelect, not just the
                         // name.
-                        ints.get(getPosition()).setSelect(false);
-                        ints.get(getPosition()).setReceverName(sessionList.get(getPosition()).getTo());
+                        selections.get(getPosition()).setSelect(false);
+                        selections.get(getPosition()).setReceverName(sessionList.get(getPosition()).getTo());
                     }else {
                         radioButton.setChecked(true);
-                        ints.get(getPosition()).setSelect(true);
-                        ints.get(getPosition()).setReceverName(sessionList.get(getPosition()).getTo());
+                        selections.get(getPosition()).setSelect(true);
+                        selections.get(getPosition()).setReceverName(sessionList.get(getPosition()).getTo());
                     }
                 });
             }
