@@ -23,7 +23,7 @@ public class VoiceHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        ImageView volumeImage = recorder.getVolumeContext();
+        ImageView volumeImage = recorder.getVolumeView();
         // Values 0 to 11 are volume levels, two per icon, so 7 shows amp4. Any other value except
         // the two commands shows amp7.
         switch (msg.what) {

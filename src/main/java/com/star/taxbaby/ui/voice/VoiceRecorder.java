@@ -40,7 +40,7 @@ public class VoiceRecorder {
     private static VoiceRecorder defaultRecorder = new VoiceRecorder();
     private Listener listener;
     private Handler handler;
-    private ImageView volumeContext;
+    private ImageView volumeView;
     private int state = STOPPED;
 
     private VoiceRecorder() {
@@ -51,8 +51,8 @@ public class VoiceRecorder {
         return defaultRecorder;
     }
 
-    public VoiceRecorder bindView(ImageView volumeContext) {
-        this.volumeContext = volumeContext;
+    public VoiceRecorder bindView(ImageView volumeView) {
+        this.volumeView = volumeView;
         return this;
     }
 
@@ -126,8 +126,8 @@ public class VoiceRecorder {
         return state == RECORDING;
     }
 
-    public ImageView getVolumeContext() {
-        return volumeContext;
+    public ImageView getVolumeView() {
+        return volumeView;
     }
 
     public void setListener(Listener listener) {
