@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private TextView nameTv;
     private ImageView backImg;
     private DropdownListView mListView;
-    private TextView doctorData;
+    private TextView exitSecretTv;
     private ImageView more_user_info;
     private LinearLayout voicePopup;
     private ImageView volume;
@@ -218,7 +218,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         nameTv = (TextView) bindView(R.id.user_chat_title_chat);
         backImg = (ImageView) bindView(R.id.user_chat_back);
         mListView = (DropdownListView) bindView(R.id.user_chat_message_lv);
-        doctorData = (TextView) bindView(R.id.user_chat_doctor_data);
+        exitSecretTv = (TextView) bindView(R.id.user_chat_doctor_data);
         more_user_info = (ImageView) bindView(R.id.more_user_info);
         voicePopup = (LinearLayout) bindView(R.id.user_chat_voice_popup);
         volume = (ImageView) bindView(R.id.volume);
@@ -363,15 +363,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        // While secret mode is on, doctorData acts as its exit button. It deletes the stored
+        // While secret mode is on, exitSecretTv acts as its exit button. It deletes the stored
         // secret messages, reloads the normal history from the database and makes it the visible
         // list again.
-        doctorData.setOnClickListener((v) -> {
+        exitSecretTv.setOnClickListener((v) -> {
             // 尽心密聊的数据删除
             for (Msg msg : mlMsg) {
                 msgDao.deleteMsgById(msg.getMsgId());
             }
-            doctorData.setVisibility(View.INVISIBLE);
+            exitSecretTv.setVisibility(View.INVISIBLE);
             more_user_info.setVisibility(View.VISIBLE);
             // 恢复聊天模式
             nameTv.setText(name);
@@ -480,8 +480,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void enterSecretMode() {
         nameTv.setText("*****");
-        doctorData.setTextColor(Color.RED);
-        doctorData.setVisibility(View.VISIBLE);
+        exitSecretTv.setTextColor(Color.RED);
+        exitSecretTv.setVisibility(View.VISIBLE);
         mlLayout.setVisibility(View.GONE);
         more_user_info.setVisibility(View.INVISIBLE);
         ml = "1";
