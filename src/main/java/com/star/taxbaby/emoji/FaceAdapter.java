@@ -57,7 +57,7 @@ public class FaceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.face_item, null);
             holder = new ViewHolder();
-            holder.iv_face = (ImageView) convertView.findViewById(R.id
+            holder.iv_face = convertView.findViewById(R.id
                     .face_iv);
             convertView.setTag(holder);
         } else {

@@ -215,36 +215,36 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initView() {
 
-        nameTv = (TextView) bindView(R.id.user_chat_title_chat);
-        backImg = (ImageView) bindView(R.id.user_chat_back);
-        mListView = (DropdownListView) bindView(R.id.user_chat_message_lv);
-        exitSecretTv = (TextView) bindView(R.id.user_chat_doctor_data);
-        more_user_info = (ImageView) bindView(R.id.more_user_info);
-        voicePopup = (LinearLayout) bindView(R.id.user_chat_voice_popup);
-        volume = (ImageView) bindView(R.id.volume);
-        leftVoice = (ImageView) bindView(R.id.user_chat_left_voice);
-        chat_face_container = (LinearLayout) bindView(R.id.user_chat_face_container);
-        chat_add_container = (LinearLayout) bindView(R.id.user_chat_add_container);
+        nameTv = bindView(R.id.user_chat_title_chat);
+        backImg = bindView(R.id.user_chat_back);
+        mListView = bindView(R.id.user_chat_message_lv);
+        exitSecretTv = bindView(R.id.user_chat_doctor_data);
+        more_user_info = bindView(R.id.more_user_info);
+        voicePopup = bindView(R.id.user_chat_voice_popup);
+        volume = bindView(R.id.volume);
+        leftVoice = bindView(R.id.user_chat_left_voice);
+        chat_face_container = bindView(R.id.user_chat_face_container);
+        chat_add_container = bindView(R.id.user_chat_add_container);
 
         // These two panels are built in code rather than taken from the layout, so they are shown
         // and hidden only through their own show/hide calls.
         ocrView = new OcrView(this);
         asrView = new CommonAsrView(this);
 
-        faceImg = (ImageView) bindView(R.id.user_chat_chat_face);
-        contentEt = (EditText) bindView(R.id.user_chat_input_sms);
-        image_add = (ImageView) bindView(R.id.user_chat_image_add);
-        send = (TextView) bindView(R.id.user_chat_send_sms);
-        voiceImg = (TextView) bindView(R.id.chat_voice_img);
-        chat_voice_container = (TextView) bindView(R.id.chat_voice_img);
-        addMap = (ImageView) bindView(R.id.chat_add_map);
-        addPhoto = (ImageView) bindView(R.id.chat_add_photo);
-        addCamera = (ImageView) bindView(R.id.chat_add_camera);
-        addVoice = (ImageView) bindView(R.id.chat_add_voice);
-        addVoiceInput = (ImageView) bindView(R.id.chat_add_voice_input);
-        addOcr = (ImageView) bindView(R.id.chat_add_ocr);
-        mlLayout = (FrameLayout) bindView(R.id.ml_enter);
-        mlText = (TextView) bindView(R.id.ml_count);
+        faceImg = bindView(R.id.user_chat_chat_face);
+        contentEt = bindView(R.id.user_chat_input_sms);
+        image_add = bindView(R.id.user_chat_image_add);
+        send = bindView(R.id.user_chat_send_sms);
+        voiceImg = bindView(R.id.chat_voice_img);
+        chat_voice_container = bindView(R.id.chat_voice_img);
+        addMap = bindView(R.id.chat_add_map);
+        addPhoto = bindView(R.id.chat_add_photo);
+        addCamera = bindView(R.id.chat_add_camera);
+        addVoice = bindView(R.id.chat_add_voice);
+        addVoiceInput = bindView(R.id.chat_add_voice_input);
+        addOcr = bindView(R.id.chat_add_ocr);
+        mlLayout = bindView(R.id.ml_enter);
+        mlText = bindView(R.id.ml_count);
     }
 
     @Override

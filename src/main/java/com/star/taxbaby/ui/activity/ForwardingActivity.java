@@ -42,11 +42,11 @@ private TextView forwardTitle;
     private String type,userid;
     @Override
     protected void initView() {
-        backImg = (ImageView) bindView(R.id.forwarding_back);
-        recyclerView = (RecyclerView) bindView(R.id.forwarding_rv);
-        sureTv = (TextView) bindView(R.id.forwarding_sure);
-        groupNameText = (EditText) bindView(R.id.group_name_text);
-        forwardTitle = (TextView) bindView(R.id.forward_title);
+        backImg = bindView(R.id.forwarding_back);
+        recyclerView = bindView(R.id.forwarding_rv);
+        sureTv = bindView(R.id.forwarding_sure);
+        groupNameText = bindView(R.id.group_name_text);
+        forwardTitle = bindView(R.id.forward_title);
     }
 
     @Override

@@ -51,8 +51,8 @@ public class FaceGVAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = LayoutInflater.from(BaseApplication.getContext()).inflate(R.layout.face_image, null);
 			hodler = new ViewHodler();
-			hodler.iv = (ImageView) convertView.findViewById(R.id.face_img);
-			hodler.tv =(TextView) convertView.findViewById(R.id.face_text);
+			hodler.iv = convertView.findViewById(R.id.face_img);
+			hodler.tv = convertView.findViewById(R.id.face_text);
 			convertView.setTag(hodler);
 		}else{
 			hodler = (ViewHodler) convertView.getTag();

@@ -130,7 +130,7 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
 
 
     public void setToolBar(int id, ToolBarOptions options) {
-        toolbar = (Toolbar) findViewById(id);
+        toolbar = findViewById(id);
         if (options.titleId != 0) {
             toolbar.setTitle(options.titleId);
         }
@@ -188,18 +188,18 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initView() {
-        sendButton = (TextView) findViewById(R.id.action_bar_right_clickable_textview);
+        sendButton = findViewById(R.id.action_bar_right_clickable_textview);
         sendButton.setText("确定");
         sendButton.setOnClickListener(this);
-        pinView = (ImageView) findViewById(R.id.location_pin);
+        pinView = findViewById(R.id.location_pin);
 
         pinInfoPanel = findViewById(R.id.location_info);
-        pinInfoTextView = (TextView) pinInfoPanel.findViewById(R.id.marker_address);
+        pinInfoTextView = pinInfoPanel.findViewById(R.id.marker_address);
 
         pinView.setOnClickListener(this);
         pinInfoPanel.setOnClickListener(this);
 
-        btnMyLocation = (Button) findViewById(R.id.my_location);
+        btnMyLocation = findViewById(R.id.my_location);
         btnMyLocation.setOnClickListener(this);
     }
 
