@@ -192,12 +192,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             int selection = contentEt.getSelectionStart();
             String text = contentEt.getText().toString();
             if (selection > 0) {
-                String text2 = text.substring(selection - 1, selection);
-                if ("]".equals(text2)) {
+                String lastChar = text.substring(selection - 1, selection);
+                if ("]".equals(lastChar)) {
                     int start = text.lastIndexOf("[", selection - 1);
-                    int end = selection;
                     if (start >= 0) {
-                        contentEt.getText().delete(start, end);
+                        contentEt.getText().delete(start, selection);
                         return;
                     }
                 }
@@ -521,12 +520,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.user_chat_send_sms:
                 // Emoji spans are converted to their text form for sending. Empty input returns
                 // without sending, and the field is not cleared here.
-                String content2 = ParseEmojiMsgUtil.convertToMsg(contentEt.getText(), this);
+                String content = ParseEmojiMsgUtil.convertToMsg(contentEt.getText(), this);
                 if (contentEt.getText().toString().equals("")) {
                     return;
                 }
                 try {
-                    messageService.prepare().receiveFor(receiveName).text().withMessage(content2).send();
+                    messageService.prepare().receiveFor(receiveName).text().withMessage(content).send();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -716,16 +715,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(List<ForwardingSelectEntity> forwardingSelectEntities) {
         Msg msg = null;
-        for (Msg msgs : currentMsg) {
-            if (forwardingSelectEntities.get(0).getChatId() == msgs.getMsgId()) {
-                msg = msgs;
+        for (Msg m : currentMsg) {
+            if (forwardingSelectEntities.get(0).getChatId() == m.getMsgId()) {
+                msg = m;
             }
         }
         if (msg != null) {
-            Msg msg1 = new Msg(msg);
+            Msg copy = new Msg(msg);
             for (ForwardingSelectEntity entity : forwardingSelectEntities) {
                 if (entity.isSelect()) {
-                    messageService.prepare(msg1).forGroup(false).receiveFor(entity.getReceverName()).send();
+                    messageService.prepare(copy).forGroup(false).receiveFor(entity.getReceverName()).send();
                 }
             }
         }
@@ -753,11 +752,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         msg.setUuid(id);
         msg.setIsReaded("1");
         msgDao.updateAllMsgToRead(userName, receiveName);
-        for (Msg ml : mlMsg) {
-            ml.setIsReaded("1");
+        for (Msg m : mlMsg) {
+            m.setIsReaded("1");
         }
-        for (Msg ml : listMsg) {
-            ml.setIsReaded("1");
+        for (Msg m : listMsg) {
+            m.setIsReaded("1");
         }
         offset = 0;
         mLvAdapter.notifyDataSetChanged();
