@@ -637,7 +637,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     Intent intent;
                     // Below API 19 a generic image picker is used; from API 19 on, the media store
                     // gallery is used.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                     } else {
