@@ -39,7 +39,7 @@ private TextView forwardTitle;
     private SessionDao sessionDao;
     private TextView sureTv;
     private int chatId;
-    private String type,userid;
+    private String type,userName;
     @Override
     protected void initView() {
         backImg = bindView(R.id.forwarding_back);
@@ -55,13 +55,13 @@ private TextView forwardTitle;
         // Defaults to 0 when the caller sends no "chatId" extra.
         chatId = getIntent().getIntExtra("chatId",0);
         type  = getIntent().getStringExtra("type");
-        userid = PreferencesUtils.getSharePreStr(this, "userName");
+        userName = PreferencesUtils.getSharePreStr(this, "userName");
         sessionDao = new SessionDao(this);
         // Switching on a null String throws NullPointerException, so callers must always pass a
         // "type" extra; unknown values fall through to the group-building default.
         switch (type){
             case "forward":
-                sessionList = sessionDao.queryAllSessions(userid,"chat");
+                sessionList = sessionDao.queryAllSessions(userName,"chat");
                 groupNameText.setVisibility(View.GONE);
                 forwardTitle.setText("请选择联系人");
                 sureTv.setVisibility(View.VISIBLE);
