@@ -47,13 +47,11 @@ public class NearByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_address_item, parent, false);
-        TextMsgViewHolder textMsgViewHolder = new TextMsgViewHolder(view);
-        return textMsgViewHolder;
+        return new TextMsgViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
-        final RecyclerView.ViewHolder holder = viewHolder;
         TextMsgViewHolder textMsgViewHolder = (TextMsgViewHolder) viewHolder;
         textMsgViewHolder.mTvText.setText(poiInfoList.get(position).name);
         textMsgViewHolder.mTvSubText.setText(poiInfoList.get(position).address);
@@ -65,8 +63,8 @@ public class NearByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View view) {
                 // The listener receives the holder's layout position at click time. refreshItem
                 // gets the position captured when the row was bound.
-                int layoutPosition = holder.getLayoutPosition();
-                clickListener.onItemClick(holder.itemView,layoutPosition);
+                int layoutPosition = viewHolder.getLayoutPosition();
+                clickListener.onItemClick(viewHolder.itemView,layoutPosition);
                 refreshItem(position);
 
             }
@@ -74,8 +72,8 @@ public class NearByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                int layoutPosition = holder.getLayoutPosition();
-                clickListener.onItemLongClick(holder.itemView,layoutPosition);
+                int layoutPosition = viewHolder.getLayoutPosition();
+                clickListener.onItemLongClick(viewHolder.itemView,layoutPosition);
                 // Returning false leaves the long press unconsumed, so the view may also deliver
                 // its normal click when the finger lifts.
                 return false;
