@@ -57,7 +57,7 @@ public class NearByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         textMsgViewHolder.mTvSubText.setText(poiInfoList.get(position).address);
 
         // Runs on every bind so that a recycled holder never keeps a stale check mark.
-        getView(textMsgViewHolder);
+        showCheckMark(textMsgViewHolder);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class NearByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return poiInfoList.size();
     }
 
-    void getView(TextMsgViewHolder viewHolder) {
+    void showCheckMark(TextMsgViewHolder viewHolder) {
         // Compares against the holder's current position, not the position that was bound.
         if (selectedPos == viewHolder.getPosition()) {
             viewHolder.mIvSelected.setVisibility(View.VISIBLE);
