@@ -169,14 +169,14 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
 
                         // Defaults to 0, so the first item is highlighted when nothing matches or
                         // the name is empty. If several names match, the last one wins.
-                        int a = 0;
+                        int selected = 0;
                         for (int i = 0;i < poiInfos.size();i++){
                             if (selectedAddressName.equalsIgnoreCase(poiInfos.get(i).name)){
-                                a = i;
+                                selected = i;
                             }
                         }
 
-                        nearByAdapter.refreshItem(a);
+                        nearByAdapter.refreshItem(selected);
 
                     }
 
