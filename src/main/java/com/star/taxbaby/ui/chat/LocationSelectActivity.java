@@ -323,7 +323,6 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
                 // Each successful fix adds another marker. Nothing here removes earlier ones.
                 baiduMap.addOverlay(option);
 
-                LatLng latLng2 =  new LatLng(latitude, longitude);
                 GeoCoder mSearch = GeoCoder.newInstance();
                 mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                     @Override
@@ -356,7 +355,7 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 });
-                mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng2));
+                mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
 
 
             }
@@ -457,7 +456,6 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
                 File file = CompressUtils.compressImage(bitmap);
 
                 Request<String> mRequest = NoHttp.createStringRequest("https://www.upload-host.example/SBB/client/imApp/upload", RequestMethod.POST);
-                mRequest = NoHttp.createStringRequest("https://www.upload-host.example/SBB/client/imApp/upload", RequestMethod.POST);
                 mRequest.add("file",new FileBinary(file));//添加图片数据
                 // NOHTTP_WHAT_MAP tags this request so the shared listener can recognise its
                 // response.
