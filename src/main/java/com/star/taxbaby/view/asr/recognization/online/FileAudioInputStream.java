@@ -46,9 +46,9 @@ public class FileAudioInputStream extends InputStream {
         int bit = 16;
         // 理论上此刻应返回的数据量（每毫秒字节数 * SPEED）
         long shouldReturn = (long) ((System.currentTimeMillis() - firstRead) * (sample * bit * channel / 8 / 1000) * SPEED) - returnCount;
-        long shouldInt = Math.min(shouldReturn, len);
+        long toRead = Math.min(shouldReturn, len);
         // When ahead of schedule, wait 1 ms and report 0 bytes instead of blocking.
-        if (shouldInt <= 0) {
+        if (toRead <= 0) {
             try {
                 // 千分之一秒
                 Thread.sleep(1);
@@ -57,12 +57,12 @@ public class FileAudioInputStream extends InputStream {
             }
             return 0;
         }
-        int readInt =in.read(b, off, (int) shouldInt);
+        int count =in.read(b, off, (int) toRead);
         // A -1 at end of stream is not counted.
-        if (readInt >= 0) {
-            returnCount += readInt;
+        if (count >= 0) {
+            returnCount += count;
         }
-        return readInt;
+        return count;
     }
 
     @Override
