@@ -34,9 +34,7 @@ public class OnlineRecogParams extends CommonRecogParams {
         // callers receive.
         Map<String, Object> params = super.fetch(sp);
         PidBuilder builder = new PidBuilder();
-        Map<String, Object> newParams = builder.addPidInfo(params);
-
-        return newParams;
+        return builder.addPidInfo(params);
     }
 
 }
