@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N1–N7: taxpayer notice lists and detail, officer filters, release, urge list, feedback and resend. */
+/** Taxpayer notice lists and detail, officer filters, release, urge list, feedback and resend. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
     private static final String MINGYUE = "10013301000000000002";

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N8–N10: assessment tree, registered list and bind numbers, assessment detail paging, GS and DS data. */
+/** Assessment tree, registered list and bind numbers, assessment detail paging, GS and DS data. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
