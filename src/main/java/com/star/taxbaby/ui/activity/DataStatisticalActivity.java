@@ -236,7 +236,7 @@ public class DataStatisticalActivity extends BaseActivity {
             }
             request.add("sign", MD5.get32MD5Str(strs.substring(0, strs.length() - 1) + "&__salt__=" + "YOUR_SIGN_SALT"));
 
-            requestQueue.add(1, request, onResponseListener);
+            requestQueue.add(NOHTTP_LEFT, request, onResponseListener);
         } else if (str.equals("right")) {
             Request<String> request = NoHttp.createStringRequest("https://www.taxportal.example/SBB/client/taxagentNoticeApp/findBindTaxpayerNumber", RequestMethod.POST);
             list = new ArrayList<>();
@@ -263,7 +263,7 @@ public class DataStatisticalActivity extends BaseActivity {
                 strs += param.getInitial() + "=" + param.getValue() + "&";
             }
             request.add("sign", MD5.get32MD5Str(strs.substring(0, strs.length() - 1) + "&__salt__=" + "YOUR_SIGN_SALT"));
-            requestQueue.add(2, request, onResponseListener);
+            requestQueue.add(NOHTTP_RIGHT, request, onResponseListener);
         }
     }
 
@@ -283,7 +283,7 @@ public class DataStatisticalActivity extends BaseActivity {
                         maxPage = entity.getData().getPageCount();
                         adapter = new DataStatistcalRvAdapter(entity, DataStatisticalActivity.this);
                         recyclerView.setAdapter(adapter);
-                        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+                        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
                         recyclerView.setNestedScrollingEnabled(false);
                     }
                 }
