@@ -1,6 +1,7 @@
 package com.star.taxbaby.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class DateTimeSelectorView {
 		popupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
 		popupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
 		popupWindow.setTouchable(true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		timeSure.setOnClickListener(v -> {
 			// Until a picker is moved, month and day keep the padded form taken from the clock,
 			// such as "03". After a move they are unpadded, such as "3". The result always ends
