@@ -192,7 +192,7 @@ public class DataStatisticalActivity extends BaseActivity {
 
 
         list = new ArrayList<>();
-        getD("left");
+        fetchTab("left");
     }
 
     private void setList(String name, String value) {
@@ -204,8 +204,8 @@ public class DataStatisticalActivity extends BaseActivity {
         list.add(csEntity);
     }
 
-    private void getD(String str) {
-        if (str.equals("left")) {
+    private void fetchTab(String tab) {
+        if (tab.equals("left")) {
             Request<String> request = NoHttp.createStringRequest("https://www.taxportal.example/SBB/client/taxagentNoticeApp/findRegistTaxpayerList", RequestMethod.POST);
             list = new ArrayList<>();
             setList("token", token);
@@ -237,7 +237,7 @@ public class DataStatisticalActivity extends BaseActivity {
             request.add("sign", MD5.get32MD5Str(strs.substring(0, strs.length() - 1) + "&__salt__=" + "YOUR_SIGN_SALT"));
 
             requestQueue.add(NOHTTP_LEFT, request, onResponseListener);
-        } else if (str.equals("right")) {
+        } else if (tab.equals("right")) {
             Request<String> request = NoHttp.createStringRequest("https://www.taxportal.example/SBB/client/taxagentNoticeApp/findBindTaxpayerNumber", RequestMethod.POST);
             list = new ArrayList<>();
             setList("token", token);
@@ -319,7 +319,7 @@ public class DataStatisticalActivity extends BaseActivity {
             rightView.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
             linearLayout.setVisibility(View.GONE);
-            getD("left");
+            fetchTab("left");
         });
         rightLine.setOnClickListener(v -> {
             rightTv.setTextColor(Color.parseColor("#2ec7c5"));
@@ -328,7 +328,7 @@ public class DataStatisticalActivity extends BaseActivity {
             leftView.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.GONE);
             linearLayout.setVisibility(View.VISIBLE);
-            getD("right");
+            fetchTab("right");
         });
 
         DataStatisticalView.setDefaultClickListener((item, callback) -> {
