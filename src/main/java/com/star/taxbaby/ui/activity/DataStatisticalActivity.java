@@ -331,18 +331,18 @@ public class DataStatisticalActivity extends BaseActivity {
             fetchTab("right");
         });
 
-        DataStatisticalView.setDefaultClickListener((item, callback) -> {
+        DataStatisticalView.setDefaultClickListener((item, bindFlag) -> {
             Intent intent = new Intent(DataStatisticalActivity.this, DataAssessDetailActivity.class);
             String name = null;
-            if (callback == 1) {
+            if (bindFlag == 1) {
                 name = "应绑定户数";
-            } else if (callback == 2) {
+            } else if (bindFlag == 2) {
                 name = "已绑定户数";
             } else {
                 name = "未绑定户数";
             }
             intent.putExtra("name", name);
-            intent.putExtra("bindFlag", String.valueOf(callback));
+            intent.putExtra("bindFlag", String.valueOf(bindFlag));
             intent.putExtra("token", token);
             intent.putExtra("type", "1");
             intent.putExtra("dm", item.getDm());
