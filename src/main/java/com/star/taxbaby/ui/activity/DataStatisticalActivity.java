@@ -139,11 +139,11 @@ public class DataStatisticalActivity extends BaseActivity {
                             if (null != list) {
                                 for (Map item1 : list) {
                                     TreeNode itemView = DataStatisticalView.get(DataStatisticalActivity.this)
-                                            .onToggle(onn -> {
-                                                if (onn.getChildren().size() == 0) {
-                                                    requestTreeData(onn, response1 -> treeView.toggleNode(onn));
+                                            .onToggle(node -> {
+                                                if (node.getChildren().size() == 0) {
+                                                    requestTreeData(node, response1 -> treeView.toggleNode(node));
                                                 } else {
-                                                    treeView.toggleNode(onn);
+                                                    treeView.toggleNode(node);
                                                 }
                                             })
                                             .getTreeNode(item1);
