@@ -137,7 +137,7 @@ public class DataStatisticalActivity extends BaseActivity {
                         if (parser.result()) {
                             List<Map> list = (List<Map>) parser.get("assessList");
                             if (null != list) {
-                                for (Map item1 : list) {
+                                for (Map unit : list) {
                                     TreeNode itemView = DataStatisticalView.get(DataStatisticalActivity.this)
                                             .onToggle(node -> {
                                                 if (node.getChildren().size() == 0) {
@@ -146,7 +146,7 @@ public class DataStatisticalActivity extends BaseActivity {
                                                     treeView.toggleNode(node);
                                                 }
                                             })
-                                            .getTreeNode(item1);
+                                            .getTreeNode(unit);
                                     parent.addChild(itemView);
                                 }
                             }
