@@ -75,7 +75,7 @@ public class BDHSActivity extends BaseActivity {
         }
 
         @Override
-        public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         }
     };
