@@ -69,7 +69,7 @@ public class BDHSActivity extends BaseActivity {
                 if (lastVisibleItemPosition > 0 && lastVisibleItemPosition >= totalItemCount - earlyCountForAutoLoad) {
                     isLoadingMore = true;
                     pageIndex++;
-                    friend();
+                    fetchNoticeTaxpayers();
                 }
             }
         }
@@ -164,7 +164,7 @@ public class BDHSActivity extends BaseActivity {
             recyclerView.addOnScrollListener(onScrollListener);
             tzAdapter = new BDHSRvTzAdapter(BDHSActivity.this);
             recyclerView.setAdapter(tzAdapter);
-            friend();
+            fetchNoticeTaxpayers();
         }
 
     }
@@ -175,7 +175,7 @@ public class BDHSActivity extends BaseActivity {
         requestQueue.stop();
     }
 
-    private void friend() {
+    private void fetchNoticeTaxpayers() {
         RequestParams params = RequestParams.builder()
                 .what(34)
                 .url("https://server.example/SBB/client/taxagentNoticeApp/findNoticeStatisticsTaxpayerList")
