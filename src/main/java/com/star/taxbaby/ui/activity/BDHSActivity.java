@@ -146,7 +146,7 @@ public class BDHSActivity extends BaseActivity {
         if (type.equals("1")) {
             adapter = new BDHSRvAdapter(BDHSActivity.this);
             recyclerView.setAdapter(adapter);
-            friendList();
+            fetchBindTaxpayers();
         } else if (type.equals("2")) {
             if ("0".equals(bindFlag)) {
                 resendBtn.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class BDHSActivity extends BaseActivity {
 
     }
 
-    private void friendList() {
+    private void fetchBindTaxpayers() {
         Request<String> request2 = NoHttp.createStringRequest("https://server.example/SBB/client/taxagentNoticeApp/findBindTaxpayerList", RequestMethod.POST);
         setList("token", token);
         setList("bindFlag", bindFlag);
