@@ -65,7 +65,7 @@ public class DataAssessDetailActivity extends BaseActivity {
                     if (lastItem > 0 && lastItem >= allItem - earlyCountForAutoLoad) {
                         pageIndex++;
                         isLoadingMore = true;
-                        friendList();
+                        fetchAssessDetails();
                     }
                 }
             }
@@ -79,14 +79,14 @@ public class DataAssessDetailActivity extends BaseActivity {
         bindFlag = getIntent().getStringExtra("bindFlag");
         type = getIntent().getStringExtra("type");
         if (type.equals("1")) {
-            friendList();
+            fetchAssessDetails();
         }
     }
 
     /**
      * 功     能：列表
      **/
-    private void friendList() {
+    private void fetchAssessDetails() {
         NoHttpRequestManager.addRequest(RequestParams.builder()
                 .what(32)
                 .url("https://www.taxportal.example/SBB/client/taxagentNoticeApp/findAssessDetailList")
