@@ -20,7 +20,7 @@ public class NoticeDetailActivity extends BaseActivity {
     private ImageView backImg;
     private TextView tittleName;
 
-    private ImageView ysdTv;
+    private ImageView ysdImg;
     private WebView webView;
     private int id;
     private String nameStr;
@@ -38,7 +38,7 @@ public class NoticeDetailActivity extends BaseActivity {
     protected void initView() {
         backImg = bindView(R.id.notice_detail_back);
         tittleName = bindView(R.id.notice_detail_tittle_name);
-        ysdTv = bindView(R.id.notice_detail_tittle_ysd);
+        ysdImg = bindView(R.id.notice_detail_tittle_ysd);
         webView = bindView(R.id.notice_detail_web);
 
         WebSettings webSettings = webView.getSettings();
@@ -68,9 +68,9 @@ public class NoticeDetailActivity extends BaseActivity {
         isRead = getIntent().getIntExtra("isRead", 0);
         noticeTaxId = getIntent().getStringExtra("noticeTaxId");
         if (isRead == 0){
-            ysdTv.setImageResource(R.mipmap.ysd_1);
+            ysdImg.setImageResource(R.mipmap.ysd_1);
         }else {
-            ysdTv.setImageResource(R.mipmap.ysd_2);
+            ysdImg.setImageResource(R.mipmap.ysd_2);
         }
         tittleName.setText(nameStr);
         String url = null;
@@ -90,7 +90,7 @@ public class NoticeDetailActivity extends BaseActivity {
         backImg.setOnClickListener((view) -> {
             finish();
         });
-        ysdTv.setOnClickListener((view) -> {
+        ysdImg.setOnClickListener((view) -> {
             if (isRead == 0) {
                 RequestParams requestParams = RequestParams.builder()
                         .what(9)
@@ -105,7 +105,7 @@ public class NoticeDetailActivity extends BaseActivity {
                             RequestResultParser parse = RequestResultParser.parse(response.get());
                             if (parse.result()) {
                                 runOnUiThread(() -> {
-                                    ysdTv.setImageResource(R.mipmap.ysd_2);
+                                    ysdImg.setImageResource(R.mipmap.ysd_2);
                                 });
                             } else {
                                 Toast.makeText(this, parse.message(), Toast.LENGTH_SHORT).show();
