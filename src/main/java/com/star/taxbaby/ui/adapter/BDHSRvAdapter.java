@@ -25,17 +25,18 @@ public class BDHSRvAdapter extends RecyclerView.Adapter<BDHSRvAdapter.ViewHolder
     private Context context;
 
     /**
-     * When lode is false the list is replaced; when it is true, dsp is appended. A null dsp leaves
-     * the list unchanged. Nothing is notified here, so the caller must refresh the RecyclerView.
+     * When isLoadMore is false the list is replaced; when it is true, items are appended. A null
+     * items leaves the list unchanged. Nothing is notified here, so the caller must refresh the
+     * RecyclerView.
      */
-    public void setData(List<BDHSEntity.DataBean.BindTaxpayerListBean> dsp, boolean lode) {
-        if (dsp == null) {
+    public void setData(List<BDHSEntity.DataBean.BindTaxpayerListBean> items, boolean isLoadMore) {
+        if (items == null) {
             return;
         }
-        if (!lode) {
+        if (!isLoadMore) {
             this.bindTaxpayerList.clear();
         }
-        this.bindTaxpayerList.addAll(dsp);
+        this.bindTaxpayerList.addAll(items);
     }
 
     public BDHSRvAdapter(Context context) {

@@ -26,17 +26,17 @@ public class BDHSRvTzAdapter extends RecyclerView.Adapter<BDHSRvTzAdapter.ViewHo
     private Context context;
 
     /**
-     * When lode is false the list is replaced; when it is true, dsp is appended. A null dsp is
-     * ignored. The caller must notify the adapter afterwards.
+     * When isLoadMore is false the list is replaced; when it is true, items are appended. A null
+     * items is ignored. The caller must notify the adapter afterwards.
      */
-    public void setData(List<DBHSTzEntity.DataBean.NoticeStatisticsTaxpayerListBean> dsp, boolean lode) {
-        if (dsp == null) {
+    public void setData(List<DBHSTzEntity.DataBean.NoticeStatisticsTaxpayerListBean> items, boolean isLoadMore) {
+        if (items == null) {
             return;
         }
-        if (!lode) {
+        if (!isLoadMore) {
             this.list.clear();
         }
-        this.list.addAll(dsp);
+        this.list.addAll(items);
     }
 
     public BDHSRvTzAdapter(Context context) {
