@@ -41,16 +41,16 @@ public class FeedBackAdapter extends RecyclerView.Adapter<FeedBackAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_feed_back, viewGroup, false);
-        return new ViewHolder(inflate);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed_back, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        final FeedBackEntity.DataBean.NoticeStatisticsListBean noticeStatistics = noticeStatisticsList.get(i);
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        final FeedBackEntity.DataBean.NoticeStatisticsListBean noticeStatistics = noticeStatisticsList.get(position);
         // Row numbers are one-based: index 0 shows "1".
-        viewHolder.positionTv.setText(""+(i+1));
+        viewHolder.positionTv.setText(""+(position+1));
         viewHolder.name.setText(noticeStatistics.getTitle());
         viewHolder.all.setText(""+noticeStatistics.getAllNum());
         viewHolder.yd.setText(""+noticeStatistics.getAlreadyRead());
