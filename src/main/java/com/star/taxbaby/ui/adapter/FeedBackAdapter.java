@@ -97,7 +97,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<FeedBackAdapter.ViewHo
     public int getItemCount() {
         if (noticeStatisticsList!=null) {
             return noticeStatisticsList.size();
-        } {
+        } else {
             return 0;
         }
     }
