@@ -334,12 +334,12 @@ public class ReleaseNoticeActivity extends BaseActivity implements ReleaseNotice
             // Only rows already loaded can be checked, so taxpayers on pages not yet fetched are
             // never included.
             if(list!=null)
-            for (AgentNoticeListEntity.DataBean.NoticeTaxpayerListBean entity : list) {
-                if (entity.isSelect()) {
+            for (AgentNoticeListEntity.DataBean.NoticeTaxpayerListBean taxpayer : list) {
+                if (taxpayer.isSelect()) {
                     if (builder.length() != 0) {
                         builder.append(",");
                     }
-                    builder.append(entity.getDjxh());
+                    builder.append(taxpayer.getDjxh());
                 }
             }
 
