@@ -58,18 +58,18 @@ public class ReleaseNoticeRvCbAdapter extends RecyclerView.Adapter<ReleaseNotice
         private TextView name;
         private TextView number;
         private CheckBox imageView;
-        private RelativeLayout checkBox;
+        private RelativeLayout checkBoxArea;
 
         public MainTitleViewHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.item_release_notice_name);
             number = (TextView) itemView.findViewById(R.id.item_release_notice_number);
             imageView = (CheckBox) itemView.findViewById(R.id.item_release_notice_radio);
-            checkBox = (RelativeLayout) itemView.findViewById(R.id.item_release_checkbox);
+            checkBoxArea = (RelativeLayout) itemView.findViewById(R.id.item_release_checkbox);
 
             // The checkbox container is hidden, so these rows show only the name and the number.
             // The imageView listener below is still attached, but its parent is GONE.
-            checkBox.setVisibility(View.GONE);
+            checkBoxArea.setVisibility(View.GONE);
             // Tapping the number or the name opens GSDataActivity with the row's getDjxh() under
             // the extra "xh". The row is looked up through getAdapterPosition at tap time.
             number.setOnClickListener(view -> {
