@@ -49,7 +49,7 @@ public class ReleaseNoticeRvAdapter extends RecyclerView.Adapter<ReleaseNoticeRv
         holder.name.setText(entity.getData().getNoticeTaxpayerList().get(position).getNsrmc());
         holder.number.setText(entity.getData().getNoticeTaxpayerList().get(position).getNsrsbh());
         // A recycled holder still shows its previous row's tick, so it is set from this row.
-        holder.imageView.setChecked(entity.getData().getNoticeTaxpayerList().get(position).isSelect());
+        holder.checkBox.setChecked(entity.getData().getNoticeTaxpayerList().get(position).isSelect());
     }
 
     @Override
@@ -60,13 +60,13 @@ public class ReleaseNoticeRvAdapter extends RecyclerView.Adapter<ReleaseNoticeRv
     public class MainTitleViewHolder extends RecyclerView.ViewHolder{
         private TextView name;
         private TextView number;
-        private CheckBox imageView;
+        private CheckBox checkBox;
 
         public MainTitleViewHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.item_release_notice_name);
             number = (TextView) itemView.findViewById(R.id.item_release_notice_number);
-            imageView = (CheckBox) itemView.findViewById(R.id.item_release_notice_radio);
+            checkBox = (CheckBox) itemView.findViewById(R.id.item_release_notice_radio);
 
             // Tapping the number or the name opens GSDataActivity with the row's getDjxh() under
             // the extra "xh". getAdapterPosition gives the row's current place in the data.
@@ -83,15 +83,15 @@ public class ReleaseNoticeRvAdapter extends RecyclerView.Adapter<ReleaseNoticeRv
             // The checked state comes from the item's isSelect() flag, not from the tap. A
             // selected item is forced unchecked and an unselected one checked. Either way the
             // listener, if one is set, gets the position.
-            imageView.setOnClickListener(view -> {
+            checkBox.setOnClickListener(view -> {
                 int adapterPosition = getLayoutPosition();
                 if (entity.getData().getNoticeTaxpayerList().get(adapterPosition).isSelect()){
-                    imageView.setChecked(false);
+                    checkBox.setChecked(false);
                     index = adapterPosition;
                     if (onItemClickListener != null)
                         onItemClickListener.onItemClick(adapterPosition);
                 } else {
-                    imageView.setChecked(true);
+                    checkBox.setChecked(true);
                     index = adapterPosition;
                     if (onItemClickListener != null)
                         onItemClickListener.onItemClick(adapterPosition);

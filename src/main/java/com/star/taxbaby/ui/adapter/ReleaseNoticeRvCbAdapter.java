@@ -57,18 +57,18 @@ public class ReleaseNoticeRvCbAdapter extends RecyclerView.Adapter<ReleaseNotice
     public class MainTitleViewHolder extends RecyclerView.ViewHolder{
         private TextView name;
         private TextView number;
-        private CheckBox imageView;
+        private CheckBox checkBox;
         private RelativeLayout checkBoxArea;
 
         public MainTitleViewHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.item_release_notice_name);
             number = (TextView) itemView.findViewById(R.id.item_release_notice_number);
-            imageView = (CheckBox) itemView.findViewById(R.id.item_release_notice_radio);
+            checkBox = (CheckBox) itemView.findViewById(R.id.item_release_notice_radio);
             checkBoxArea = (RelativeLayout) itemView.findViewById(R.id.item_release_checkbox);
 
             // The checkbox container is hidden, so these rows show only the name and the number.
-            // The imageView listener below is still attached, but its parent is GONE.
+            // The checkBox listener below is still attached, but its parent is GONE.
             checkBoxArea.setVisibility(View.GONE);
             // Tapping the number or the name opens GSDataActivity with the row's getDjxh() under
             // the extra "xh". The row is looked up through getAdapterPosition at tap time.
@@ -84,15 +84,15 @@ public class ReleaseNoticeRvCbAdapter extends RecyclerView.Adapter<ReleaseNotice
             });
             // The checked state follows the item's isSelect() flag: a selected item is set
             // unchecked and an unselected one checked. The listener may be null.
-            imageView.setOnClickListener(view -> {
+            checkBox.setOnClickListener(view -> {
                 int adapterPosition = getLayoutPosition();
                 if (entity.getData().getUrgePayTaxpayerList().get(adapterPosition).isSelect()){
-                    imageView.setChecked(false);
+                    checkBox.setChecked(false);
                     index = adapterPosition;
                     if (onItemClickListener != null)
                         onItemClickListener.onItemClick(adapterPosition);
                 } else {
-                    imageView.setChecked(true);
+                    checkBox.setChecked(true);
                     index = adapterPosition;
                     if (onItemClickListener != null)
                         onItemClickListener.onItemClick(adapterPosition);
