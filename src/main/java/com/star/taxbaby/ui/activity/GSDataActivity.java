@@ -143,12 +143,12 @@ public class GSDataActivity extends BaseActivity {
                                     // Inflating with the parent but attachToRoot false gives the
                                     // row the container's layout params; addView then attaches it.
                                     LinearLayout layout = (LinearLayout) LayoutInflater.from(GSDataActivity.this).inflate(R.layout.gs_data_member, llContainer, false);
-                                    TextView mView1 = (TextView) layout.findViewById(R.id.text1);
-                                    TextView mView2 = (TextView) layout.findViewById(R.id.text2);
-                                    mView1.setText(bean.getRYLX() + ": ");
+                                    TextView roleTv = (TextView) layout.findViewById(R.id.text1);
+                                    TextView contactTv = (TextView) layout.findViewById(R.id.text2);
+                                    roleTv.setText(bean.getRYLX() + ": ");
                                     // Name on the first line and phone on the second, e.g. XM
                                     // "\n电话：" DH.
-                                    mView2.setText(String.format("%s\n电话：%s", bean.getXM(), bean.getDH()));
+                                    contactTv.setText(String.format("%s\n电话：%s", bean.getXM(), bean.getDH()));
                                     llContainer.addView(layout);
                                 }
                             }
