@@ -274,11 +274,11 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
                     String result=response.get();
                     try {
                         JSONObject jsonObject=new JSONObject(result);
-                        boolean b=jsonObject.optBoolean("result");
+                        boolean sent=jsonObject.optBoolean("result");
                         // The server message is shown whether or not the send succeeded. The page
                         // closes only when result is true.
                         Toast.makeText(this,jsonObject.optString("message"),Toast.LENGTH_SHORT).show();
-                        if(b){
+                        if(sent){
                             finish();
                         }
                     } catch (JSONException e) {
