@@ -27,15 +27,15 @@ public class DSDataActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        backImg = (ImageView) bindView(R.id.ds_data_back);
-        sbh = (TextView) bindView(R.id.gs_data_sbh);
-        mc = (TextView) bindView(R.id.gs_data_mc);
-        time = (TextView) bindView(R.id.gs_data_time);
-        jg = (TextView) bindView(R.id.gs_data_jg);
-        zy = (TextView) bindView(R.id.gs_data_zy);
-        phone = (TextView) bindView(R.id.gs_data_phone);
-        kz = (TextView) bindView(R.id.gs_data_kz);
-        hy = (TextView) bindView(R.id.gs_data_hy);
+        backImg = bindView(R.id.ds_data_back);
+        sbh = bindView(R.id.gs_data_sbh);
+        mc = bindView(R.id.gs_data_mc);
+        time = bindView(R.id.gs_data_time);
+        jg = bindView(R.id.gs_data_jg);
+        zy = bindView(R.id.gs_data_zy);
+        phone = bindView(R.id.gs_data_phone);
+        kz = bindView(R.id.gs_data_kz);
+        hy = bindView(R.id.gs_data_hy);
     }
 
     @Override

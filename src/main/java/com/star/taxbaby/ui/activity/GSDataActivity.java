@@ -34,19 +34,19 @@ public class GSDataActivity extends BaseActivity {
     private LinearLayout llContainer;
     @Override
     protected void initView() {
-        backImg = (ImageView) bindView(R.id.gs_data_back);
-        sbh = (TextView) bindView(R.id.gs_data_sbh);
-        mc = (TextView) bindView(R.id.gs_data_mc);
-        time = (TextView) bindView(R.id.gs_data_time);
-        jg = (TextView) bindView(R.id.gs_data_jg);
-        zy = (TextView) bindView(R.id.gs_data_zy);
-        phone = (TextView) bindView(R.id.gs_data_phone);
-        kz = (TextView) bindView(R.id.gs_data_kz);
-        hy = (TextView) bindView(R.id.gs_data_hy);
-        jyfw = (TextView) bindView(R.id.gs_data_jyfw);
-        nsrlx = (TextView) bindView(R.id.gs_data_nsrlx);
-        xydj = (TextView) bindView(R.id.gs_data_xydj);
-        llContainer =(LinearLayout)bindView(R.id.ll_container);
+        backImg = bindView(R.id.gs_data_back);
+        sbh = bindView(R.id.gs_data_sbh);
+        mc = bindView(R.id.gs_data_mc);
+        time = bindView(R.id.gs_data_time);
+        jg = bindView(R.id.gs_data_jg);
+        zy = bindView(R.id.gs_data_zy);
+        phone = bindView(R.id.gs_data_phone);
+        kz = bindView(R.id.gs_data_kz);
+        hy = bindView(R.id.gs_data_hy);
+        jyfw = bindView(R.id.gs_data_jyfw);
+        nsrlx = bindView(R.id.gs_data_nsrlx);
+        xydj = bindView(R.id.gs_data_xydj);
+        llContainer = bindView(R.id.ll_container);
     }
 
     @Override

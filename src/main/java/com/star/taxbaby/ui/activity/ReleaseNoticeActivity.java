@@ -85,12 +85,12 @@ public class ReleaseNoticeActivity extends BaseActivity implements ReleaseNotice
     @Override
     protected void initView() {
         releaseBlock=bindView(R.id.release_block);
-        backImg=(ImageView) bindView(R.id.release_notice_back);
-        sureTv=(TextView) bindView(R.id.release_notice_sure);
-        listView=(RecyclerView) bindView(R.id.release_notice_rv);
-        title=(TextView) bindView(R.id.release_notice_title);
-        total_count=(TextView) bindView(R.id.total_count);
-        ptrClassicFrameLayout=(PtrClassicFrameLayout) bindView(R.id.recycler_view_frame);
+        backImg=bindView(R.id.release_notice_back);
+        sureTv=bindView(R.id.release_notice_sure);
+        listView=bindView(R.id.release_notice_rv);
+        title=bindView(R.id.release_notice_title);
+        total_count=bindView(R.id.total_count);
+        ptrClassicFrameLayout=bindView(R.id.recycler_view_frame);
         initPtr();
     }
 

@@ -74,17 +74,17 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        backImg=(ImageView) bindView(R.id.editor_notice_back);
-        timeTv=(TextView) bindView(R.id.editor_notice_time);
-        titleEt=(EditText) bindView(R.id.editor_notice_title);
-        contentEt=(EditText) bindView(R.id.editor_notice_content);
-        sendTv=(TextView) bindView(R.id.editor_notice_sure);
+        backImg=bindView(R.id.editor_notice_back);
+        timeTv=bindView(R.id.editor_notice_time);
+        titleEt=bindView(R.id.editor_notice_title);
+        contentEt=bindView(R.id.editor_notice_content);
+        sendTv=bindView(R.id.editor_notice_sure);
         //初始化时间
         selectorView = DateTimeSelectorView.create(this, timeTv);
-        imageView=(ImageView) bindView(R.id.notice_image);
-        upload=(TextView) bindView(R.id.notice_upload);
-        ocr=(TextView) bindView(R.id.notice_ocr);
-        asr=(TextView) bindView(R.id.notice_asr);
+        imageView=bindView(R.id.notice_image);
+        upload=bindView(R.id.notice_upload);
+        ocr=bindView(R.id.notice_ocr);
+        asr=bindView(R.id.notice_asr);
         ocrView = new OcrView(this);
         asrView = new CommonAsrView(this);
 
