@@ -159,24 +159,24 @@ public class DataStatisticalView {
 		 * Looks up the child views and fills in the name line and the three counts from the item.
 		 */
 		private void initView(View view, IconTreeItem item, TreeNode node) {
-			allContainer = (LinearLayout) view
+			allContainer = view
 					.findViewById(R.id.data_statistical_all);
-			regContainer = (LinearLayout) view
+			regContainer = view
 					.findViewById(R.id.data_statistical_reg);
-			notContainer = (LinearLayout) view
+			notContainer = view
 					.findViewById(R.id.data_statistical_not);
 
-			allTv = (TextView) view.findViewById(R.id.data_statistical_all_tv);
-			allNo = (TextView) view
+			allTv = view.findViewById(R.id.data_statistical_all_tv);
+			allNo = view
 					.findViewById(R.id.data_statistical_all_number);
-			regTv = (TextView) view.findViewById(R.id.data_statistical_reg_tv);
-			regNo = (TextView) view
+			regTv = view.findViewById(R.id.data_statistical_reg_tv);
+			regNo = view
 					.findViewById(R.id.data_statistical_reg_number);
-			notTv = (TextView) view.findViewById(R.id.data_statistical_not_tv);
-			notNo = (TextView) view
+			notTv = view.findViewById(R.id.data_statistical_not_tv);
+			notNo = view
 					.findViewById(R.id.data_statistical_not_number);
 
-			nameTv = (TextView) view.findViewById(R.id.name_tv);
+			nameTv = view.findViewById(R.id.name_tv);
 
 			// The arrow is left off when nextLevel is null or empty, since that node has no
 			// children to expand.

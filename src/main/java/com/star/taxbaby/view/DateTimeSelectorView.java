@@ -47,10 +47,10 @@ public class DateTimeSelectorView {
 	private void initialize() {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.popupwindow_select_time, null);
-		timeSure = (TextView) view.findViewById(R.id.popup_time_sure);
-		yearPicker = (PickerView) view.findViewById(R.id.popup_time_year);
-		monthPicker = (PickerView) view.findViewById(R.id.popup_time_month);
-		dayPicker = (PickerView) view.findViewById(R.id.popup_time_day);
+		timeSure = view.findViewById(R.id.popup_time_sure);
+		yearPicker = view.findViewById(R.id.popup_time_year);
+		monthPicker = view.findViewById(R.id.popup_time_month);
+		dayPicker = view.findViewById(R.id.popup_time_day);
 		years = new ArrayList<String>();
 		months = new ArrayList<String>();
 		days = new ArrayList<String>();

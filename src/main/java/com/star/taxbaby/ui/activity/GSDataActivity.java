@@ -143,8 +143,8 @@ public class GSDataActivity extends BaseActivity {
                                     // Inflating with the parent but attachToRoot false gives the
                                     // row the container's layout params; addView then attaches it.
                                     LinearLayout layout = (LinearLayout) LayoutInflater.from(GSDataActivity.this).inflate(R.layout.gs_data_member, llContainer, false);
-                                    TextView roleTv = (TextView) layout.findViewById(R.id.text1);
-                                    TextView contactTv = (TextView) layout.findViewById(R.id.text2);
+                                    TextView roleTv = layout.findViewById(R.id.text1);
+                                    TextView contactTv = layout.findViewById(R.id.text2);
                                     roleTv.setText(bean.getRYLX() + ": ");
                                     // Name on the first line and phone on the second, e.g. XM
                                     // "\n电话：" DH.

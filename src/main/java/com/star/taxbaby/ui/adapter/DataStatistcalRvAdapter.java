@@ -57,10 +57,10 @@ public class DataStatistcalRvAdapter extends RecyclerView.Adapter<DataStatistcal
 
         public MainTitleViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.item_data_statistcal_name);
-            number = (TextView) itemView.findViewById(R.id.item_data_statistcal_number);
-            sbh = (TextView) itemView.findViewById(R.id.item_data_statistcal_sbh);
-            time = (TextView) itemView.findViewById(R.id.item_data_statistcal_time);
+            name = itemView.findViewById(R.id.item_data_statistcal_name);
+            number = itemView.findViewById(R.id.item_data_statistcal_number);
+            sbh = itemView.findViewById(R.id.item_data_statistcal_sbh);
+            time = itemView.findViewById(R.id.item_data_statistcal_time);
         }
     }
 }

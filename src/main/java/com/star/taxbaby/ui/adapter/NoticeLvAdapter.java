@@ -55,9 +55,9 @@ public class NoticeLvAdapter extends BaseAdapter {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.item_notice_lv, null);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.item_notice_name);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.item_notice_time);
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.item_notice_img);
+            viewHolder.name = convertView.findViewById(R.id.item_notice_name);
+            viewHolder.time = convertView.findViewById(R.id.item_notice_time);
+            viewHolder.imageView = convertView.findViewById(R.id.item_notice_img);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (NoticeLvViewHolder) convertView.getTag();

@@ -64,9 +64,9 @@ public class ReleaseNoticeRvAdapter extends RecyclerView.Adapter<ReleaseNoticeRv
 
         public MainTitleViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.item_release_notice_name);
-            number = (TextView) itemView.findViewById(R.id.item_release_notice_number);
-            checkBox = (CheckBox) itemView.findViewById(R.id.item_release_notice_radio);
+            name = itemView.findViewById(R.id.item_release_notice_name);
+            number = itemView.findViewById(R.id.item_release_notice_number);
+            checkBox = itemView.findViewById(R.id.item_release_notice_radio);
 
             // Tapping the number or the name opens GSDataActivity with the row's getDjxh() under
             // the extra "xh". getAdapterPosition gives the row's current place in the data.

@@ -62,10 +62,10 @@ public class ReleaseNoticeRvCbAdapter extends RecyclerView.Adapter<ReleaseNotice
 
         public MainTitleViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.item_release_notice_name);
-            number = (TextView) itemView.findViewById(R.id.item_release_notice_number);
-            checkBox = (CheckBox) itemView.findViewById(R.id.item_release_notice_radio);
-            checkBoxArea = (RelativeLayout) itemView.findViewById(R.id.item_release_checkbox);
+            name = itemView.findViewById(R.id.item_release_notice_name);
+            number = itemView.findViewById(R.id.item_release_notice_number);
+            checkBox = itemView.findViewById(R.id.item_release_notice_radio);
+            checkBoxArea = itemView.findViewById(R.id.item_release_checkbox);
 
             // The checkbox container is hidden, so these rows show only the name and the number.
             // The checkBox listener below is still attached, but its parent is GONE.
