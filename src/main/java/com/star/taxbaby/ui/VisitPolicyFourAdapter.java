@@ -19,6 +19,7 @@ import com.star.taxbaby.entity.TaxOrgEntity;
 import com.star.taxbaby.ui.activity.MingLuDetailActivity;
 import com.star.taxbaby.ui.fragment.MainPublicFragment1;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.view.ListViewNesting;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -230,7 +231,7 @@ public class VisitPolicyFourAdapter extends BaseExpandableListAdapter {
             convertView.setOnClickListener(v -> {
                 final AgentByOrgEntity.DataBean.TaxAgentListBean bean = listEntity.getData().getTaxAgentList().get(childPosition);
                 NoHttpRequestManager.addRequest(RequestParams.builder()
-                        .what(38)
+                        .what(NoHttpRequestResultHandler.SWR_DETAIL)
                         .url("https://www.taxservice.example/SBB/client/taxagentCommonApp/findSwrDetailInfo")
                         .withParam("taxagent.swryDm", bean.getSwryDm())
                         .withIdentity()

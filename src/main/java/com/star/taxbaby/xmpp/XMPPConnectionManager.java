@@ -10,6 +10,7 @@ import com.star.taxbaby.base.BaseApplication;
 import com.star.taxbaby.base.SessionStorage;
 import com.star.taxbaby.base.context.MessageStatusContext;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
 
@@ -355,7 +356,7 @@ public class XMPPConnectionManager {
 
     private static void listenAndJoinGroup() {
         // 加入房间
-        NoHttpRequestManager.addRequest(RequestParams.builder().what(3).url("https://www.im-server.example/SBB/client/imApp/findRoomList").withIdentity().build()).success(s -> {
+        NoHttpRequestManager.addRequest(RequestParams.builder().what(NoHttpRequestResultHandler.JOINED_ROOMS).url("https://www.im-server.example/SBB/client/imApp/findRoomList").withIdentity().build()).success(s -> {
             List list = (List) RequestResultParser.parse(s.get()).get("roomList");
             Set roomIds = new HashSet<>();
             for (Map map : (List<Map>) list)

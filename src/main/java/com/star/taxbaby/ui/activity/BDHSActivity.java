@@ -19,6 +19,7 @@ import com.star.taxbaby.ui.adapter.BDHSRvTzAdapter;
 import com.star.taxbaby.util.DataUtils;
 import com.star.taxbaby.util.MD5;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -177,7 +178,7 @@ public class BDHSActivity extends BaseActivity {
 
     private void fetchNoticeTaxpayers() {
         RequestParams params = RequestParams.builder()
-                .what(34)
+                .what(NoHttpRequestResultHandler.NOTICE_STATISTICS_LIST)
                 .url("https://server.example/SBB/client/taxagentNoticeApp/findNoticeStatisticsTaxpayerList")
                 .withParam("token", token)
                 .withParam("readFlag", bindFlag)

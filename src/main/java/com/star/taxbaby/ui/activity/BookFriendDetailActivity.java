@@ -16,6 +16,7 @@ import com.star.taxbaby.util.DataUtils;
 import com.star.taxbaby.util.ImageLoaderHelper;
 import com.star.taxbaby.util.MD5;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
@@ -144,7 +145,7 @@ public class BookFriendDetailActivity extends BaseActivity {
     }
 
     private void requestRefresh() {
-        RequestParams request = RequestParams.builder().what(36)
+        RequestParams request = RequestParams.builder().what(NoHttpRequestResultHandler.USER_DETAIL)
                 .url("https://www.app-server.example/SBB/client/imApp/findFriendByImUsername")
                 .withParam("imUserName", imUserName)
                 .withIdentity()

@@ -11,6 +11,7 @@ import com.star.taxbaby.base.BaseActivity;
 import com.star.taxbaby.entity.BDHSEntity;
 import com.star.taxbaby.ui.adapter.BDHSRvAdapter;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 
 /**
@@ -88,7 +89,7 @@ public class DataAssessDetailActivity extends BaseActivity {
      **/
     private void fetchAssessDetails() {
         NoHttpRequestManager.addRequest(RequestParams.builder()
-                .what(32)
+                .what(NoHttpRequestResultHandler.ASSESS_DETAIL_LIST)
                 .url("https://www.taxportal.example/SBB/client/taxagentNoticeApp/findAssessDetailList")
                 .withParam("assessDm", getIntent().getStringExtra("dm"))
                 .withParam("level", getIntent().getStringExtra("level"))

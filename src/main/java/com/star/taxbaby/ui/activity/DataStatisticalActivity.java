@@ -23,6 +23,7 @@ import com.star.taxbaby.util.Consumer;
 import com.star.taxbaby.util.DataUtils;
 import com.star.taxbaby.util.MD5;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
@@ -125,7 +126,7 @@ public class DataStatisticalActivity extends BaseActivity {
             // leaf node, nothing more to load
         } else {
             NoHttpRequestManager.addRequest(RequestParams.builder()
-                    .what(25)
+                    .what(NoHttpRequestResultHandler.ASSESS_LIST)
                     .url("https://www.taxportal.example/SBB/client/taxagentNoticeApp/findAssessList")
                     .withParam("level", item.getNextLevel())
                     .withParam("swjgDm", item.getDm())
@@ -165,7 +166,7 @@ public class DataStatisticalActivity extends BaseActivity {
 
 
         NoHttpRequestManager.addRequest(RequestParams.builder()
-                .what(25)
+                .what(NoHttpRequestResultHandler.ASSESS_LIST)
                 .url("https://www.taxportal.example/SBB/client/taxagentNoticeApp/findAssessList")
                 .withIdentity()
                 .build())

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
 
@@ -30,7 +31,7 @@ public class EditorNoticeActivity extends ResendNoticeActivity {
         }
         RequestParams.Builder builder = RequestParams.builder()
                 .post()
-                .what(21)
+                .what(NoHttpRequestResultHandler.SEND_NOTICE)
                 .url("https://www.notice-service.example/SBB/client/taxagentNoticeApp/sendNotice")
                 .withParam("noticeTax.title", title)
                 .withParam("noticeTax.content", content)

@@ -18,6 +18,7 @@ import com.star.taxbaby.entity.ForwardingSelectEntity;
 import com.star.taxbaby.ui.adapter.ForwardingRvAdapter;
 import com.star.taxbaby.util.DataUtils;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestResultParser;
 
@@ -78,7 +79,7 @@ private TextView forwardTitle;
                     params.put("token", SessionStorage.storage().getToken());
                     params.put("timestamp", String.valueOf(DataUtils.getTimeStamp()));
                     params.put("roomId", getIntent().getStringExtra("roomId"));
-                    NoHttpRequestManager.addRequest(5, "https://api.taxapp.example/SBB/client/imApp/findRoomMemberList", params)
+                    NoHttpRequestManager.addRequest(NoHttpRequestResultHandler.GROUP_MEMBERS, "https://api.taxapp.example/SBB/client/imApp/findRoomMemberList", params)
                             .success(r -> {
                         RequestResultParser data = RequestResultParser.parse(r.get());
                         List list = (List) data.get("roomMemerList");

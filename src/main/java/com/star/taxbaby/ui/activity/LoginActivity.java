@@ -28,6 +28,7 @@ import com.star.taxbaby.entity.FriendStickEntity;
 import com.star.taxbaby.util.EmptyHolder;
 import com.star.taxbaby.util.MD5;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.xmpp.XMPPConnectionManager;
 import com.tencent.imsdk.TIMCallBack;
@@ -258,7 +259,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
   }
 
   private void friendList() {
-    NoHttpRequestManager.addRequest(2, "https://www.service.example/SBB/client/imApp/findFriendList")
+    NoHttpRequestManager.addRequest(NoHttpRequestResultHandler.FRIEND_LIST, "https://www.service.example/SBB/client/imApp/findFriendList")
         .success(it -> {
           try {
             entity = new Gson().fromJson(it.get(), BookFriendEntity.class);
@@ -280,7 +281,7 @@ public class LoginActivity extends BaseActivity implements OnResponseListener<St
   }
 
   private void stickyFriendList() {
-    NoHttpRequestManager.addRequest(1, "https://www.service.example/SBB/client/imApp/findFrientStickList")
+    NoHttpRequestManager.addRequest(NoHttpRequestResultHandler.STICK_FRIEND_LIST, "https://www.service.example/SBB/client/imApp/findFrientStickList")
         .success(it -> {
           FriendStickEntity entity;
 

@@ -46,6 +46,7 @@ import com.star.taxbaby.ui.fragment.MainPersonFragment;
 import com.star.taxbaby.ui.fragment.MainTaxFragment;
 import com.star.taxbaby.ui.fragment.MainWorkFragment;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.xmpp.XMPPConnectionManager;
@@ -123,7 +124,7 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
             if (chatRoomId != null) {
                 Map<String, String> params = new HashMap<>();
                 params.put("roomId", chatRoomId);
-                NoHttpRequestManager.addRequest(4, "https://www.service.example/SBB/client/imApp/findRoomNameById", params)
+                NoHttpRequestManager.addRequest(NoHttpRequestResultHandler.GROUP_NAME, "https://www.service.example/SBB/client/imApp/findRoomNameById", params)
                         .success(response -> {
                     String roomName = MessageStorage.RoomStore.recognizeRoom(chatRoomId, new Gson().fromJson(response.get(), Map.class));
                     updateSession(messageParams.toSession(), roomName);
@@ -144,7 +145,7 @@ public class MainActivity extends BaseActivity implements XMPPMessageListener {
 
     private void getServerVersion() {
         NoHttpRequestManager.addRequest(RequestParams.builder()
-                .what(39)
+                .what(NoHttpRequestResultHandler.CHECK_VERSION)
                 .url("https://www.service.example/SBB/client/common/getCurrentVersion")
                 .withParam("appType", "android")
                 .build())

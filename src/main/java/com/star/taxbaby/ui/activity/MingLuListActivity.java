@@ -17,6 +17,7 @@ import com.star.taxbaby.entity.MingLuListEntity;
 import com.star.taxbaby.ui.adapter.MingLuListLvAdapter;
 import com.star.taxbaby.util.Consumer;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 import com.yanzhenjie.nohttp.rest.Response;
 
@@ -99,7 +100,7 @@ public class MingLuListActivity extends BaseActivity {
 
 
         NoHttpRequestManager.addRequest(RequestParams.builder()
-                .what(16)
+                .what(NoHttpRequestResultHandler.COMPANY_LIST)
                 .url("https://www.taxservice.example/SBB/client/systemCommonApp/findCompanyList")
                 .post()
                 .withParams(params)

@@ -17,6 +17,7 @@ import com.star.taxbaby.ui.adapter.MingLuTypeListLvTwoAdapter;
 import com.star.taxbaby.util.DataUtils;
 import com.star.taxbaby.util.MD5;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
@@ -253,7 +254,7 @@ public class MingLuTypeListActivity extends BaseActivity {
                 contactEntity = new ContactEntity();
 
                 NoHttpRequestManager.addRequest(RequestParams.builder()
-                        .what(49)
+                        .what(NoHttpRequestResultHandler.BATCH_LIST)
                         .url("https://www.taxservice.example/SBB/client/taxagentNoticeApp/findBatchList")
                         .withParam("source", getIntent().getStringExtra("source"))
                         .build())

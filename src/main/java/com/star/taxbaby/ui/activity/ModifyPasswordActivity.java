@@ -9,6 +9,7 @@ import com.star.taxbaby.R;
 import com.star.taxbaby.base.BaseActivity;
 import com.star.taxbaby.util.MD5;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
@@ -86,7 +87,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             if (!validate()) return;
             NoHttpRequestManager.addRequest(RequestParams.builder()
                     .post()
-                    .what(39)
+                    .what(NoHttpRequestResultHandler.CHANGE_PASSWORD)
                     .url("nsr".equals(loginType) ? "https://www.taxservice.example/SBB/client/taxpayerCommonApp/modifyPassword" :
                             "https://www.taxservice.example/SBB/client/taxagentCommonApp/modifyPassword")
                     .withParam("oldPassword", MD5.get32MD5Str(oldEt.getText().toString()))

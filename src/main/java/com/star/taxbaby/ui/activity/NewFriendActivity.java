@@ -11,6 +11,7 @@ import com.star.taxbaby.base.BaseActivity;
 import com.star.taxbaby.entity.NewFriendEntity;
 import com.star.taxbaby.ui.adapter.NewFriendRvAdapter;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 
 public class NewFriendActivity extends BaseActivity {
@@ -40,7 +41,7 @@ public class NewFriendActivity extends BaseActivity {
 
     public void friendList() {
         RequestParams params = RequestParams.builder()
-                .what(7)
+                .what(NoHttpRequestResultHandler.FRIEND_APPLY_LIST)
                 .url("https://www.tax-service.example/SBB/client/imApp/findFriendApplyList")
                 .withPage(20,1)
                 .withIdentity()

@@ -9,6 +9,7 @@ import com.star.taxbaby.base.BaseActivity;
 import com.star.taxbaby.util.DataUtils;
 import com.star.taxbaby.util.MD5;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
@@ -93,7 +94,7 @@ public class NoticeDetailActivity extends BaseActivity {
         ysdImg.setOnClickListener((view) -> {
             if (isRead == 0) {
                 RequestParams requestParams = RequestParams.builder()
-                        .what(9)
+                        .what(NoHttpRequestResultHandler.READ_NOTICE)
                         .url("https://www.tax-service.example/SBB/client/taxpayerNoticeApp/readNotice")
                         .post()
                         .withParam("noticeCompany.id", id)

@@ -11,6 +11,7 @@ import com.star.taxbaby.base.BaseActivity;
 import com.star.taxbaby.entity.TaxOrgEntity;
 import com.star.taxbaby.ui.adapter.PublicLvAdapter;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
 
@@ -34,7 +35,7 @@ public class PublicActivity extends BaseActivity {
         String path = loginType.equals("nsr") ?
                 "https://www.taxservice.example/SBB/client/taxpayerCommonApp/findTaxOrgList" :
                 "https://www.taxservice.example/SBB/client/taxagentCommonApp/findTaxOrgList";
-        NoHttpRequestManager.addRequest(RequestParams.builder().what(19).url(path).withIdentity().build())
+        NoHttpRequestManager.addRequest(RequestParams.builder().what(NoHttpRequestResultHandler.ORG_LIST).url(path).withIdentity().build())
                 .success(response -> {
                     Log.i("======Public",response.get());
                     entity = new Gson().fromJson(response.get(), TaxOrgEntity.class);

@@ -21,6 +21,7 @@ import com.star.taxbaby.entity.AgentNoticeListEntity;
 import com.star.taxbaby.ui.adapter.ReleaseNoticeRvAdapter;
 import com.star.taxbaby.ui.adapter.ReleaseNoticeRvCbAdapter;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 
 import java.util.List;
@@ -145,7 +146,7 @@ public class ReleaseNoticeActivity extends BaseActivity implements ReleaseNotice
         if(type.equals("cbcj")){
             // Pages hold 20 rows, and pageIndex selects which page is fetched.
             NoHttpRequestManager.addRequest(RequestParams.builder()
-                    .what(41)
+                    .what(NoHttpRequestResultHandler.URGE_TAXPAYER_LIST)
                     .url("https://www.notice-service.example/SBB/client/taxagentNoticeApp/findUrgePayTaxpayerList")
                     .withParam("source",source)
                     .withParam("nsrsbh",sbh)
@@ -210,7 +211,7 @@ public class ReleaseNoticeActivity extends BaseActivity implements ReleaseNotice
                     });
         }else{
             NoHttpRequestManager.addRequest(RequestParams.builder()
-                    .what(40)
+                    .what(NoHttpRequestResultHandler.NOTICE_TAXPAYER_LIST)
                     .url("https://www.notice-service.example/SBB/client/taxagentNoticeApp/findNoticeTaxpayerList")
                     .withParam("source",source)
                     .withParam("nsrsbh",sbh)

@@ -24,6 +24,7 @@ import com.star.taxbaby.util.FileUtil;
 import com.star.taxbaby.util.ImageLoaderHelper;
 import com.star.taxbaby.util.ImageUtils;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.view.AsrView;
 import com.star.taxbaby.view.CommonAsrView;
@@ -102,7 +103,7 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
      */
     protected void getDetail(){
         NoHttpRequestManager.addRequest(RequestParams.builder()
-                .what(40)
+                .what(NoHttpRequestResultHandler.NOTICE_INFO)
                 .url("https://www.notice-service.example/SBB/client/taxagentNoticeApp/findNoticeDetailInfoByReSend")
                 .withParam("id",noticeID)
                 .withIdentity()
@@ -220,7 +221,7 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
                                 Map<String,FileBinary> map=new HashMap<>();
                                 FileBinary fileBinary=new FileBinary(file);
                                 map.put("file",fileBinary);
-                                NoHttpRequestManager.upload(6,"https://www.notice-service.example/SBB/client/imApp/upload",map)
+                                NoHttpRequestManager.upload(NoHttpRequestResultHandler.UPLOAD,"https://www.notice-service.example/SBB/client/imApp/upload",map)
                                         .runOnUI()
                                         .success(response-> {
                                             ImUploadImageEntity entity=new Gson().fromJson(response.get(),ImUploadImageEntity.class);
@@ -260,7 +261,7 @@ public class ResendNoticeActivity extends BaseActivity implements View.OnClickLi
         }
         NoHttpRequestManager.addRequest(RequestParams.builder()
                 .post()
-                .what(41)
+                .what(NoHttpRequestResultHandler.RESENT_NOTICE)
                 .url("https://www.notice-service.example/SBB/client/taxagentNoticeApp/noticeReSend")
                 .withParam("id",noticeID)
                 .withParam("noticeTax.title",title)

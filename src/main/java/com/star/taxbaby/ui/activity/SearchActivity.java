@@ -20,6 +20,7 @@ import com.star.taxbaby.entity.SearchEntity;
 import com.star.taxbaby.ui.adapter.SearchAdapter;
 import com.star.taxbaby.ui.adapter.SearchTwoAdapter;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.view.ListViewForScrollView;
@@ -126,7 +127,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         // Tab taps reach here without the empty-text check, so content may be empty.
         RequestParams params = RequestParams.builder()
-                .what(37)
+                .what(NoHttpRequestResultHandler.SEARCH)
                 .url("https://taxservice.example/SBB/client/systemCommonApp/searchContent")
                 .withParam("searchType", searchType)
                 .withParam("searchContent", content)

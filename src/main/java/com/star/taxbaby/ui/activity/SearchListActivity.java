@@ -11,6 +11,7 @@ import com.star.taxbaby.base.BaseActivity;
 import com.star.taxbaby.entity.SearchListEntity;
 import com.star.taxbaby.ui.adapter.SearchListRvAdapter;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
@@ -43,7 +44,7 @@ public class SearchListActivity extends BaseActivity {
      */
     private void friendList() {
         RequestParams params = RequestParams.builder()
-                .what(33)
+                .what(NoHttpRequestResultHandler.FIND_CELLPHONE_FRIEND)
                 .url("https://taxservice.example/SBB/client/imApp/findStrangerByCellphone")
                 .withParam("cellphone",cellphone)
                 .withIdentity().build();

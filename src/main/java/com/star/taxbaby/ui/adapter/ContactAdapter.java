@@ -21,6 +21,7 @@ import com.star.taxbaby.ui.widget.IndexAdapter;
 import com.star.taxbaby.ui.widget.SwipeItemLayout;
 import com.star.taxbaby.util.ImageLoaderHelper;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.view.RoundImageView;
 
@@ -85,7 +86,7 @@ public class ContactAdapter extends BaseAdapter<BookFriendEntity.DataBean.Friend
             Activity activity = fragment.getActivity();
             new AlertDialog.Builder(activity).setTitle("提示").setMessage("是否要删除此好友？").setPositiveButton("是", (dialog, which) -> {
                 NoHttpRequestManager.addRequest(RequestParams.builder()
-                        .what(18)
+                        .what(NoHttpRequestResultHandler.DELETE_FRIEND)
                         .url("https://www.service.example/SBB/client/imApp/removeFriend")
                         .withParam("imUserName", t.getFriendImUsername())
                         .withParam("identity", t.getFriendImIdentity())

@@ -16,6 +16,7 @@ import com.star.taxbaby.entity.AgentByOrgEntity;
 import com.star.taxbaby.entity.TaxOrgEntity;
 import com.star.taxbaby.ui.activity.MingLuDetailActivity;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class TreeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // before the response arrives, so a second tap collapses the node.
                         if (treeNode.lastLevel == 1 && treeNode.childs.size() == 0) {
                             treeNode.open = true;
-                            RequestParams.Builder builder = RequestParams.builder().what(38)
+                            RequestParams.Builder builder = RequestParams.builder().what(NoHttpRequestResultHandler.AGENT_LIST)
                                     .url("https://api.example/SBB/client/taxpayerCommonApp/findTaxAgentListByOrg")
                                     .withParam("swjgDm", treeNode.swjgDm)
                                     .withIdentity();

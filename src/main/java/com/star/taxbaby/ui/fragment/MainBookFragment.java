@@ -24,6 +24,7 @@ import com.star.taxbaby.ui.activity.SearchActivity;
 import com.star.taxbaby.ui.adapter.ContactPageAdaptor;
 import com.star.taxbaby.ui.pinyin.CharacterParser;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RequestParams;
 import com.star.taxbaby.util.RequestResultParser;
 
@@ -96,7 +97,7 @@ public class MainBookFragment extends BaseFragment {
 
     private void refreshBadge() {
         NoHttpRequestManager.addRequest(RequestParams.builder()
-                .what(35)
+                .what(NoHttpRequestResultHandler.FRIEND_APPLY_COUNT)
                 .url("https://www.taxapp.example/SBB/client/imApp/findFriendApplyCount")
                 .withIdentity()
                 .build()).runOnUI()
@@ -126,7 +127,7 @@ public class MainBookFragment extends BaseFragment {
     private void friendList() {
         NoHttpRequestManager.addRequest(
                 RequestParams.builder()
-                        .what(2)
+                        .what(NoHttpRequestResultHandler.FRIEND_LIST)
                         .url("https://www.taxapp.example/SBB/client/imApp/findFriendList")
                         .withIdentity()
                         .build()

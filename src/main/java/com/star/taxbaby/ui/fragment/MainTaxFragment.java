@@ -19,6 +19,7 @@ import com.star.taxbaby.entity.ShowTaxCostPayBtnEntity;
 import com.star.taxbaby.ui.activity.WebActivity;
 import com.star.taxbaby.ui.adapter.DynamicMenuAdapter;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -106,7 +107,7 @@ public class MainTaxFragment extends BaseFragment {
      * 个性化应用按钮
      */
     private void showBtn() {
-        NoHttpRequestManager.addRequest(RequestParams.builder().post().what(49)
+        NoHttpRequestManager.addRequest(RequestParams.builder().post().what(NoHttpRequestResultHandler.SHOW_APP_BTN)
                 .url("https://www.tax-service.example/SBB/client/systemCommonApp/showAppBtn").withIdentity().build()).runOnUI()
                 .success(response -> {
                     try {
@@ -146,7 +147,7 @@ public class MainTaxFragment extends BaseFragment {
      * 获取排队叫号按钮信息
      */
     private void showPdjhBtn() {
-        NoHttpRequestManager.addRequest(RequestParams.builder().post().what(48)
+        NoHttpRequestManager.addRequest(RequestParams.builder().post().what(NoHttpRequestResultHandler.SHOW_QUEUE_BTN)
                 .url("https://www.tax-service.example/SBB/client/systemCommonApp/showQueueBtn").withIdentity().build()).runOnUI()
                 .success(response -> {
                     try {

@@ -21,6 +21,7 @@ import com.star.taxbaby.ui.activity.SearchActivity;
 import com.star.taxbaby.ui.activity.WebActivity;
 import com.star.taxbaby.ui.adapter.DynamicMenuAdapter;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.PreferencesUtils;
 import com.star.taxbaby.util.RequestParams;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -251,7 +252,7 @@ public class MainWorkFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showPdjhBtn() {
-        RequestParams requestParams = RequestParams.builder().post().what(48).url("https://www.taxhelper.example/SBB/client/systemCommonApp/showQueueBtn").withIdentity().build();
+        RequestParams requestParams = RequestParams.builder().post().what(NoHttpRequestResultHandler.SHOW_QUEUE_BTN).url("https://www.taxhelper.example/SBB/client/systemCommonApp/showQueueBtn").withIdentity().build();
         NoHttpRequestManager.addRequest(requestParams).runOnUI().success(response -> {
             try {
                 Gson gson = new Gson();
@@ -293,7 +294,7 @@ public class MainWorkFragment extends BaseFragment implements View.OnClickListen
 
     // Adds the menu entries configured on the server
     private void showBtn() {
-        RequestParams requestParams = RequestParams.builder().post().what(49).url("https://www.taxhelper.example/SBB/client/systemCommonApp/showAppBtn").withIdentity().build();
+        RequestParams requestParams = RequestParams.builder().post().what(NoHttpRequestResultHandler.SHOW_APP_BTN).url("https://www.taxhelper.example/SBB/client/systemCommonApp/showAppBtn").withIdentity().build();
         // The success callback adds items to the adapter and notifies it, which has to happen on
         // the main thread.
         NoHttpRequestManager.addRequest(requestParams).runOnUI().success(response -> {

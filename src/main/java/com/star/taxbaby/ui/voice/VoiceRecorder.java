@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.star.taxbaby.base.BaseApplication;
 import com.star.taxbaby.util.NoHttpRequestManager;
+import com.star.taxbaby.util.NoHttpRequestResultHandler;
 import com.star.taxbaby.util.RecordUtil;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -85,7 +86,7 @@ public class VoiceRecorder {
                 map.put("file", fileBinary);
                 // The state returns to STOPPED only after a successful upload with a listener set.
                 // Otherwise it stays FINISHED.
-                NoHttpRequestManager.upload(6, "https://app.example/SBB/client/imApp/upload", map).runOnUI().success(data -> {
+                NoHttpRequestManager.upload(NoHttpRequestResultHandler.UPLOAD, "https://app.example/SBB/client/imApp/upload", map).runOnUI().success(data -> {
                     if (listener != null) {
                         listener.onRecordFinish(data);
                         reset();
